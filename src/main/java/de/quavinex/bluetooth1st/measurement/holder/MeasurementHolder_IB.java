@@ -1,0 +1,195 @@
+package de.quavinex.bluetooth1st.measurement.holder;
+
+import de.quavinex.bluetooth1st.R;
+import de.quavinex.bluetooth1st.db.MeasurementDatabaseData;
+import de.quavinex.bluetooth1st.list_items.MeasurementsResultListItem;
+import de.quavinex.bluetooth1st.measurement.MeasurementResultHolder;
+import de.quavinex.bluetooth1st.measurement.StabilityTracker;
+import de.quavinex.bluetooth1st.measurement.sequence.MeasurementConfiguration;
+import de.quavinex.bluetooth1st.measurement.sequence.MeasurementType;
+import de.quavinex.bluetooth1st.measurement.sequence.SingleResult;
+import de.quavinex.bluetooth1st.util.BigDecimalMod;
+import de.quavinex.bluetooth1st.util.LogDump;
+import de.quavinex.bluetooth1st.util.Util;
+import de.quavinex.bluetooth1st.view.MeasurementViewHandler;
+
+import java.math.BigDecimal;
+import java.util.EnumMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds data for IB 
+ */
+public class MeasurementHolder_IB extends MeasurementResultHolder {
+
+	/** define the scale to be used for this measurement ... 
+	 * All values and limits in this measurement will fall to this scale
+	 */
+	private static final int SCALE = 3;
+	private static String strUnit = "mA";
+
+	/** to handle the repetitive functions on resp. values*/
+	private static enum Fun {valIb,maxIb};
+	
+	private BigDecimalMod valIb = null;
+	private BigDecimalMod maxIb = null;
+	private BigDecimalMod maxIb0 = null;	// contains the max value of a step before !!!! 
+	boolean validatedIbOk0 = false;			// previous max reset
+	private StabilityTracker valIbTracker = new StabilityTracker(new BigDecimalMod(0.2).setScale(3,BigDecimal.ROUND_HALF_EVEN), 1);
+	private Map<Fun,SingleResult> result = new EnumMap<Fun,SingleResult>(Fun.class);
+	private BigDecimalMod limitIb;
+	private String strGW;
+	private int stepRun = 0;		// 0: 1st run of the StepHolder, then it increases
+	
+	public MeasurementHolder_IB( MeasurementViewHandler view ) {
+
+		result.put(Fun.valIb	, new SingleResult(strUnit, new BigDecimalMod(10.5,_getScale())));
+		result.put(Fun.maxIb	, new SingleResult(strUnit, new BigDecimalMod(10.5,_getScale())));
+
+		valIb = BigDecimalMod.ZERO(_getScale());
+		// The limit is fixed at construction and is not recomputed per step.
+		limitIb = Util.calculateLimit_It();
+		strGW = view.getContext().getString( R.string.measurements_top_panel_GW );
+	}
+	
+	@Override
+	public String getUnit() {
+		return _getUnit();
+	}
+	
+	public static String _getUnit() {
+		return strUnit;
+	}
+
+	@Override
+	public int getScale() {
+		return _getScale();
+	}
+	
+	public static int _getScale() {
+		return SCALE;
+	}
+
+	@Override
+	public void updateVal(double value) {
+		// Rounded half-even to SCALE before tracking, so max and limit checks use the shown
+		// digits, e.g. 2.71828 becomes 2.718.
+		valIb = new BigDecimalMod(value).setScale(_getScale(), BigDecimal.ROUND_HALF_EVEN);
+
+		valIbTracker.addMeasurement(valIb);
+
+		// Only stable readings can raise maxIb. It stays null until the first stable reading, and
+		// while unstable it keeps the last stable maximum.
+		if (valIbTracker.isStable()) {
+			// --- when value is stable we can track for the max value only (aka min)
+			if (maxIb == null) {
+				// define new maxIb
+				maxIb = valIb;
+			} else if (valIb.compareTo(maxIb) > 0) {
+				// define new maxIb
+				maxIb = valIb;
+			}
+		}
+		// otherwise the maxIb still contains the value of the last "stable" state
+		
+		LogDump.i( super.makeLogUpdateValue(valIb, valIbTracker.isStable(), maxIb, limitIb));
+	}
+
+	@Override
+	public boolean updateViewHandler(MeasurementViewHandler view, MeasurementType... mtype) {
+		boolean maxOk = false;
+		if ( maxIb != null ) {
+		  // A max equal to the limit still passes. Without a stable max, maxOk stays false.
+		  maxOk = (maxIb.compareTo(limitIb) <= 0);
+		}
+		result.get(Fun.valIb).setResult( valIb, true );	// use valIb even if maxIb not yet set
+		// The shown max and the OK flag come from the higher of this step's max and the previous
+		// one. The returned flag replaces maxOk for the view.
+		maxOk = makeMaxResult( Fun.maxIb, maxIb, maxOk, maxIb0/*maxIb from pre run*/, validatedIbOk0);
+		
+		String strVal = result.get(Fun.valIb).toString();
+		String strMax = "Max: "+ result.get(Fun.maxIb).toString();
+		String strLimit = ( strGW + " max " + limitIb.setScale(_getScale(),BigDecimal.ROUND_HALF_EVEN) + " " + strUnit );
+		// False until a max exists in this step or a carried-over one.
+		boolean valSet = result.get(Fun.maxIb).isValueMeasured();
+		view.setTexts(MeasurementType.IB, strVal, strMax, strLimit, maxOk, valSet);
+		return valSet;
+	}
+
+	@Override
+	public boolean getMeasurementResult() {
+		// Reflects the last updateViewHandler call, not the live readings.
+		return result.get(Fun.maxIb).isValidatedOk();
+	}
+
+	@Override
+	public List<MeasurementsResultListItem> getResultItems(MeasurementViewHandler view, MeasurementConfiguration config) {
+
+		List<MeasurementsResultListItem> items =
+				new LinkedList<MeasurementsResultListItem>();
+		MeasurementsResultListItem item = new MeasurementsResultListItem();
+		item.setIsOk( result.get(Fun.maxIb).isValidatedOk() );
+		item.setTitleStringResourceId(R.string.measurements_list_title_funk_it);
+		item.setMeasuredSingleResult( result.get(Fun.maxIb) );
+		item.setLimitString("< " + limitIb.setScale(_getScale(),BigDecimal.ROUND_HALF_EVEN) + " " + strUnit);
+		item.setMeasurementDatabaseDataType( MeasurementDatabaseData.MeasurementDatabaseDataType.IB );
+		item.setModeMinMax( MeasurementDatabaseData.ModeMinMax.MAX );
+		items.add(item);
+		LogDump.i(super.makeLogResult( item ));
+
+		return items;
+	}	
+
+	@Override
+	public void doResetFun() {
+		valIbTracker.reset();
+		valIb = BigDecimalMod.ZERO(_getScale());
+		maxIb = null;
+		for ( Map.Entry<Fun, SingleResult> entry : result.entrySet() ) {
+			// Clears both shown results but keeps maxIb0 and validatedIbOk0, so the next step can
+			// still show the earlier max.
+			entry.getValue().setResult( null, false); // maxIb will not overwrite maxIb0 
+		};
+	}
+
+	@Override
+	public void initStep() {
+		// The first call only resets. From the second call on, the max of the ending step is
+		// carried over. A step without a stable max leaves the older maxIb0 in place.
+		stepRun++;
+		if ( stepRun >  1 && maxIb != null ) {
+			// copy the max before the reset
+			maxIb0 = new BigDecimalMod(maxIb.doubleValue()).setScale(_getScale(), BigDecimal.ROUND_HALF_EVEN);
+			// This must be read before doResetFun clears the result. It holds the flag set by the
+			// last updateViewHandler call of the ending step.
+			validatedIbOk0 = result.get(Fun.maxIb).isValidatedOk();
+		}
+		doResetFun();
+	}
+
+	/** take resp actual value or previous value (if maxBM == null) */
+	private boolean makeMaxResult(Fun fun, BigDecimalMod maxBM, boolean maxOk, BigDecimalMod max0BM, boolean max0Ok ) {
+		SingleResult sr = result.get(fun);
+		// Only a strictly higher current max replaces the previous step's max. A tie or a null
+		// current max shows the previous value with its flag, e.g. previous 4.200 and current
+		// 3.900 or 4.200 both show 4.200. The comparison uses doubleValue.
+		if ( max0BM == null ) {
+			// 1st call of the series, nothing to compare
+			sr.setResult( maxBM, maxOk );
+			return maxOk;
+		} else if ( maxBM == null ) {
+			// recovery from step before
+			sr.setResult( max0BM, max0Ok );  // do not save as members
+			return max0Ok;
+		} else if ( maxBM.doubleValue() > max0BM.doubleValue() ) {
+			sr.setResult( maxBM, maxOk );
+			return maxOk;
+		} else {
+			sr.setResult( max0BM, max0Ok );
+			return max0Ok;
+		}
+	};
+
+}
