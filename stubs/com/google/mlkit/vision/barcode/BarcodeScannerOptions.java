@@ -1,0 +1,31 @@
+/*
+ * REPLACEMENT for ML Kit's BarcodeScannerOptions (com.google.mlkit.vision.barcode): the barcode
+ * formats the ZXing-based BarcodeScanner looks for.
+ */
+package com.google.mlkit.vision.barcode;
+
+public class BarcodeScannerOptions {
+
+	/** Barcode.FORMAT_* flags. */
+	final int formats;
+
+	private BarcodeScannerOptions(int formats) {
+		this.formats = formats;
+	}
+
+	public static class Builder {
+		private int formats = 0;
+
+		public Builder setBarcodeFormats(int format, int... moreFormats) {
+			formats = format;
+			for (int f : moreFormats) {
+				formats |= f;
+			}
+			return this;
+		}
+
+		public BarcodeScannerOptions build() {
+			return new BarcodeScannerOptions(formats);
+		}
+	}
+}
