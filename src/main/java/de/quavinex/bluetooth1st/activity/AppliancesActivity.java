@@ -417,7 +417,7 @@ public class AppliancesActivity extends FullScreenActivity {
                                     });
                                 } else {
 
-                                    String lastPdfTemplate = SafetyTestApplication.getCurrLanguage().appliancesListResDscPdfTempl;
+                                    int lastPdfTemplate = SafetyTestApplication.getCurrLanguage().appliancesListResDscPdfTempl;
                                     SafetyTestApplication.setLastPdfTemplate(lastPdfTemplate);
 
                                     // Launch report activity

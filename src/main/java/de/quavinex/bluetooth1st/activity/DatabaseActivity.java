@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import de.quavinex.bluetooth1st.R;
 import de.quavinex.bluetooth1st.bluetooth.tester.DevActivation;
+import de.quavinex.bluetooth1st.bluetooth.tester.DevOptions;
 import de.quavinex.bluetooth1st.db.ApplianceData;
 import de.quavinex.bluetooth1st.db.ApplianceDataSource;
 import de.quavinex.bluetooth1st.db.CompanyData;
@@ -430,7 +431,7 @@ public class DatabaseActivity extends FullScreenActivity {
         SizeAdjuster.adjustTextSize(this, R.id.setup_text_xls_export, 25);
         SizeAdjuster.adjustImageSize(this, R.id.title_app, R.drawable.title_app, 0.8);
 
-        String std = SafetyTestApplication.getSelectedDevOptions();
+        DevOptions std = SafetyTestApplication.getSelectedDevOptions();
         DevActivation.DeviceActiveInfo info = DevActivation.CheckCutoffDateActive(std, true);
         boolean isDeviceActive = info.isOK_or_GRATIS();
         if (!isDeviceActive) {

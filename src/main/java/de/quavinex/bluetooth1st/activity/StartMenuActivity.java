@@ -213,7 +213,7 @@ public class StartMenuActivity extends FullScreenActivity {
 		if (dir != null) {
 			File file = new File(Util.getApplicationDirectoryPath(""), "SpecClearPreferencesUsers.txt");
 			if (file.exists()) {
-				List<String> list = new ArrayList<>();
+				List<String[]> list = new ArrayList<>();
 				SafetyTestApplication.saveSharedPreferences_listTestAndSmileUsers(this, list);
 			}
 		}

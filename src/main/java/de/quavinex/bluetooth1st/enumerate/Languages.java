@@ -10,7 +10,6 @@ import de.quavinex.bluetooth1st.activity.SafetyTestApplication;
 public enum Languages {
 	//                       prof id      Locale  description                normative references
 	SYS			("SYS",		"",			"System",			new NormRes[]{ new NormRes(ApplianceNormType.NORM_07012, 	R.string.norm_dsc_07012, R.string.norm_pdf_07012),
-																			   new NormRes(ApplianceNormType.NORM_08701, 	R.string.norm_dsc_08701, R.string.norm_pdf_08701),
 																			   new NormRes(ApplianceNormType.NORM_0544, 	R.string.norm_dsc_0544,  R.string.norm_pdf_0544),
 																			   new NormRes(ApplianceNormType.NORM_62353, 	R.string.norm_dsc_62353, R.string.norm_pdf_62353),
 																			   new NormRes(ApplianceNormType.NORM_0100_721, R.string.norm_dsc_0100_721, R.string.norm_pdf_0100_721)
@@ -18,7 +17,6 @@ public enum Languages {
 
 	GER			("GER",		"de",		"Deutsch",							
 															new NormRes[]{ new NormRes(ApplianceNormType.NORM_07012, 	R.string.norm_dsc_07012, R.string.norm_pdf_07012),
-																		   new NormRes(ApplianceNormType.NORM_08701, 	R.string.norm_dsc_08701, R.string.norm_pdf_08701),
 																		   new NormRes(ApplianceNormType.NORM_0544, 	R.string.norm_dsc_0544,  R.string.norm_pdf_0544),
 																		   new NormRes(ApplianceNormType.NORM_62353, 	R.string.norm_dsc_62353, R.string.norm_pdf_62353),
 																		   new NormRes(ApplianceNormType.NORM_0100_721, R.string.norm_dsc_0100_721, R.string.norm_pdf_0100_721)
@@ -29,16 +27,14 @@ public enum Languages {
 	 * texts for this language.
 	 */
 	GERA			("GERA",	"de",		"Deutsch Austria", 				new NormRes[]{ new NormRes(ApplianceNormType.NORM_07012, 	R.string.norm_dsc_07012, R.string.norm_pdf_07012),
-																					           new NormRes(ApplianceNormType.NORM_08701, 	R.string.norm_dsc_08701, R.string.norm_pdf_08701),
 																					           new NormRes(ApplianceNormType.NORM_0544,	    R.string.norm_dsc_60974, R.string.norm_pdf_60974),
 																					           new NormRes(ApplianceNormType.NORM_62353, 	R.string.norm_dsc_62353, R.string.norm_pdf_62353),
 																					           new NormRes(ApplianceNormType.NORM_0100_721, R.string.norm_dsc_0100_721, R.string.norm_pdf_0100_721)
 																					         }),
 	/**
-	 * Both NORM_07012 and NORM_08701 resolve to the same SNR462638 resources for this language.
+	 * NORM_07012 resolves to the SNR462638 resources for this language.
 	 */
 	GERS			("GERS",	"de",		"Deutsch Switzerland",				new NormRes[]{ new NormRes(ApplianceNormType.NORM_07012, 	R.string.norm_dsc_SNR462638, R.string.norm_pdf_SNR462638),
-																					             new NormRes(ApplianceNormType.NORM_08701, 	R.string.norm_dsc_SNR462638, R.string.norm_pdf_SNR462638),
 																					             new NormRes(ApplianceNormType.NORM_0544,	    R.string.norm_dsc_60974, R.string.norm_pdf_60974),
 																					             new NormRes(ApplianceNormType.NORM_62353, 	R.string.norm_dsc_62353, R.string.norm_pdf_62353),
 																					             new NormRes(ApplianceNormType.NORM_0100_721, R.string.norm_dsc_0100_721, R.string.norm_pdf_0100_721)
@@ -46,7 +42,6 @@ public enum Languages {
 	
 	ENG			("ENG",		"en",		"English",							
 															new NormRes[]{ new NormRes(ApplianceNormType.NORM_07012, 	R.string.norm_dsc_07012, R.string.norm_pdf_07012),
-																		   new NormRes(ApplianceNormType.NORM_08701, 	R.string.norm_dsc_08701, R.string.norm_pdf_08701),
 																		   new NormRes(ApplianceNormType.NORM_0544, 	R.string.norm_dsc_0544,  R.string.norm_pdf_0544),
 																		   new NormRes(ApplianceNormType.NORM_62353, 	R.string.norm_dsc_62353, R.string.norm_pdf_62353),
 																		   new NormRes(ApplianceNormType.NORM_0100_721, R.string.norm_dsc_0100_721, R.string.norm_pdf_0100_721)
@@ -54,7 +49,6 @@ public enum Languages {
 
 	CZE			("CZE",		"cs",		"Čeština",							
 															new NormRes[]{ new NormRes(ApplianceNormType.NORM_07012, 	R.string.norm_dsc_07012, R.string.norm_pdf_07012),
-																		   new NormRes(ApplianceNormType.NORM_08701, 	R.string.norm_dsc_08701, R.string.norm_pdf_08701),
 																		   new NormRes(ApplianceNormType.NORM_0544, 	R.string.norm_dsc_0544,  R.string.norm_pdf_0544),
 																		   new NormRes(ApplianceNormType.NORM_62353, 	R.string.norm_dsc_62353, R.string.norm_pdf_62353),
 																		   new NormRes(ApplianceNormType.NORM_0100_721, R.string.norm_dsc_0100_721, R.string.norm_pdf_0100_721)
@@ -62,7 +56,6 @@ public enum Languages {
 
 	POL			("POL",		"pl",		"Polski",							
 															new NormRes[]{ new NormRes(ApplianceNormType.NORM_07012, 	R.string.norm_dsc_07012, R.string.norm_pdf_07012),
-																		   new NormRes(ApplianceNormType.NORM_08701, 	R.string.norm_dsc_08701, R.string.norm_pdf_08701),
 																		   new NormRes(ApplianceNormType.NORM_0544, 	R.string.norm_dsc_0544,  R.string.norm_pdf_0544),
 																		   new NormRes(ApplianceNormType.NORM_62353, 	R.string.norm_dsc_62353, R.string.norm_pdf_62353),
 																		   new NormRes(ApplianceNormType.NORM_0100_721, R.string.norm_dsc_0100_721, R.string.norm_pdf_0100_721)
@@ -70,7 +63,6 @@ public enum Languages {
 																		 
 	FRE			("FRE",		"fr",		"Français",							
 															new NormRes[]{ new NormRes(ApplianceNormType.NORM_07012, 	R.string.norm_dsc_07012, R.string.norm_pdf_07012),
-																		   new NormRes(ApplianceNormType.NORM_08701, 	R.string.norm_dsc_08701, R.string.norm_pdf_08701),
 																		   new NormRes(ApplianceNormType.NORM_0544, 	R.string.norm_dsc_0544,  R.string.norm_pdf_0544),
 																		   new NormRes(ApplianceNormType.NORM_62353, 	R.string.norm_dsc_62353, R.string.norm_pdf_62353),
 																		   new NormRes(ApplianceNormType.NORM_0100_721, R.string.norm_dsc_0100_721, R.string.norm_pdf_0100_721)
@@ -81,7 +73,6 @@ public enum Languages {
 	 */
 	ITA			("ITA",		"it",		"Italiano",
 															new NormRes[]{ new NormRes(ApplianceNormType.NORM_07012, 	R.string.norm_dsc_SNR462638, R.string.norm_pdf_SNR462638),
-																		   new NormRes(ApplianceNormType.NORM_08701, 	R.string.norm_dsc_SNR462638, R.string.norm_pdf_SNR462638),
 																		   new NormRes(ApplianceNormType.NORM_0544,	    R.string.norm_dsc_60974, R.string.norm_pdf_60974),
 																		   new NormRes(ApplianceNormType.NORM_62353, 	R.string.norm_dsc_62353, R.string.norm_pdf_62353),
 																		   new NormRes(ApplianceNormType.NORM_0100_721, R.string.norm_dsc_0100_721, R.string.norm_pdf_0100_721)
@@ -102,6 +93,8 @@ public enum Languages {
 		public ApplianceNormType normType;
 		public int rNameDsc;
 		public int rNamePdf;
+		// report templates (raw ids); the 0701 one serves every norm
+		public int rNameTempl = R.raw.template_0701, rNameTemplRCD = R.raw.template_0701, rNameTempl701rcd = R.raw.template_0701;
 	}
 	
 	// language profile id
@@ -115,6 +108,15 @@ public enum Languages {
 
 	// norm references
 	public final NormRes[] normResDscPdf;
+
+	// language used until one is chosen, as findProfileLanguage falls back to it
+	public static final Languages DefaultLanguage = GER;
+
+	// long extension leads allowed for the two thinnest cross-sections
+	public final boolean allowAlwaysLongExtLead = false;
+
+	// report template (raw id) of the appliances list
+	public final int appliancesListResDscPdfTempl = R.raw.template_0701;
 
 	// unused references to strings.xml, always null
 	public final int[] rNameDsc;
