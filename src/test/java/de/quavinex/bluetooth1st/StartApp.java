@@ -57,8 +57,28 @@ public class StartApp {
 		if (Boolean.getBoolean("start.log")) printLog();
 	}
 
+	/**
+	 * Robolectric gives each test a new Application and new folders, but the app's static state
+	 * lives on in the JVM (Surefire starts one JVM per test class). These are the statics that tie
+	 * the app to the folders and the start of a process: reset as a new process would have them.
+	 */
+	public static void newProcess() throws Exception {
+		setStatic("de.quavinex.bluetooth1st.db.DefaultRepository", "defaultInstance", null);
+		setStatic("de.quavinex.bluetooth1st.db.DefaultRepository", "dbInitializedFromAssets", false);
+		setStatic("de.quavinex.bluetooth1st.activity.StartMenuActivity", "isInitialized", false);
+		setStatic("de.quavinex.bluetooth1st.activity.StartMenuActivity", "myActivity", null);
+		setStatic("de.quavinex.bluetooth1st.util.LogDump", "dumpFile", null);
+	}
+
+	private static void setStatic(String className, String field, Object value) throws Exception {
+		java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
 	/** The first launch on a fresh install, as a user goes through it. */
-	public static StartMenuActivity launch() {
+	public static StartMenuActivity launch() throws Exception {
+		newProcess();
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
 				.setLocationEnabled(true);
