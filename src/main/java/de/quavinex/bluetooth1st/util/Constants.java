@@ -374,4 +374,20 @@ public class Constants {
 	public static final String sDelimiterUserSupervisor_RemarkBeg = "/*S=";
 	public static final String sDelimiterUserSupervisor_RemarkEnd = "*/";
 	public static final String sDelimiterUserSupervisor_TestingPerson = "/";
+
+	// Bluetooth UUIDs of the tester connection (ConnectionAdapter)
+	/**
+	 * Standard Serial Port Profile: the classic (RFCOMM) tester link.
+	 */
+	public static final String UUID_BT_SPP = "00001101-0000-1000-8000-00805F9B34FB";
+	/**
+	 * BLE service and its read/write characteristic of the tester link. Plain values chosen for the
+	 * stand-in tester (stubs/standin/TesterStandIn); a tester of another make names its own.
+	 */
+	public static final String UUID_BLE_SERVICE = "5d3c0001-7a1b-4c2e-9f60-2b8e41d0a7c3";
+	public static final String UUID_BLE_CHARACTERISTIC = "5d3c0002-7a1b-4c2e-9f60-2b8e41d0a7c3";
+	/**
+	 * Standard Client Characteristic Configuration descriptor: switches the notifications on.
+	 */
+	public static final String UUID_BLE_DESCRIPTOR_CCC = "00002902-0000-1000-8000-00805f9b34fb";
 }

@@ -55,7 +55,7 @@ public class DefaultRepositoryTest {
 		// the seed test's results are measurements the report knows
 		TestResultItemDataSource items = new TestResultItemDataSource(activity, repository);
 		assertTrue(items.open());
-		List<TestResultItemData> results = items.getAllTestResultItemData("00001", "00010", "1", null);
+		List<TestResultItemData> results = items.getAllTestResultItemData("00001", "00010", "1", null, true);
 		items.close();
 		List<MeasurementDatabaseData.MeasurementDatabaseDataType> types = new ArrayList<>();
 		for (TestResultItemData item : results) {

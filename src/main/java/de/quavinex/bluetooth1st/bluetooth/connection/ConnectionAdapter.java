@@ -18,6 +18,7 @@ import de.quavinex.bluetooth1st.R;
 import de.quavinex.bluetooth1st.activity.SafetyTestApplication;
 import de.quavinex.bluetooth1st.activity.StartMenuActivity;
 import de.quavinex.bluetooth1st.bluetooth.tester.TesterDevice;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.Util;
 
@@ -424,7 +425,7 @@ public class ConnectionAdapter {
         LogDump.i( "ConnectionAdapter initiateBT Classic" );
         try{
             // Create a BluetoothSocket using to connect with the specified device
-            UUID uuid = UUID.fromString( "" );
+            UUID uuid = UUID.fromString( Constants.UUID_BT_SPP );
             bluetoothSocket = device.getBluetoothDeviceExt().btDevice().createRfcommSocketToServiceRecord( uuid );
             if( bluetoothSocket == null ) {
                 LogDump.e( "ConnectionAdapter initiateBT err no socket" );
@@ -552,8 +553,8 @@ public class ConnectionAdapter {
 
                             UUID serviceUUID, characteristicUUID;
                             try {
-                                serviceUUID = UUID.fromString( "" );
-                                characteristicUUID = UUID.fromString( "" );
+                                serviceUUID = UUID.fromString( Constants.UUID_BLE_SERVICE );
+                                characteristicUUID = UUID.fromString( Constants.UUID_BLE_CHARACTERISTIC );
                             } catch( Exception ex ) {
                                 ex.printStackTrace();
                                 return;
@@ -599,7 +600,7 @@ public class ConnectionAdapter {
                         if( bluetoothGatt != null ){
                             bluetoothGatt.setCharacteristicNotification(characteristic, true);
                             try {
-                                UUID descriptorUUID = UUID.fromString("");
+                                UUID descriptorUUID = UUID.fromString(Constants.UUID_BLE_DESCRIPTOR_CCC);
                                 BluetoothGattDescriptor descriptor = characteristic.getDescriptor(descriptorUUID);
                                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                 bluetoothGatt.writeDescriptor(descriptor);
