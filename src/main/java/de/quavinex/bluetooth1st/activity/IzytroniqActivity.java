@@ -603,6 +603,7 @@ public class IzytroniqActivity extends FullScreenActivity
       // remove "Testprozedur:"
       s = s.substring(13);
       int pos = s.indexOf(';');
+      if (pos < 0) pos = s.length(); // no remark after the procedure name
       if (pos > 0)
       {
         String sProc = s.substring(0,pos).trim();
@@ -1266,7 +1267,7 @@ public class IzytroniqActivity extends FullScreenActivity
 
     CustomerDataSource dsCustomer = new CustomerDataSource(this,DefaultRepository.getInstance(this));
     dsCustomer.open();
-    customers = dsCustomer.getAllCustomerData(dbReadCallback = new DbReadCallback(IzytroniqActivity.this,R.string.reading_database));
+    customers = dsCustomer.getAllCustomerData(dbReadCallback = new DbReadCallback(IzytroniqActivity.this,R.string.reading_database),true);
     final List<CustomerData> listCustomerDataSave = customers;
     LogDump.i("InitData - getAllCustomerData done N=" + (listCustomerDataSave == null ? "null" : listCustomerDataSave.size()));
     dsCustomer.close();

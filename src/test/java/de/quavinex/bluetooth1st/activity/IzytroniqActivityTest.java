@@ -1,0 +1,143 @@
+package de.quavinex.bluetooth1st.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.TextView;
+
+import de.quavinex.bluetooth1st.R;
+import de.quavinex.bluetooth1st.StartApp;
+import de.quavinex.bluetooth1st.db.DefaultRepository;
+import de.quavinex.bluetooth1st.util.Util;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Izytroniq XML export and import (J38/J39). DATABASE shows them only to an activated tester of a
+ * capable type; none is activated here, so the screen is driven as DATABASE starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = StartApp.SCREEN)
+public class IzytroniqActivityTest {
+
+	private static final String CUSTOMERS = "SELECT CustomerNumber, Name, Street, ZIP, City, Country, Tel, Fax, Email, Remark"
+			+ " FROM tblCustomer ORDER BY CustomerNumber";
+	private static final String APPLIANCES = "SELECT CustomerNumber, IDNumber, ProcedureName, DeviceDescription, Manufacturer, Type,"
+			+ " Location, FactoryNumber, TestInterval, Remark FROM tblIDNumbers ORDER BY CustomerNumber, IDNumber";
+
+	@Test
+	public void j38_j39_hiddenForACapableTesterThatIsNotActivated() throws Exception {
+		StartApp.storage();
+		// the app's own specifier file selects a tester type that can exchange Izytroniq XML
+		FileUtils.writeStringToFile(new File(Util.getApplicationDirectory(""), "SpecSelDev1ST"), "", StandardCharsets.US_ASCII);
+
+		DatabaseActivity db = DatabaseActivityTest.openDatabase();
+
+		assertTrue(SafetyTestApplication.isSelectedMeterTypeIzytroniq());
+		assertEquals(View.GONE, db.findViewById(R.id.button_izytroniq_export).getVisibility());
+		assertEquals(View.GONE, db.findViewById(R.id.button_izytroniq_import).getVisibility());
+	}
+
+	@Test
+	public void j38_j39_theSeedDbExportedAndImportedIntoAnEmptiedDbGivesItsRowsBack() throws Exception {
+		StartApp.launch();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		List<String> customers = rows(CUSTOMERS);
+		List<String> appliances = rows(APPLIANCES);
+
+		IzytroniqActivity export = Robolectric.buildActivity(IzytroniqActivity.class,
+				new Intent().putExtra("modeImport", false)).setup().get();
+		export.findViewById(R.id.button_play).performClick();
+		ShadowActivity.IntentForResult files = null;
+		for (long end = System.currentTimeMillis() + 20000; files == null && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			StartApp.idle();
+			files = shadowOf(export).getNextStartedActivityForResult();
+		}
+		assertNotNull(files);
+		assertEquals(FilesActivity.class.getName(), files.intent.getComponent().getClassName());
+		assertEquals(export.getString(R.string.exportDbOK) + " (N=2)", status(export));
+		File[] xml = Util.getDirectoryDocuments("Izytroniq").listFiles();
+		assertEquals(1, xml.length);
+		assertTrue(xml[0].getName().startsWith("Izytroniq "));
+
+		SQLiteDatabase data = DefaultRepository.getInstance(export).getWritableDatabase();
+		data.execSQL("DELETE FROM tblCustomer");
+		data.execSQL("DELETE FROM tblIDNumbers");
+		DefaultRepository.getInstance(export).close();
+		assertTrue(rows(CUSTOMERS).isEmpty());
+
+		IzytroniqActivity imported = importXml(xml[0]);
+
+		assertTrue(status(imported), status(imported).startsWith(imported.getString(R.string.importDbOK)));
+		assertEquals(customers, rows(CUSTOMERS));
+		assertEquals(appliances, rows(APPLIANCES));
+	}
+
+	@Test
+	public void j39_aBrokenFileRestoresTheDbAsItWas() throws Exception {
+		StartApp.launch();
+		List<String> customers = rows(CUSTOMERS);
+		// the customer is complete, the file ends before its list does
+		File xml = new File(Util.getDirectoryDocuments("Izytroniq"), "Izytroniq broken.xml");
+		FileUtils.writeStringToFile(xml, "<EasyTransferDeviceDataServiceModel><Customers>"
+				+ "<a:anyType i:type=\"EasyTransferCustomerServiceModel\"><Identification>00077</Identification>"
+				+ "<Name>Smith</Name></a:anyType>", StandardCharsets.UTF_8);
+
+		IzytroniqActivity imported = importXml(xml);
+
+		assertTrue(status(imported), status(imported).startsWith(imported.getString(R.string.operationFailed) + "\nERR=101"));
+		assertEquals(customers, rows(CUSTOMERS));
+		assertEquals(View.VISIBLE, imported.findViewById(R.id.button_play).getVisibility());
+	}
+
+	/** The screen as DATABASE starts it for a picked file, PLAY, until the result shows. */
+	private static IzytroniqActivity importXml(File xml) throws Exception {
+		IzytroniqActivity activity = Robolectric.buildActivity(IzytroniqActivity.class,
+				new Intent().putExtra("modeImport", true).putExtra("fileSelected", xml.getAbsolutePath())).setup().get();
+		activity.findViewById(R.id.button_play).performClick();
+		String running = activity.getString(R.string.importDbFromDownloads);
+		for (long end = System.currentTimeMillis() + 20000; status(activity).equals(running) && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			StartApp.idle();
+		}
+		return activity;
+	}
+
+	private static String status(IzytroniqActivity activity) {
+		return ((TextView) activity.findViewById(R.id.text_status)).getText().toString();
+	}
+
+	private static List<String> rows(String sql) {
+		File file = new File(Util.getDatabaseDirectory(), DefaultRepository.PRIMARY_DATABASE_NAME);
+		List<String> rows = new ArrayList<>();
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+			 Cursor c = db.rawQuery(sql, null)) {
+			while (c.moveToNext()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 0; i < c.getColumnCount(); i++) row.append(c.getString(i)).append('|');
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+}
