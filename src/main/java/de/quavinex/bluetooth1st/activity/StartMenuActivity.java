@@ -33,6 +33,7 @@ import android.widget.Toast;
 import androidx.documentfile.provider.DocumentFile;
 
 import de.quavinex.bluetooth1st.R;
+import de.quavinex.bluetooth1st.adapter.ApplianceSettingsListAdapter;
 import de.quavinex.bluetooth1st.bluetooth.connection.ConnectionAdapter;
 import de.quavinex.bluetooth1st.db.DefaultRepository;
 import de.quavinex.bluetooth1st.db.TestResultHeaderDataSource;
@@ -143,6 +144,7 @@ public class StartMenuActivity extends FullScreenActivity {
 		if (savedInstanceState == null) {
 			// new start z menu głównego
 			EupDevGroupSelActivity.initGropups();
+			ApplianceSettingsListAdapter.setupListsStrings(this);
 			// limit of database ID numbers depends on the available memory
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				ActivityManager actManager = (ActivityManager) getSystemService (Context.ACTIVITY_SERVICE);

@@ -222,9 +222,9 @@ public class PmTreeMaker {
             new PmItemParam(461, ApplianceDataSource.columnType.Power),//461
             new PmItemParam(460, ApplianceDataSource.columnType.Power),//460
             new PmItemParam(258, TestResultHeaderDataSource.columnType.ProcedureName),//258
-            new PmItemParam(1013, TestResultHeaderDataSource.columnType.ProcedureName),//1013
+            new PmItemParam(1013, ApplianceDataSource.columnType.Standard),//1013
             new PmItemParam(220, TestResultHeaderDataSource.columnType.ProcedureName),//220
-            new PmItemParam(1014, TestResultHeaderDataSource.columnType.ProcedureName),//1014
+            new PmItemParam(1014, ApplianceDataSource.columnType.ProcedureName),//1014
             new PmItemParam(257, TestResultHeaderDataSource.columnType.TesterSerialNumber),//257
             new PmItemParam(330, TestResultHeaderDataSource.columnType.SecutestIDString),//330
             new PmItemParam(369, TestResultHeaderDataSource.columnType.SecutestSoftwareVersion),//369

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
+
+import de.quavinex.bluetooth1st.R;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -38,19 +41,24 @@ public class BarcodeScannerActivityTest {
 		System.clearProperty(ProcessCameraProvider.IMAGE_PROPERTY);
 	}
 
-	@Test
-	public void code128InTheCameraImageIsHandedBackAsBarcodeExtra() throws Exception {
-		BitMatrix bars = new Code128Writer().encode("4012345678901", BarcodeFormat.CODE_128, 400, 120);
+	/** The camera films a Code 128 barcode of the digits. */
+	private void cameraFilms(String digits) throws Exception {
+		BitMatrix bars = new Code128Writer().encode(digits, BarcodeFormat.CODE_128, 400, 120);
 		BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < bars.getHeight(); y++) {
 			for (int x = 0; x < bars.getWidth(); x++) {
 				image.setRGB(x, y, bars.get(x, y) ? 0x000000 : 0xFFFFFF);
 			}
 		}
-		File file = folder.newFile("barcode.png");
+		File file = folder.newFile(digits + ".png");
 		ImageIO.write(image, "png", file);
 		System.setProperty(ProcessCameraProvider.IMAGE_PROPERTY, file.getPath());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+	}
+
+	@Test
+	public void code128InTheCameraImageIsHandedBackAsBarcodeExtra() throws Exception {
+		cameraFilms("4012345678901");
 
 		BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
 		// Accept does nothing until the same value has been read in enough frames.
@@ -63,5 +71,32 @@ public class BarcodeScannerActivityTest {
 
 		assertTrue(activity.isFinishing());
 		assertEquals("4012345678901", shadowOf(activity).getResultIntent().getStringExtra("Barcode"));
+	}
+
+	/** Retry (wired in the layout) drops the value read and scans again; Accept then hands back the new reading. */
+	@Test
+	public void retryScansAgainAndAcceptHandsBackTheNewReading() throws Exception {
+		cameraFilms("4012345678901");
+		BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
+		TextView shown = activity.findViewById(R.id.bottomText);
+		waitFor(shown, "4012345678901");
+
+		cameraFilms("4000000000006");
+		activity.findViewById(R.id.retryButton).performClick();
+		assertEquals("---", shown.getText().toString());
+		waitFor(shown, "4000000000006");
+		activity.findViewById(R.id.acceptButton).performClick();
+
+		assertTrue(activity.isFinishing());
+		assertEquals("4000000000006", shadowOf(activity).getResultIntent().getStringExtra("Barcode"));
+	}
+
+	private static void waitFor(TextView shown, String text) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!text.equals(shown.getText().toString()) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(text, shown.getText().toString());
 	}
 }
