@@ -3,6 +3,7 @@ package de.quavinex.bluetooth1st;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -10,16 +11,25 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import de.quavinex.bluetooth1st.activity.DevKeyActivity;
+import de.quavinex.bluetooth1st.activity.SafetyTestApplication;
 import de.quavinex.bluetooth1st.activity.StartMenuActivity;
+import de.quavinex.bluetooth1st.activity.TesterDevicesActivity;
+import de.quavinex.bluetooth1st.bluetooth.tester.TesterStandInPairing;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.Util;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +39,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+
+import standin.LicenseServerStandIn;
+import standin.TesterStandIn;
 
 /**
  * Starts the app as Android would on a fresh install: the Application, then the launcher
@@ -40,6 +54,10 @@ import java.util.Arrays;
  * grants every permission asked; location is on. Prints what the start screen shows and writes a
  * screenshot to target/start.png. Not a test (Surefire's patterns leave it out):
  *   mvn -q test -Dtest=StartApp
+ * With -Dstart.tester=bt (or usb) the stand-in tester (settings: -Dstandin.tester.settings=<file>)
+ * is paired over Bluetooth (or plugged in over USB) and the licence-server stand-in is set up; PLAY
+ * then shows the device list (target/devices.png), the tester is tapped and detected, and the start
+ * screen shows the result (target/start-tester.png); the log lines about the licence server follow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,10 +69,46 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		String via = System.getProperty("start.tester", "");	// bt, usb or none
+		TesterStandIn tester = via.isEmpty() ? null : new TesterStandIn();
+		if (via.equals("bt")) TesterStandInPairing.pairBluetooth(tester);
 		Activity start = launch();
 		System.out.println(describe(start));
 		screenshot(start, new File("target/start.png"));
+		if (tester != null) startWithTester((StartMenuActivity) start, tester, via.equals("usb"));
 		if (Boolean.getBoolean("start.log")) printLog();
+	}
+
+	/** PLAY, the device list, a tap on the tester, its detection (the licence server refuses), back at the start. */
+	private static void startWithTester(StartMenuActivity start, TesterStandIn tester, boolean usb) throws Exception {
+		LicenseServerStandIn server = new LicenseServerStandIn();
+		FileUtils.writeStringToFile(new File(Util.getApplicationDirectoryPath(""), DevKeyActivity.fnameSpecLicenseServer),
+				server.getUrl() + "\n", "UTF-8");
+		if (usb) TesterStandInPairing.plugInUsb(tester);
+		start.findViewById(R.id.button_play).performClick();
+		Intent intent = shadowOf(start).getNextStartedActivity();
+		Instrumentation app = InstrumentationRegistry.getInstrumentation();
+		app.callActivityOnPause(start);
+		app.callActivityOnStop(start);
+		TesterDevicesActivity list = Robolectric.buildActivity(TesterDevicesActivity.class, intent).setup().get();
+		TesterStandInPairing.announce(list);
+		idle();
+		System.out.println(describe(list));
+		screenshot(list, new File("target/devices.png"));
+		ListView devices = list.findViewById(usb ? R.id.usb_devices_list_view : R.id.bluetooth_devices_list_view);
+		devices.getAdapter().getView(0, null, devices).findViewById(R.id.bluetooth_device_name).performClick();
+		for (long end = System.currentTimeMillis() + 60000; !list.isFinishing() && System.currentTimeMillis() < end; idle())
+			Thread.sleep(100);
+		shadowOf(start).receiveResult(intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		app.callActivityOnRestart(start);
+		app.callActivityOnStart(start);
+		app.callActivityOnResume(start);
+		idle();
+		System.out.println("tester (as Setup names it): " + SafetyTestApplication.getTesterDevice().getName().replace('\n', ' '));
+		System.out.println(describe(start));
+		screenshot(start, new File("target/start-tester.png"));
+		printLog("LicenseServer");
+		server.stop();
 	}
 
 	/**
@@ -68,6 +122,32 @@ public class StartApp {
 		setStatic("de.quavinex.bluetooth1st.activity.StartMenuActivity", "isInitialized", false);
 		setStatic("de.quavinex.bluetooth1st.activity.StartMenuActivity", "myActivity", null);
 		setStatic("de.quavinex.bluetooth1st.util.LogDump", "dumpFile", null);
+		LogDump.setDumpOnAuto(RuntimeEnvironment.getApplication());	// the log the Application starts
+		setStatic("de.quavinex.bluetooth1st.activity.StartMenuActivity", "checkVersionA11_step",
+				Class.forName("de.quavinex.bluetooth1st.activity.StartMenuActivity$CheckVersionA11steps").getEnumConstants()[0]);
+		setStatic("de.quavinex.bluetooth1st.activity.StartMenuActivity", "displayed_askCrashReport", false);
+		setStatic("de.quavinex.bluetooth1st.activity.SafetyTestApplication", "login_ok", false);
+		setStatic("de.quavinex.bluetooth1st.db.DefaultRepository", "databaseWasModified", false);
+		// the FileProvider keeps the folders of its paths per process
+		java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((java.util.Map<?, ?>) paths.get(null)).clear();
+		setStatic("de.quavinex.bluetooth1st.activity.SafetyTestApplication", "quitAfterClean", false);
+		// a test run's measurement worker (demo or tester) ends with its process
+		java.lang.reflect.Field updater = Class.forName("de.quavinex.bluetooth1st.activity.MeasurementsActivity").getDeclaredField("updater");
+		updater.setAccessible(true);
+		if (updater.get(null) != null) ((de.quavinex.bluetooth1st.measurement.PollingMeasurementUpdater) updater.get(null)).stopThread();
+		updater.set(null, null);
+		setStatic("de.quavinex.bluetooth1st.activity.SafetyTestApplication", "testerDevice", null);	// no tester chosen yet
+		// the sync user names are kept in memory only
+		setStatic("de.quavinex.bluetooth1st.activity.SafetyTestApplication", "sSynchRemdirUSER", "");
+		setStatic("de.quavinex.bluetooth1st.activity.SafetyTestApplication", "sSynchCloudUSER", "");
+		// the connection to a tester, and the tester or mode chosen, end with the process
+		de.quavinex.bluetooth1st.bluetooth.connection.ConnectionAdapter.DismissConnectionAdapter();
+		setStatic("de.quavinex.bluetooth1st.activity.SafetyTestApplication", "demoMode", false);
+		setStatic("de.quavinex.bluetooth1st.activity.SafetyTestApplication", "manualMode", false);
+		// the EuP groups (EuP/eup.def) are read anew
+		de.quavinex.bluetooth1st.activity.EupDevGroupSelActivity.resetEupDevGroups();
 	}
 
 	private static void setStatic(String className, String field, Object value) throws Exception {
@@ -76,8 +156,18 @@ public class StartApp {
 		f.set(null, value);
 	}
 
+	/**
+	 * The storage as on a device: the public folders (Documents, Download) lie in the external
+	 * storage. launch() sets it; call it first to put files below the external storage before a launch.
+	 */
+	public static void storage() {
+		ShadowEnvironment.setExternalStorageDirectory(
+				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
+	}
+
 	/** The first launch on a fresh install, as a user goes through it. */
 	public static StartMenuActivity launch() throws Exception {
+		storage();
 		newProcess();
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
@@ -102,12 +192,18 @@ public class StartApp {
 
 	/** The app's own log (LogDump) of this run, from its Log folder. */
 	public static void printLog() throws Exception {
+		printLog("");
+	}
+
+	/** The lines of the app's own log that contain the given text. */
+	public static void printLog(String containing) throws Exception {
 		LogDump.flushDump();
 		File[] files = Util.getDirectoryDocuments("Log").listFiles();
 		if (files == null) return;
 		for (File f : files) {
 			System.out.println("== " + f);
-			System.out.println(new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8"));
+			for (String line : java.nio.file.Files.readAllLines(f.toPath()))
+				if (line.contains(containing)) System.out.println(line);
 		}
 	}
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Izytroniq XML export and import (J38/J39). DATABASE shows them only to an activated tester of a
- * capable type; none is activated here, so the screen is driven as DATABASE starts it.
+ * capable type: the stand-in tester connected, or, without one, the screen driven as DATABASE starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN)
@@ -58,6 +58,23 @@ public class IzytroniqActivityTest {
 	}
 
 	@Test
+	public void j38_j39_shownForTheActivated1stAndTheExportRunsFromDatabase() throws Exception {
+		DatabaseActivity db = DatabaseActivityTest.openDatabaseWithTester();
+		assertEquals(View.VISIBLE, db.findViewById(R.id.button_izytroniq_import).getVisibility());
+		assertEquals(View.VISIBLE, db.findViewById(R.id.button_izytroniq_export).getVisibility());
+
+		db.findViewById(R.id.button_izytroniq_export).performClick();
+		Intent intent = shadowOf(db).getNextStartedActivity();
+		assertEquals(IzytroniqActivity.class.getName(), intent.getComponent().getClassName());
+		shadowOf(db).clearNextStartedActivities();
+		IzytroniqActivity export = Robolectric.buildActivity(IzytroniqActivity.class, intent).setup().get();
+
+		assertEquals(FilesActivity.class.getName(), export(export).intent.getComponent().getClassName());
+		assertEquals(export.getString(R.string.exportDbOK) + " (N=2)", status(export));
+		assertEquals(1, Util.getDirectoryDocuments("Izytroniq").listFiles().length);
+	}
+
+	@Test
 	public void j38_j39_theSeedDbExportedAndImportedIntoAnEmptiedDbGivesItsRowsBack() throws Exception {
 		StartApp.launch();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -66,14 +83,7 @@ public class IzytroniqActivityTest {
 
 		IzytroniqActivity export = Robolectric.buildActivity(IzytroniqActivity.class,
 				new Intent().putExtra("modeImport", false)).setup().get();
-		export.findViewById(R.id.button_play).performClick();
-		ShadowActivity.IntentForResult files = null;
-		for (long end = System.currentTimeMillis() + 20000; files == null && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			StartApp.idle();
-			files = shadowOf(export).getNextStartedActivityForResult();
-		}
-		assertNotNull(files);
+		ShadowActivity.IntentForResult files = export(export);
 		assertEquals(FilesActivity.class.getName(), files.intent.getComponent().getClassName());
 		assertEquals(export.getString(R.string.exportDbOK) + " (N=2)", status(export));
 		File[] xml = Util.getDirectoryDocuments("Izytroniq").listFiles();
@@ -108,6 +118,19 @@ public class IzytroniqActivityTest {
 		assertTrue(status(imported), status(imported).startsWith(imported.getString(R.string.operationFailed) + "\nERR=101"));
 		assertEquals(customers, rows(CUSTOMERS));
 		assertEquals(View.VISIBLE, imported.findViewById(R.id.button_play).getVisibility());
+	}
+
+	/** PLAY on the export screen, until it lists the files written. */
+	private static ShadowActivity.IntentForResult export(IzytroniqActivity export) throws Exception {
+		export.findViewById(R.id.button_play).performClick();
+		ShadowActivity.IntentForResult files = null;
+		for (long end = System.currentTimeMillis() + 20000; files == null && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			StartApp.idle();
+			files = shadowOf(export).getNextStartedActivityForResult();
+		}
+		assertNotNull(files);
+		return files;
 	}
 
 	/** The screen as DATABASE starts it for a picked file, PLAY, until the result shows. */

@@ -8,7 +8,11 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
@@ -20,6 +24,9 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import de.quavinex.bluetooth1st.R;
+import de.quavinex.bluetooth1st.activity.StartMenuActivity;
+import de.quavinex.bluetooth1st.activity.TesterDevicesActivity;
 import de.quavinex.bluetooth1st.util.Constants;
 import standin.TesterStandIn;
 
@@ -67,6 +74,28 @@ public class TesterStandInPairing {
 		Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
 		found.putExtra(BluetoothDevice.EXTRA_DEVICE, pairedDevice);
 		context.sendBroadcast(found);
+	}
+
+	/**
+	 * Connects the stand-in as a user does from the start screen: pairs it, PLAY, the device list,
+	 * a tap on the tester, its detection, and the list's result handed back to the start screen
+	 * (which then starts the measurement menu).
+	 */
+	public static void connectBluetooth(StartMenuActivity start, TesterStandIn tester) throws Exception {
+		pairBluetooth(tester);
+		start.findViewById(R.id.button_play).performClick();
+		ShadowActivity.IntentForResult play = shadowOf(start).getNextStartedActivityForResult();
+		TesterDevicesActivity list = Robolectric.buildActivity(TesterDevicesActivity.class, play.intent).setup().get();
+		announce(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView devices = list.findViewById(R.id.bluetooth_devices_list_view);
+		devices.getAdapter().getView(0, null, devices).findViewById(R.id.bluetooth_device_name).performClick();
+		for (long end = System.currentTimeMillis() + 60000; !list.isFinishing() && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(start).receiveResult(play.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Plugs the stand-in into the FTDI USB stand-in as USB_DESCRIPTION. */
