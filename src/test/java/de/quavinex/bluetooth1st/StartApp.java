@@ -1,12 +1,18 @@
 package de.quavinex.bluetooth1st;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,14 +22,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import de.quavinex.bluetooth1st.activity.DevKeyActivity;
 import de.quavinex.bluetooth1st.activity.SafetyTestApplication;
+import de.quavinex.bluetooth1st.activity.SetupActivity;
 import de.quavinex.bluetooth1st.activity.StartMenuActivity;
 import de.quavinex.bluetooth1st.activity.TesterDevicesActivity;
 import de.quavinex.bluetooth1st.bluetooth.tester.TesterStandInPairing;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.Util;
 
@@ -38,12 +47,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import standin.LicenseServerStandIn;
 import standin.TesterStandIn;
@@ -220,6 +234,104 @@ public class StartApp {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (worker threads post to it), at most 60 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	/** The text a TextView of the screen shows. */
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The text a TextView in the view (a list row, ...) shows. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** All texts a view and its children show, one a line. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+		return sb.toString();
+	}
+
+	/** The first text field in the view and its children, or null. */
+	public static EditText findEditText(View view) {
+		List<EditText> fields = new ArrayList<>();
+		collectEditTexts(view, fields);
+		return fields.isEmpty() ? null : fields.get(0);
+	}
+
+	/** The text fields of the dialog shown, in their order. */
+	public static List<EditText> dialogFields() {
+		List<EditText> fields = new ArrayList<>();
+		collectEditTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fields);
+		return fields;
+	}
+
+	private static void collectEditTexts(View view, List<EditText> fields) {
+		if (view instanceof EditText) fields.add((EditText) view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectEditTexts(((ViewGroup) view).getChildAt(i), fields);
+	}
+
+	/** Types the texts into the (first) text fields of the dialog shown, in their order. */
+	public static void typeInDialog(String... texts) {
+		assertNotNull("no dialog", ShadowDialog.getLatestDialog());
+		List<EditText> fields = dialogFields();
+		assertTrue("too few text fields in the dialog", fields.size() >= texts.length);
+		for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);
+	}
+
+	/** Types the values into the text fields of the dialog shown (exactly as many) and taps OK. */
+	public static void fillDialog(String... values) {
+		idle();
+		assertEquals(values.length, dialogFields().size());
+		typeInDialog(values);
+		answerDialog(R.id.dialog_buttonPositive);
+	}
+
+	/** The app's preferences. */
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+	}
+
+	/** An app that takes ACTION_SEND of a zip file (a mail app). */
+	public static void installMailApp() throws Exception {
+		ComponentName mailApp = new ComponentName("example.mail", "example.mail.Compose");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(mailApp);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("application/zip");
+		pm.addIntentFilterForActivity(mailApp, filter);
+	}
+
+	/** A fresh start, then SETUP: the Setup screen. */
+	public static SetupActivity openSetup() throws Exception {
+		return openSetup(launch());
+	}
+
+	/** SETUP on the start screen: the Setup screen, started for its result (908). */
+	public static SetupActivity openSetup(StartMenuActivity start) {
+		shadowOf(start).clearNextStartedActivities();
+		start.findViewById(R.id.button_setup).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(start).getNextStartedActivityForResult();
+		assertEquals(908, started.requestCode);
+		shadowOf(start).getNextStartedActivity();	// the same intent, off the list of all started
+		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, started.intent).setup().get();
+		idle();
+		return setup;
 	}
 
 	/** The visible texts and buttons of a screen, and any dialog shown over it. */

@@ -1,5 +1,7 @@
 package de.quavinex.bluetooth1st.activity;
 
+import static de.quavinex.bluetooth1st.StartApp.typeInDialog;
+import static de.quavinex.bluetooth1st.StartApp.waitFor;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.count;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.customersWithSeedSelected;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.dialogText;
@@ -8,8 +10,6 @@ import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.open
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.rowText;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.startedNext;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.tapRow;
-import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.typeIntoDialog;
-import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -56,14 +56,13 @@ public class AppliancesActivityTest {
 
 	private static AppliancesActivity loaded(AppliancesActivity appliances, int n) throws Exception {
 		ListView list = appliances.findViewById(R.id.appliances_list);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
 		return appliances;
 	}
 
 	/** Setup's ID options as a user ticks them: unique IDs across customers, last digits of a barcode. */
 	private static void setIdOptions(StartMenuActivity start, boolean unique, boolean lastDigits) {
-		start.findViewById(R.id.button_setup).performClick();
-		SetupActivity setup = next(start, SetupActivity.class);
+		SetupActivity setup = StartApp.openSetup(start);
 		setup.findViewById(R.id.button_idopt).performClick();
 		StartApp.idle();
 		CheckBox[] boxes = new CheckBox[2];
@@ -115,7 +114,7 @@ public class AppliancesActivityTest {
 		StartApp.idle();
 		assertEquals("00010", input.getText().toString());
 		StartApp.answerDialog(R.id.dialog_buttonNeutral);	// SEARCH
-		waitUntil(() -> "00010".equals(SafetyTestApplication.getLastIDNumber()));
+		waitFor(() -> "00010".equals(SafetyTestApplication.getLastIDNumber()));
 	}
 
 	@Test
@@ -135,7 +134,7 @@ public class AppliancesActivityTest {
 		StartApp.idle();
 		StartApp.answerDialog(R.id.dialog_buttonNeutral);	// SEARCH
 		loaded(appliances, 1);
-		waitUntil(() -> "00010".equals(SafetyTestApplication.getLastIDNumber()));
+		waitFor(() -> "00010".equals(SafetyTestApplication.getLastIDNumber()));
 		assertEquals("00001", SafetyTestApplication.getLastCustomerNumber());
 	}
 
@@ -144,9 +143,9 @@ public class AppliancesActivityTest {
 		AppliancesActivity appliances = openAppliances(openMenu());
 		appliances.findViewById(R.id.application_settings_top_panel_id).performClick();
 		StartApp.idle();
-		typeIntoDialog("99999");
+		typeInDialog("99999");
 		StartApp.answerDialog(R.id.dialog_buttonNeutral);
-		waitUntil(() -> appliances.getString(R.string.no_data_found).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> appliances.getString(R.string.no_data_found).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", SafetyTestApplication.getLastIDNumber());
 	}
 
@@ -157,7 +156,7 @@ public class AppliancesActivityTest {
 		appliances.findViewById(R.id.button_barcode).performClick();
 		IntentForResult scan = startedForResult(appliances, BarcodeScannerActivity.class, 917);
 		shadowOf(appliances).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("Barcode", " 00010\n"));
-		waitUntil(() -> "00010".equals(SafetyTestApplication.getLastIDNumber()));
+		waitFor(() -> "00010".equals(SafetyTestApplication.getLastIDNumber()));
 	}
 
 	@Test
@@ -191,7 +190,7 @@ public class AppliancesActivityTest {
 		AppliancesActivity appliances = openAppliances(openMenu());
 		appliances.findViewById(R.id.button_plus).performClick();
 		StartApp.idle();
-		typeIntoDialog("00010");
+		typeInDialog("00010");
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		assertToast(appliances, R.string.used_IDNumber);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -266,14 +265,14 @@ public class AppliancesActivityTest {
 	private static AppliancesActivity secondCustomersAppliances(MeasurementMenuActivity menu) throws Exception {
 		menu.findViewById(R.id.button_customers).performClick();
 		CustomersActivity customers = next(menu, CustomersActivity.class);
-		waitUntil(() -> ((ListView) customers.findViewById(R.id.customers_list)).getAdapter().getCount() == 1);
+		waitFor(() -> ((ListView) customers.findViewById(R.id.customers_list)).getAdapter().getCount() == 1);
 		customers.findViewById(R.id.button_plus).performClick();
 		StartApp.idle();
 		CustomerSettingsActivity settings = next(customers, CustomerSettingsActivity.class);
 		ListView rows = settings.findViewById(R.id.customer_settings_list);
 		rows.getAdapter().getView(1, null, rows).performClick();
 		StartApp.idle();
-		typeIntoDialog("Neu AG");
+		typeInDialog("Neu AG");
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		settings.findViewById(R.id.button_play).performClick();
 		return loaded(next(settings, AppliancesActivity.class), 0);
@@ -288,7 +287,7 @@ public class AppliancesActivityTest {
 
 		appliances.findViewById(R.id.button_plus).performClick();
 		StartApp.idle();
-		typeIntoDialog("00010");
+		typeInDialog("00010");
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		// the dialog turns into the question whether to move it from 00001
 		assertTrue(dialogText().contains("00001 \"Mustermann GmbH\""));
@@ -325,7 +324,7 @@ public class AppliancesActivityTest {
 	public void listMakesTheReportOfTheVisibleAppliances() throws Exception {
 		AppliancesActivity appliances = openAppliances(openMenu());
 		appliances.findViewById(R.id.button_list).performClick();
-		waitUntil(() -> shadowOf(appliances).peekNextStartedActivityForResult().intent.getComponent().getClassName()
+		waitFor(() -> shadowOf(appliances).peekNextStartedActivityForResult().intent.getComponent().getClassName()
 				.equals(GenerateReportActivity.class.getName()));
 		IntentForResult report = startedForResult(appliances, GenerateReportActivity.class, 902);
 		assertTrue(report.intent.getBooleanExtra("modeList", false));

@@ -15,6 +15,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 
 import de.quavinex.bluetooth1st.R;
+import de.quavinex.bluetooth1st.StartApp;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -79,24 +80,15 @@ public class BarcodeScannerActivityTest {
 		cameraFilms("4012345678901");
 		BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
 		TextView shown = activity.findViewById(R.id.bottomText);
-		waitFor(shown, "4012345678901");
+		StartApp.waitFor(() -> shown.getText().toString().equals("4012345678901"));
 
 		cameraFilms("4000000000006");
 		activity.findViewById(R.id.retryButton).performClick();
 		assertEquals("---", shown.getText().toString());
-		waitFor(shown, "4000000000006");
+		StartApp.waitFor(() -> shown.getText().toString().equals("4000000000006"));
 		activity.findViewById(R.id.acceptButton).performClick();
 
 		assertTrue(activity.isFinishing());
 		assertEquals("4000000000006", shadowOf(activity).getResultIntent().getStringExtra("Barcode"));
-	}
-
-	private static void waitFor(TextView shown, String text) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!text.equals(shown.getText().toString()) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(text, shown.getText().toString());
 	}
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import de.quavinex.bluetooth1st.R;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN)
@@ -31,10 +28,7 @@ public class CompanySettingsActivityTest {
 
 	/** Start, SETUP, the company button. */
 	private static CompanySettingsActivity openCompany() throws Exception {
-		StartMenuActivity start = StartApp.launch();
-		start.findViewById(R.id.button_setup).performClick();
-		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class,
-				shadowOf(start).getNextStartedActivityForResult().intent).setup().get();
+		SetupActivity setup = StartApp.openSetup();
 		setup.findViewById(R.id.button_user).performClick();
 		Intent intent = shadowOf(setup).getNextStartedActivity();
 		assertEquals(CompanySettingsActivity.class.getName(), intent.getComponent().getClassName());
@@ -47,7 +41,7 @@ public class CompanySettingsActivityTest {
 		View row = list.getAdapter().getView(type.ordinal(), null, list);
 		row.performClick();
 		StartApp.idle();
-		findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(text);
+		StartApp.typeInDialog(text);
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 	}
 
@@ -90,16 +84,5 @@ public class CompanySettingsActivityTest {
 		assertTrue(company.isFinishing());
 		assertEquals("Musterfirma GmbH", stored(company).getCompany());
 		assertEquals("Musterfirma GmbH", CompanyInfoUtils.getCompanyInfo("pref_company", company));
-	}
-
-	private static EditText findEditText(View view) {
-		if (view instanceof EditText) return (EditText) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package de.quavinex.bluetooth1st.activity;
 
+import static de.quavinex.bluetooth1st.StartApp.typeInDialog;
+import static de.quavinex.bluetooth1st.StartApp.waitFor;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.count;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.customersWithSeedSelected;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.dialogText;
@@ -7,8 +9,6 @@ import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.next
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.openMenu;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.rowText;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.startedNext;
-import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.typeIntoDialog;
-import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,7 +40,7 @@ public class CustomersActivityTest {
 		menu.findViewById(R.id.button_customers).performClick();
 		CustomersActivity customers = next(menu, CustomersActivity.class);
 		ListView list = customers.findViewById(R.id.customers_list);
-		waitUntil(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		return customers;
 	}
 
@@ -53,7 +53,7 @@ public class CustomersActivityTest {
 		ListView list = settings.findViewById(R.id.customer_settings_list);
 		list.getAdapter().getView(row, null, list).performClick();
 		StartApp.idle();
-		typeIntoDialog(value);
+		typeInDialog(value);
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 	}
 
@@ -66,9 +66,9 @@ public class CustomersActivityTest {
 		assertEquals("", SafetyTestApplication.getLastCustomerNumber());
 		customers.findViewById(R.id.customer_settings_top_panel_name).performClick();
 		StartApp.idle();
-		typeIntoDialog("Mustermann GmbH");
+		typeInDialog("Mustermann GmbH");
 		StartApp.answerDialog(R.id.dialog_buttonNeutral);	// SEARCH
-		waitUntil(() -> SafetyTestApplication.getLastCustomerNumber().equals("00001"));
+		waitFor(() -> SafetyTestApplication.getLastCustomerNumber().equals("00001"));
 		assertEquals("Mustermann GmbH", shownName(customers));
 	}
 
@@ -77,9 +77,9 @@ public class CustomersActivityTest {
 		CustomersActivity customers = openCustomers();
 		customers.findViewById(R.id.customer_settings_top_panel_name).performClick();
 		StartApp.idle();
-		typeIntoDialog("Niemand");
+		typeInDialog("Niemand");
 		StartApp.answerDialog(R.id.dialog_buttonNeutral);
-		waitUntil(() -> customers.getString(R.string.no_data_found).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> customers.getString(R.string.no_data_found).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ((ListView) customers.findViewById(R.id.customers_list)).getAdapter().getCount());
 		assertEquals("", SafetyTestApplication.getLastCustomerNumber());
 	}
@@ -163,7 +163,7 @@ public class CustomersActivityTest {
 		assertTrue(dialogText().contains("00001"));
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		ListView list = customers.findViewById(R.id.customers_list);
-		waitUntil(() -> list.getAdapter().getCount() == 0);
+		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, count(customers, "SELECT COUNT(*) FROM tblCustomer WHERE CustomerNumber=?", "00001"));
 		assertEquals(0, count(customers, "SELECT COUNT(*) FROM tblIDNumbers WHERE CustomerNumber=?", "00001"));
 		assertEquals(0, count(customers, "SELECT COUNT(*) FROM tblResultsHeader WHERE CustomerNumber=?", "00001"));
@@ -182,7 +182,7 @@ public class CustomersActivityTest {
 		customers.findViewById(R.id.button_play).performClick();
 		AppliancesActivity appliances = next(customers, AppliancesActivity.class);
 		ListView list = appliances.findViewById(R.id.appliances_list);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("00010", rowText(list, 0, R.id.list_item_idn));
 	}
 

@@ -275,7 +275,7 @@ public class DatabaseActivityTest {
 		return numbers.toString();
 	}
 
-	private static long customers(File file) {
+	static long customers(File file) {
 		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
 			return DatabaseUtils.queryNumEntries(db, "tblCustomer");
 		}

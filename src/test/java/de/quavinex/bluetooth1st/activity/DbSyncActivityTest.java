@@ -1,5 +1,9 @@
 package de.quavinex.bluetooth1st.activity;
 
+import static de.quavinex.bluetooth1st.StartApp.dialogFields;
+import static de.quavinex.bluetooth1st.StartApp.fillDialog;
+import static de.quavinex.bluetooth1st.StartApp.prefs;
+import static de.quavinex.bluetooth1st.StartApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,13 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -262,9 +263,7 @@ public class DbSyncActivityTest {
 	@Test
 	public void j26_registeringUploadsTheNameOverSmb() throws Exception {
 		share = new SmbShare(tmp.newFolder("smb"), "secret");
-		StartMenuActivity start = StartApp.launch();
-		start.findViewById(R.id.button_setup).performClick();
-		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		SetupActivity setup = StartApp.openSetup();
 		setup.findViewById(R.id.button_register).performClick();
 		fillDialog("Tablet 7");
 		ShadowActivity.IntentForResult started = shadowOf(setup).getNextStartedActivityForResult();
@@ -334,28 +333,6 @@ public class DbSyncActivityTest {
 		return sync;
 	}
 
-	/** The text fields of the dialog shown, in their order. */
-	private static List<EditText> dialogFields() {
-		List<EditText> fields = new ArrayList<>();
-		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fields);
-		return fields;
-	}
-
-	private static void collect(View view, List<EditText> fields) {
-		if (view instanceof EditText) fields.add((EditText) view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), fields);
-		}
-	}
-
-	/** Types the values into the dialog's fields and taps OK. */
-	private static void fillDialog(String... values) {
-		List<EditText> fields = dialogFields();
-		assertEquals(values.length, fields.size());
-		for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
-		StartApp.answerDialog(R.id.dialog_buttonPositive);
-	}
-
 	/** Runs the main looper until the sync has ended; the status it shows. */
 	private static String waitForEnd(DbSyncActivity sync) throws Exception {
 		final TextView status = sync.findViewById(R.id.text_status);
@@ -368,19 +345,6 @@ public class DbSyncActivityTest {
 			}
 		});
 		return status.getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			Thread.sleep(50);
-			StartApp.idle();
-		}
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("ApplianceTesterPrefsFile", Context.MODE_PRIVATE);
 	}
 
 	/** The PC side's database: this tablet's with one more customer and its own company name. */

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.quavinex.bluetooth1st.R;
+import de.quavinex.bluetooth1st.StartApp;
 import de.quavinex.bluetooth1st.bluetooth.tester.DeviceDetection;
 import de.quavinex.bluetooth1st.list_items.DevkeyListItem;
 import de.quavinex.bluetooth1st.util.Constants;
@@ -87,7 +88,7 @@ public class DevKeyActivityTest {
 		// the key typed into the key dialog
 		activity.findViewById(R.id.button_devkey).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		final EditText input = findEditText(activity.getAlertWrapperDialog().getWindow().getDecorView());
+		final EditText input = StartApp.findEditText(activity.getAlertWrapperDialog().getWindow().getDecorView());
 		input.setText("0123-4567-89AB-CDEF");
 		activity.getAlertWrapperButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -96,11 +97,7 @@ public class DevKeyActivityTest {
 		activity.findViewById(R.id.button_play).performClick();
 		final TextView tvStatus = activity.findViewById(R.id.text_status);
 		final String refused = activity.getString(R.string.devkey_refused);
-		final long end = System.currentTimeMillis() + 10000;
-		while (!tvStatus.getText().toString().contains(refused) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		StartApp.waitFor(() -> tvStatus.getText().toString().contains(refused));
 
 		assertTrue(tvStatus.getText().toString().contains(refused));
 		assertEquals(opt, SafetyTestApplication.getDevOptionsLong());
@@ -108,21 +105,5 @@ public class DevKeyActivityTest {
 			final DevkeyListItem item = (DevkeyListItem) lv.getAdapter().getItem(i);
 			assertEquals(item.getTxtOldKey(), item.getTxtNewKey());
 		}
-	}
-
-	private static EditText findEditText(android.view.View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			final android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				final EditText found = findEditText(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,14 +1,13 @@
 package de.quavinex.bluetooth1st.activity;
 
+import static de.quavinex.bluetooth1st.StartApp.installMailApp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -23,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -123,16 +120,5 @@ public class FilesActivityTest {
 		assertTrue(files.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(files).getResultCode());
 		assertEquals(logo.getAbsolutePath(), shadowOf(files).getResultIntent().getStringExtra("fileSel"));
-	}
-
-	/** An app that takes ACTION_SEND of a zip file. */
-	private static void installMailApp() throws Exception {
-		ComponentName mailApp = new ComponentName("example.mail", "example.mail.Compose");
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		pm.addActivityIfNotPresent(mailApp);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataType("application/zip");
-		pm.addIntentFilterForActivity(mailApp, filter);
 	}
 }

@@ -1,5 +1,7 @@
 package de.quavinex.bluetooth1st.activity;
 
+import static de.quavinex.bluetooth1st.StartApp.text;
+import static de.quavinex.bluetooth1st.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,21 +31,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN)
 public class FilterActivityTest {
-
-	/** Runs the main looper until the condition holds (the screens read the DB on worker threads). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			StartApp.idle();
-		}
-	}
 
 	/**
 	 * A second appliance of the seed customer 00001 beside the seed's 00010 (a drill, interval 12,
@@ -142,10 +133,6 @@ public class FilterActivityTest {
 
 	static String selected(FilterActivity filter, int spinnerId) {
 		return ((Spinner) filter.findViewById(spinnerId)).getSelectedItem().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -139,10 +139,7 @@ public class IzytroniqActivityTest {
 				new Intent().putExtra("modeImport", true).putExtra("fileSelected", xml.getAbsolutePath())).setup().get();
 		activity.findViewById(R.id.button_play).performClick();
 		String running = activity.getString(R.string.importDbFromDownloads);
-		for (long end = System.currentTimeMillis() + 20000; status(activity).equals(running) && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			StartApp.idle();
-		}
+		StartApp.waitFor(() -> !status(activity).equals(running));
 		return activity;
 	}
 

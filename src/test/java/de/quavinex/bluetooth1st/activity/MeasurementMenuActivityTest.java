@@ -1,5 +1,7 @@
 package de.quavinex.bluetooth1st.activity;
 
+import static de.quavinex.bluetooth1st.StartApp.typeInDialog;
+import static de.quavinex.bluetooth1st.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,10 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.PortalStandIn;
 
@@ -59,9 +55,9 @@ public class MeasurementMenuActivityTest {
 		if (manual) {
 			devices.findViewById(R.id.bt_manual_show_layout).performClick();
 			StartApp.idle();
-			typeIntoDialog("ST725");
+			typeInDialog("ST725");
 			StartApp.answerDialog(R.id.dialog_buttonPositive);
-			typeIntoDialog("4711");
+			typeInDialog("4711");
 			StartApp.answerDialog(R.id.dialog_buttonPositive);
 		} else {
 			devices.findViewById(R.id.bt_demo_show_layout).performClick();
@@ -70,7 +66,7 @@ public class MeasurementMenuActivityTest {
 		assertTrue(devices.isFinishing());
 		shadowOf(start).receiveResult(toDevices, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
 		StartApp.idle();
-		typeIntoDialog(login.length > 0 ? login : new String[] {"Tester"});
+		typeInDialog(login.length > 0 ? login : new String[] {"Tester"});
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		// remember the login? no
 		StartApp.answerDialog(R.id.dialog_buttonNegative);
@@ -80,39 +76,11 @@ public class MeasurementMenuActivityTest {
 		return menu;
 	}
 
-	/** Types the texts into the input fields of the dialog shown, in their order. */
-	static void typeIntoDialog(String... texts) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull("no dialog", dialog);
-		List<EditText> fields = new ArrayList<>();
-		editTexts(dialog.getWindow().getDecorView(), fields);
-		assertTrue("too few inputs in the dialog", fields.size() >= texts.length);
-		for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);
-	}
-
-	private static void editTexts(View view, List<EditText> fields) {
-		if (view instanceof EditText) fields.add((EditText) view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				editTexts(((ViewGroup) view).getChildAt(i), fields);
-		}
-	}
-
 	/** The texts of the dialog shown, one a line. */
 	static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue("no dialog", dialog != null && dialog.isShowing());
-		StringBuilder sb = new StringBuilder();
-		texts(dialog.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	private static void texts(View view, StringBuilder sb) {
-		if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts(((ViewGroup) view).getChildAt(i), sb);
-		}
+		return StartApp.texts(dialog.getWindow().getDecorView());
 	}
 
 	/** Follows the screen that from started (it must be of the given class) and sets it up. */
@@ -137,18 +105,7 @@ public class MeasurementMenuActivityTest {
 
 	/** A text shown in a row of a list. */
 	static String rowText(ListView list, int position, int textId) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(textId)).getText().toString();
-	}
-
-	/** Waits (main looper running) for what a worker thread of the screen does. */
-	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			StartApp.idle();
-		}
+		return StartApp.text(list.getAdapter().getView(position, null, list), textId);
 	}
 
 	/** Start → MEMORY → DATABASE → SYNC (all) with the portal account: the seed DB holds only a DEMO result. */
@@ -164,13 +121,13 @@ public class MeasurementMenuActivityTest {
 		StartApp.idle();
 		StartApp.answerDialog(R.id.dialog_buttonPositive);	// the note: a DEMO-only DB syncs without an activated tester
 		sync.findViewById(R.id.layout_cloud).performClick();
-		typeIntoDialog(portal.getUrl(), email, password);
+		typeInDialog(portal.getUrl(), email, password);
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		StartApp.answerDialog(R.id.dialog_buttonNegative);	// save the login? no
 		sync.findViewById(R.id.layout_play).performClick();
 		TextView status = sync.findViewById(R.id.text_status);
 		String ok = sync.getString(R.string.operationSuccess);
-		waitUntil(() -> status.getText().toString().startsWith(ok) || status.getText().toString().startsWith(sync.getString(R.string.operationFailed)));
+		waitFor(() -> status.getText().toString().startsWith(ok) || status.getText().toString().startsWith(sync.getString(R.string.operationFailed)));
 		assertTrue(status.getText().toString(), status.getText().toString().startsWith(ok));
 		StartApp.answerDialog(R.id.dialog_buttonPositive);	// finished
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -192,7 +149,7 @@ public class MeasurementMenuActivityTest {
 		menu.findViewById(R.id.button_customers).performClick();
 		CustomersActivity customers = next(menu, CustomersActivity.class);
 		ListView list = customers.findViewById(R.id.customers_list);
-		waitUntil(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		tapRow(customers, R.id.customers_list, 0);
 		assertEquals("00001", SafetyTestApplication.getLastCustomerNumber());
 		return customers;
@@ -204,7 +161,7 @@ public class MeasurementMenuActivityTest {
 		customers.findViewById(R.id.button_play).performClick();
 		AppliancesActivity appliances = next(customers, AppliancesActivity.class);
 		ListView list = appliances.findViewById(R.id.appliances_list);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		tapRow(appliances, R.id.appliances_list, 0);
 		assertEquals("00010", SafetyTestApplication.getLastIDNumber());
 		return appliances;
@@ -217,7 +174,7 @@ public class MeasurementMenuActivityTest {
 		menu.findViewById(R.id.button_customers).performClick();
 		CustomersActivity customers = next(menu, CustomersActivity.class);
 		ListView list = customers.findViewById(R.id.customers_list);
-		waitUntil(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("00001", rowText(list, 0, R.id.list_item_idc));
 		assertEquals("Mustermann GmbH", rowText(list, 0, R.id.list_item_name));
 	}
@@ -230,7 +187,7 @@ public class MeasurementMenuActivityTest {
 		menu.findViewById(R.id.button_appliances).performClick();
 		AppliancesActivity appliances = next(menu, AppliancesActivity.class);
 		ListView list = appliances.findViewById(R.id.appliances_list);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("00010", rowText(list, 0, R.id.list_item_idn));
 	}
 

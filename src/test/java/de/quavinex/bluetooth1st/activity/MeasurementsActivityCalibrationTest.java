@@ -1,5 +1,7 @@
 package de.quavinex.bluetooth1st.activity;
 
+import static de.quavinex.bluetooth1st.StartApp.openSetup;
+import static de.quavinex.bluetooth1st.StartApp.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,7 +63,7 @@ public class MeasurementsActivityCalibrationTest {
 		assertTrue(MeasurementFlow.dialogMessage().contains(m.getString(R.string.calibration_complete)));
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		assertTrue(m.isFinishing());
-		SharedPreferences prefs = m.getSharedPreferences("ApplianceTesterPrefsFile", 0);
+		SharedPreferences prefs = prefs();
 		assertEquals(tester.getSerialNumber(), prefs.getString("CalibrateRpe_SN", ""));
 		// the stand-in's test lead and extension socket read 0.120 Ohm; no 10 A option: not measured
 		assertEquals(0.12, Double.longBitsToDouble(prefs.getLong("CalibrateRpe_RSL200", 0)), 1e-9);
@@ -87,12 +89,6 @@ public class MeasurementsActivityCalibrationTest {
 		StartApp.idle();
 		assertEquals(setup.getString(R.string.select_device), MeasurementFlow.dialogMessage().trim());
 		assertNull(MeasurementFlow.nextOwnScreen(setup));
-		assertFalse(setup.getSharedPreferences("ApplianceTesterPrefsFile", 0).contains("CalibrateRpe_RSL200"));
-	}
-
-	private static SetupActivity openSetup(StartMenuActivity start) {
-		start.findViewById(R.id.button_setup).performClick();
-		StartApp.idle();
-		return MeasurementFlow.next(start, SetupActivity.class);
+		assertFalse(prefs().contains("CalibrateRpe_RSL200"));
 	}
 }

@@ -1,5 +1,6 @@
 package de.quavinex.bluetooth1st.activity;
 
+import static de.quavinex.bluetooth1st.StartApp.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import de.quavinex.bluetooth1st.R;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -109,7 +105,7 @@ public class MemoryActivityTest {
 		SQLiteDatabase db = DefaultRepository.getInstance(memory).getWritableDatabase();
 		db.execSQL("INSERT INTO tblCustomer (CustomerNumber, Name) VALUES (?, ?)", new Object[]{"00002", "Smith"});
 		DefaultRepository.getInstance(memory).close();
-		assertEquals(2, customers());
+		assertEquals(2, DatabaseActivityTest.customers(new File(Util.getDatabaseDirectory(), DefaultRepository.PRIMARY_DATABASE_NAME)));
 		assertFalse(prefs().getAll().isEmpty());
 
 		typeCleanAndPick(memory, "CLEAN");
@@ -123,17 +119,13 @@ public class MemoryActivityTest {
 		// the last warning names the folder: OK starts the wipe
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		String done = memory.getString(R.string.clean_ok);
-		long end = System.currentTimeMillis() + 60000;
-		while (!StartApp.describe(memory).contains(done) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			StartApp.idle();
-		}
+		StartApp.waitFor(() -> StartApp.describe(memory).contains(done));
 		assertTrue(StartApp.describe(memory), StartApp.describe(memory).contains(done));
 
 		assertFalse(report.exists());
 		assertFalse(oldExport.exists());
 		assertTrue(otherFile.exists());
-		assertEquals(1, customers());
+		assertEquals(1, DatabaseActivityTest.customers(new File(Util.getDatabaseDirectory(), DefaultRepository.PRIMARY_DATABASE_NAME)));
 		assertTrue(prefs().getAll().toString(), prefs().getAll().isEmpty());
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		assertTrue(SafetyTestApplication.isQuitAfterClean());
@@ -178,30 +170,7 @@ public class MemoryActivityTest {
 	private static void typeCleanAndPick(MemoryActivity memory, String word) {
 		memory.findViewById(R.id.button_clean).performClick();
 		StartApp.idle();
-		EditText input = findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		input.setText(word);
+		StartApp.typeInDialog(word);
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
-	}
-
-	private static EditText findEditText(View view) {
-		if (view instanceof EditText) return (EditText) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static long customers() {
-		File file = new File(Util.getDatabaseDirectory(), DefaultRepository.PRIMARY_DATABASE_NAME);
-		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
-			return DatabaseUtils.queryNumEntries(db, "tblCustomer");
-		}
-	}
-
-	private static android.content.SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("ApplianceTesterPrefsFile", Context.MODE_PRIVATE);
 	}
 }

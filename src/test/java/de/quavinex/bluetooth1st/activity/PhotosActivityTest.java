@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -75,7 +72,7 @@ public class PhotosActivityTest {
 		ListView list = photos.findViewById(R.id.photo_list);
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.button_edit).performClick();
-		findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("cable damaged");
+		StartApp.typeInDialog("cable damaged");
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		assertEquals("cable damaged", SavePhoto.readJpgExifUserComment(photo.getPath())[1]);
 
@@ -105,16 +102,5 @@ public class PhotosActivityTest {
 		assertFalse(last != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(last.getAction()));
 		assertEquals(photos.getString(R.string.tooManyPictures), ShadowToast.getTextOfLatestToast());
 		assertEquals(19, pictures.size());
-	}
-
-	private static EditText findEditText(View view) {
-		if (view instanceof EditText) return (EditText) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

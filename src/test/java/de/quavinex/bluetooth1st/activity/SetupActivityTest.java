@@ -1,17 +1,20 @@
 package de.quavinex.bluetooth1st.activity;
 
+import static de.quavinex.bluetooth1st.StartApp.fillDialog;
+import static de.quavinex.bluetooth1st.StartApp.openSetup;
+import static de.quavinex.bluetooth1st.StartApp.prefs;
+import static de.quavinex.bluetooth1st.StartApp.text;
+import static de.quavinex.bluetooth1st.StartApp.texts;
+import static de.quavinex.bluetooth1st.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +47,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import standin.TesterStandIn;
 
@@ -338,20 +340,6 @@ public class SetupActivityTest {
 		assertEquals(setup.getString(firstText), text(setup, label));
 	}
 
-	private static SetupActivity openSetup() throws Exception {
-		return openSetup(StartApp.launch());
-	}
-
-	private static SetupActivity openSetup(StartMenuActivity start) {
-		shadowOf(start).clearNextStartedActivities();
-		start.findViewById(R.id.button_setup).performClick();
-		ShadowActivity.IntentForResult started = shadowOf(start).getNextStartedActivityForResult();
-		assertEquals(908, started.requestCode);
-		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, started.intent).setup().get();
-		StartApp.idle();
-		return setup;
-	}
-
 	/** The tester list Setup opened (request 1). */
 	private static TesterDevicesActivity openList(SetupActivity setup) {
 		Intent intent = shadowOf(setup).peekNextStartedActivityForResult().intent;
@@ -381,15 +369,6 @@ public class SetupActivityTest {
 		StartApp.idle();
 	}
 
-	/** Types the values into the text fields of the dialog shown and taps OK. */
-	private static void fillDialog(String... values) {
-		StartApp.idle();
-		List<EditText> fields = views(EditText.class);
-		assertEquals(values.length, fields.size());
-		for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
-		StartApp.answerDialog(R.id.dialog_buttonPositive);
-	}
-
 	/** The views of the type in the dialog shown, in their order. */
 	private static <T extends View> List<T> views(Class<T> type) {
 		List<T> found = new ArrayList<>();
@@ -401,18 +380,6 @@ public class SetupActivityTest {
 		if (type.isInstance(view)) found.add(type.cast(view));
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
-	}
-
-	private static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		for (TextView t : textViews(view)) sb.append(t.getText()).append('\n');
-		return sb.toString();
-	}
-
-	private static List<TextView> textViews(View view) {
-		List<TextView> found = new ArrayList<>();
-		collect(view, TextView.class, found);
-		return found;
 	}
 
 	/**
@@ -430,22 +397,5 @@ public class SetupActivityTest {
 			}
 		}
 		FileUtils.writeStringToFile(new File(Util.getEupDirectory(), "eup.def"), def.toString(), StandardCharsets.UTF_16LE);
-	}
-
-	private static SharedPreferences prefs() {
-		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ApplianceTesterPrefsFile", Context.MODE_PRIVATE);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			Thread.sleep(50);
-			StartApp.idle();
-		}
 	}
 }

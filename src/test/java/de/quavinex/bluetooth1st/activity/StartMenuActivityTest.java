@@ -1,5 +1,8 @@
 package de.quavinex.bluetooth1st.activity;
 
+import static de.quavinex.bluetooth1st.StartApp.installMailApp;
+import static de.quavinex.bluetooth1st.StartApp.prefs;
+import static de.quavinex.bluetooth1st.StartApp.typeInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,12 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,9 +24,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import de.quavinex.bluetooth1st.R;
 import de.quavinex.bluetooth1st.StartApp;
@@ -43,11 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -121,8 +117,7 @@ public class StartMenuActivityTest {
 		typeInDialog("Tester Two");
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		assertTrue(StartApp.answerDialog(R.id.dialog_buttonPositive));	// remember it
-		assertEquals("Tester Two", start.getSharedPreferences("ApplianceTesterPrefsFile", Context.MODE_PRIVATE)
-				.getString("LastUserName", ""));
+		assertEquals("Tester Two", prefs().getString("LastUserName", ""));
 		assertEquals(MeasurementMenuActivity.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -186,7 +181,7 @@ public class StartMenuActivityTest {
 		Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(zip.toString(), zip.toString().startsWith("content://de.quavinex.bluetooth1st.sft.provider/"));
 		assertTrue(zip.toString(), zip.toString().endsWith(".zip"));
-		assertEquals(0, start.getSharedPreferences("ApplianceTesterPrefsFile", Context.MODE_PRIVATE).getInt("CRASH", -1));
+		assertEquals(0, prefs().getInt("CRASH", -1));
 	}
 
 	/**
@@ -244,8 +239,7 @@ public class StartMenuActivityTest {
 			assertTrue(c.moveToFirst());
 			assertEquals(1, c.getInt(0));
 		}
-		assertEquals("", start.getSharedPreferences("ApplianceTesterPrefsFile", Context.MODE_PRIVATE)
-				.getString("NO_PROPER_EXIT_DATE", null));
+		assertEquals("", prefs().getString("NO_PROPER_EXIT_DATE", null));
 	}
 
 	/** Runs what ends the process (System.exit) and gives the exit status. */
@@ -267,21 +261,6 @@ public class StartMenuActivityTest {
 			System.setSecurityManager(null);
 		}
 		throw new AssertionError("no exit");
-	}
-
-	/** An app that takes ACTION_SEND of a zip file. */
-	private static void installMailApp() {
-		ComponentName mailApp = new ComponentName("example.mail", "example.mail.Compose");
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		pm.addActivityIfNotPresent(mailApp);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		try {
-			filter.addDataType("application/zip");
-		} catch (IntentFilter.MalformedMimeTypeException e) {
-			throw new AssertionError(e);
-		}
-		pm.addIntentFilterForActivity(mailApp, filter);
 	}
 
 	private static StartMenuActivity launchWithTesterModel() throws Exception {
@@ -325,22 +304,6 @@ public class StartMenuActivityTest {
 	private static Dialog shownDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
-	}
-
-	private static void typeInDialog(String text) {
-		EditText edit = firstEditText(shownDialog().getWindow().getDecorView());
-		edit.setText(text);
-	}
-
-	private static EditText firstEditText(View view) {
-		if (view instanceof EditText) return (EditText) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText e = firstEditText(((ViewGroup) view).getChildAt(i));
-				if (e != null) return e;
-			}
-		}
-		return null;
 	}
 
 	/**

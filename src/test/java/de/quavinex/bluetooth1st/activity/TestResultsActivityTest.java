@@ -1,6 +1,6 @@
 package de.quavinex.bluetooth1st.activity;
 
-import static de.quavinex.bluetooth1st.activity.FilterActivityTest.waitFor;
+import static de.quavinex.bluetooth1st.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,8 @@
 package de.quavinex.bluetooth1st.activity;
 
+import static de.quavinex.bluetooth1st.StartApp.openSetup;
+import static de.quavinex.bluetooth1st.StartApp.prefs;
+import static de.quavinex.bluetooth1st.StartApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +13,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import de.quavinex.bluetooth1st.R;
 import de.quavinex.bluetooth1st.StartApp;
@@ -68,9 +69,8 @@ public class TesterDevicesActivityTest {
 
 		assertTrue(SafetyTestApplication.getManualMode());
 		assertEquals(setup.getString(R.string.setup_bt_manual), text(setup, R.id.setup_text_bluetooth));
-		SharedPreferences prefs = setup.getSharedPreferences("ApplianceTesterPrefsFile", Context.MODE_PRIVATE);
-		assertEquals("Insulation meter 500", prefs.getString("ManualDevType", null));
-		assertEquals("SN-4711", prefs.getString("ManualDevSN", null));
+		assertEquals("Insulation meter 500", prefs().getString("ManualDevType", null));
+		assertEquals("SN-4711", prefs().getString("ManualDevSN", null));
 	}
 
 	/** J12: an empty type is refused and the dialog stays. */
@@ -115,12 +115,6 @@ public class TesterDevicesActivityTest {
 		assertTrue(text(bt.getAdapter().getView(0, null, bt), R.id.bluetooth_device_name).contains("ML PAT tester"));
 	}
 
-	private static SetupActivity openSetup() throws Exception {
-		StartMenuActivity start = StartApp.launch();
-		start.findViewById(R.id.button_setup).performClick();
-		return Robolectric.buildActivity(SetupActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-	}
-
 	/** BLUETOOTH in Setup: the tester list. */
 	private static TesterDevicesActivity openList(SetupActivity setup) {
 		setup.findViewById(R.id.button_bluetooth).performClick();
@@ -149,13 +143,5 @@ public class TesterDevicesActivityTest {
 		shadowOf(device).setName(name);
 		context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		StartApp.idle();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.view.View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

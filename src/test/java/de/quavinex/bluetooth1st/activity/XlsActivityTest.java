@@ -49,7 +49,7 @@ public class XlsActivityTest {
 		XlsActivity xls = startHandOff();
 		File sql = new File(Util.getApplicationDirectory("TabletToPC"), "pcdrdata_xlssql.sqlite3");
 		File flag = new File(Util.getApplicationDirectory("TabletToPC"), "pcdrdata_xlssql.flg");
-		waitFor(xls, () -> StartApp.describe(xls).contains(xls.getString(R.string.sync_wait_PC)));
+		StartApp.waitFor(() -> StartApp.describe(xls).contains(xls.getString(R.string.sync_wait_PC)));
 		assertTrue(flag.exists());
 		try (SQLiteDatabase copy = SQLiteDatabase.openDatabase(sql.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
 			assertEquals(1, DatabaseUtils.queryNumEntries(copy, "tblCustomer"));
@@ -62,7 +62,7 @@ public class XlsActivityTest {
 		// the PC tool has read both files and deletes them
 		sql.delete();
 		flag.delete();
-		waitFor(xls, () -> status(xls).equals("OK"));
+		StartApp.waitFor(() -> status(xls).equals("OK"));
 
 		assertEquals(View.GONE, xls.findViewById(R.id.button_play).getVisibility());
 		assertEquals(View.VISIBLE, xls.findViewById(R.id.button_end).getVisibility());
@@ -71,10 +71,10 @@ public class XlsActivityTest {
 	@Test
 	public void j40_cancelEndsTheWaitForThePc() throws Exception {
 		XlsActivity xls = startHandOff();
-		waitFor(xls, () -> StartApp.describe(xls).contains(xls.getString(R.string.sync_wait_PC)));
+		StartApp.waitFor(() -> StartApp.describe(xls).contains(xls.getString(R.string.sync_wait_PC)));
 
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor(xls, () -> status(xls).equals(xls.getString(R.string.errAborted)));
+		StartApp.waitFor(() -> status(xls).equals(xls.getString(R.string.errAborted)));
 
 		assertEquals(View.VISIBLE, xls.findViewById(R.id.button_play).getVisibility());
 	}
@@ -105,14 +105,6 @@ public class XlsActivityTest {
 		shadowOf(xls).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(PickedFolder.treeUri(folder)));
 		StartApp.idle();
 		return xls;
-	}
-
-	private static void waitFor(XlsActivity xls, java.util.function.BooleanSupplier done) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			StartApp.idle();
-		}
-		assertTrue(StartApp.describe(xls), done.getAsBoolean());
 	}
 
 	private static String status(XlsActivity xls) {

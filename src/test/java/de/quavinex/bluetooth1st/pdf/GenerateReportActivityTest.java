@@ -64,11 +64,7 @@ public class GenerateReportActivityTest {
 	static File generate(GenerateReportActivity report) throws Exception {
 		String name = ((EditText) report.findViewById(R.id.edit_text_save_pdf_filename)).getText().toString();
 		report.findViewById(R.id.button_protocol).performClick();
-		long end = System.currentTimeMillis() + 20000;
-		while (!report.isFinishing() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			StartApp.idle();
-		}
+		StartApp.waitFor(report::isFinishing);
 		assertTrue(report.isFinishing());
 		return new File(Util.getReportDirectory(), name);
 	}

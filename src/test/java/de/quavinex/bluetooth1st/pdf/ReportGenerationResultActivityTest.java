@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import de.quavinex.bluetooth1st.R;
 import de.quavinex.bluetooth1st.StartApp;
@@ -22,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -71,7 +67,7 @@ public class ReportGenerationResultActivityTest {
 		CompanyInfoUtils.setCompanyInfo("pref_email", " ", result);
 
 		result.findViewById(R.id.button_email).performClick();
-		findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("office@example.org");
+		StartApp.typeInDialog("office@example.org");
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 
 		assertEquals("office@example.org", CompanyInfoUtils.getCompanyInfo("pref_email", result));
@@ -84,16 +80,5 @@ public class ReportGenerationResultActivityTest {
 		try (InputStream in = start.getContentResolver().openInputStream(uri)) {
 			assertArrayEquals(java.nio.file.Files.readAllBytes(pdf.toPath()), in.readAllBytes());
 		}
-	}
-
-	private static EditText findEditText(View view) {
-		if (view instanceof EditText) return (EditText) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

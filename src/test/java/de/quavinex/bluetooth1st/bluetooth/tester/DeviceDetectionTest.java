@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.ftdi.j2xx.D2xxManager;
 
 import de.quavinex.bluetooth1st.R;
+import de.quavinex.bluetooth1st.StartApp;
 import de.quavinex.bluetooth1st.activity.SafetyTestApplication;
 import de.quavinex.bluetooth1st.activity.StartMenuActivity;
 import de.quavinex.bluetooth1st.activity.TesterDevicesActivity;
@@ -69,16 +70,12 @@ public class DeviceDetectionTest {
 	}
 
 	/** Taps the first entry of the list and waits for the detection to close the screen. */
-	private static void choose(Activity screen, int listId) throws InterruptedException {
+	private static void choose(Activity screen, int listId) throws Exception {
 		ListView list = screen.findViewById(listId);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.bluetooth_device_name).performClick();
-		long end = System.currentTimeMillis() + 60000;
-		while (!screen.isFinishing() && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		StartApp.waitFor(screen::isFinishing);
 	}
 
 	private void assertDetected(Activity screen) {
