@@ -35,7 +35,11 @@ final class MeasurementFlow {
 
 	/** From a fresh start to the measurement settings of appliance 00010, in demo or manual mode. */
 	static MeasurementSettingsActivity openMeasurementSettings(boolean manual) throws Exception {
-		MeasurementMenuActivity menu = openMeasurementMenu(manual);
+		return openMeasurementSettings(openMeasurementMenu(manual));
+	}
+
+	/** From the measurement menu to the measurement settings of appliance 00010. */
+	static MeasurementSettingsActivity openMeasurementSettings(MeasurementMenuActivity menu) throws Exception {
 		menu.findViewById(R.id.button_play).performClick();
 		StartApp.idle();
 		CustomersActivity customers = next(menu, CustomersActivity.class);
@@ -76,6 +80,11 @@ final class MeasurementFlow {
 		assertTrue(tester.isFinishing());
 		shadowOf(start).receiveResult(devices, shadowOf(tester).getResultCode(), shadowOf(tester).getResultIntent());
 		StartApp.idle();
+		return login(start);
+	}
+
+	/** The login the start screen asks for once a tester (or mode) is chosen, to the measurement menu. */
+	static MeasurementMenuActivity login(StartMenuActivity start) {
 		// login: a name, OK, and no need to remember it
 		typeInDialog("Tester");
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
@@ -114,11 +123,17 @@ final class MeasurementFlow {
 	 * the result screen shows. Steps that go on by themselves (auto-play) are left to do so.
 	 */
 	static void runToResult(MeasurementsActivity m) throws Exception {
+		runToResult(m, null);
+	}
+
+	/** As runToResult(m); each question the app shows is handed (its text) to answer, which taps a button. */
+	static void runToResult(MeasurementsActivity m, java.util.function.Consumer<String> answer) throws Exception {
 		View play = m.findViewById(R.id.button_play);
 		View result = m.findViewById(R.id.final_result_panel);
 		Object[] seen = {null, 0L};
 		waitFor(() -> {
 			if (result.getVisibility() == View.VISIBLE) return true;
+			if (answer != null && dialogShown()) answer.accept(dialogMessage());
 			Object step = m.getCurrentlySetMeasurement();
 			boolean ready = play.isShown() && play.isEnabled() && !dialogShown()
 					&& (!m.getCurrentlySetMeasurement().isMeasurementStep() || indicatorOk(m));
