@@ -2,13 +2,13 @@ package de.quavinex.bluetooth1st.activity;
 
 import static de.quavinex.bluetooth1st.StartApp.typeInDialog;
 import static de.quavinex.bluetooth1st.StartApp.waitFor;
+import static de.quavinex.bluetooth1st.activity.MeasurementFlow.next;
+import static de.quavinex.bluetooth1st.activity.MeasurementFlow.openMeasurementMenu;
+import static de.quavinex.bluetooth1st.activity.MeasurementFlow.startedNext;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.count;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.customersWithSeedSelected;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.dialogText;
-import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.next;
-import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.openMenu;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.rowText;
-import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.startedNext;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -97,7 +97,7 @@ public class AppliancesActivityTest {
 	// J56
 	@Test
 	public void idDialogSuggestsAndFindsTheAppliance() throws Exception {
-		AppliancesActivity appliances = openAppliances(openMenu());
+		AppliancesActivity appliances = openAppliances(openMeasurementMenu(false));
 		assertEquals("", SafetyTestApplication.getLastIDNumber());
 		appliances.findViewById(R.id.application_settings_top_panel_id).performClick();
 		StartApp.idle();
@@ -119,7 +119,7 @@ public class AppliancesActivityTest {
 
 	@Test
 	public void aSuggestionOfAllCustomersSwitchesToItsCustomer() throws Exception {
-		AppliancesActivity appliances = secondCustomersAppliances(openMenu());
+		AppliancesActivity appliances = secondCustomersAppliances(openMeasurementMenu(false));
 		assertEquals("00002", SafetyTestApplication.getLastCustomerNumber());
 		appliances.findViewById(R.id.application_settings_top_panel_id).performClick();
 		StartApp.idle();
@@ -140,7 +140,7 @@ public class AppliancesActivityTest {
 
 	@Test
 	public void searchForAnUnknownIdSelectsNothing() throws Exception {
-		AppliancesActivity appliances = openAppliances(openMenu());
+		AppliancesActivity appliances = openAppliances(openMeasurementMenu(false));
 		appliances.findViewById(R.id.application_settings_top_panel_id).performClick();
 		StartApp.idle();
 		typeInDialog("99999");
@@ -152,7 +152,7 @@ public class AppliancesActivityTest {
 	// J57
 	@Test
 	public void scannedBarcodeOfAKnownIdSelectsIt() throws Exception {
-		AppliancesActivity appliances = openAppliances(openMenu());
+		AppliancesActivity appliances = openAppliances(openMeasurementMenu(false));
 		appliances.findViewById(R.id.button_barcode).performClick();
 		IntentForResult scan = startedForResult(appliances, BarcodeScannerActivity.class, 917);
 		shadowOf(appliances).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("Barcode", " 00010\n"));
@@ -163,7 +163,7 @@ public class AppliancesActivityTest {
 	public void scannedBarcodeWithLastDigitsOnOpensANewApplianceOfItsDigits() throws Exception {
 		StartMenuActivity start = StartApp.launch();
 		setIdOptions(start, false, true);
-		AppliancesActivity appliances = openAppliances(MeasurementMenuActivityTest.openMenu(start, false));
+		AppliancesActivity appliances = openAppliances(openMeasurementMenu(start, false));
 		appliances.findViewById(R.id.button_barcode).performClick();
 		IntentForResult scan = startedForResult(appliances, BarcodeScannerActivity.class, 917);
 		shadowOf(appliances).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("Barcode", "AB-0042"));
@@ -175,7 +175,7 @@ public class AppliancesActivityTest {
 	// J58
 	@Test
 	public void plusProposesTheNextIdAfterTheLastTestedAndOpensTheEditor() throws Exception {
-		AppliancesActivity appliances = openAppliances(openMenu());
+		AppliancesActivity appliances = openAppliances(openMeasurementMenu(false));
 		appliances.findViewById(R.id.button_plus).performClick();
 		StartApp.idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -187,7 +187,7 @@ public class AppliancesActivityTest {
 
 	@Test
 	public void plusRefusesAnIdTheCustomerAlreadyHas() throws Exception {
-		AppliancesActivity appliances = openAppliances(openMenu());
+		AppliancesActivity appliances = openAppliances(openMeasurementMenu(false));
 		appliances.findViewById(R.id.button_plus).performClick();
 		StartApp.idle();
 		typeInDialog("00010");
@@ -200,7 +200,7 @@ public class AppliancesActivityTest {
 	// J59
 	@Test
 	public void editOpensTheSelectedAppliance() throws Exception {
-		AppliancesActivity appliances = openAppliances(openMenu());
+		AppliancesActivity appliances = openAppliances(openMeasurementMenu(false));
 		appliances.findViewById(R.id.button_edit).performClick();
 		assertToast(appliances, R.string.no_data_selected);
 		tapRow(appliances, R.id.appliances_list, 0);
@@ -213,7 +213,7 @@ public class AppliancesActivityTest {
 	// J60
 	@Test
 	public void deleteRemovesTheApplianceAndItsResults() throws Exception {
-		AppliancesActivity appliances = MeasurementMenuActivityTest.seedApplianceSelected(openMenu());
+		AppliancesActivity appliances = MeasurementMenuActivityTest.seedApplianceSelected(openMeasurementMenu(false));
 		assertTrue(count(appliances, "SELECT COUNT(*) FROM tblResultsHeader WHERE IDNumber=?", "00010") > 0);
 		appliances.findViewById(R.id.button_del).performClick();
 		StartApp.idle();
@@ -235,7 +235,7 @@ public class AppliancesActivityTest {
 			StartMenuActivity start = StartApp.launch();
 			MeasurementMenuActivityTest.syncWithPortal(start, portal, "anna@client.example", "secret");
 			assertTrue(SafetyTestApplication.isTestAndSmileMode());
-			AppliancesActivity appliances = openAppliances(MeasurementMenuActivityTest.openMenu(start, false, "anna@client.example", "secret"));
+			AppliancesActivity appliances = openAppliances(openMeasurementMenu(start, false, "anna@client.example", "secret"));
 			tapRow(appliances, R.id.appliances_list, 0);
 
 			appliances.findViewById(R.id.button_del).performClick();
@@ -283,7 +283,7 @@ public class AppliancesActivityTest {
 	public void anIdHeldByAnotherCustomerIsMovedWithUniqueIds() throws Exception {
 		StartMenuActivity start = StartApp.launch();
 		setIdOptions(start, true, false);
-		AppliancesActivity appliances = secondCustomersAppliances(MeasurementMenuActivityTest.openMenu(start, false));
+		AppliancesActivity appliances = secondCustomersAppliances(openMeasurementMenu(start, false));
 
 		appliances.findViewById(R.id.button_plus).performClick();
 		StartApp.idle();
@@ -301,7 +301,7 @@ public class AppliancesActivityTest {
 	// J63
 	@Test
 	public void memoryOpensTheTestHistory() throws Exception {
-		AppliancesActivity appliances = MeasurementMenuActivityTest.seedApplianceSelected(openMenu());
+		AppliancesActivity appliances = MeasurementMenuActivityTest.seedApplianceSelected(openMeasurementMenu(false));
 		appliances.findViewById(R.id.button_memory).performClick();
 		Intent history = startedNext(appliances, TestResultsActivity.class);
 		assertEquals("00010", history.getStringExtra("sIDNumber"));
@@ -310,7 +310,7 @@ public class AppliancesActivityTest {
 	// J64
 	@Test
 	public void protocolMakesTheReportOfTheLastTest() throws Exception {
-		AppliancesActivity appliances = MeasurementMenuActivityTest.seedApplianceSelected(openMenu());
+		AppliancesActivity appliances = MeasurementMenuActivityTest.seedApplianceSelected(openMeasurementMenu(false));
 		appliances.findViewById(R.id.button_protocol).performClick();
 		StartApp.idle();
 		IntentForResult report = startedForResult(appliances, GenerateReportActivity.class, 902);
@@ -322,7 +322,7 @@ public class AppliancesActivityTest {
 	// J65
 	@Test
 	public void listMakesTheReportOfTheVisibleAppliances() throws Exception {
-		AppliancesActivity appliances = openAppliances(openMenu());
+		AppliancesActivity appliances = openAppliances(openMeasurementMenu(false));
 		appliances.findViewById(R.id.button_list).performClick();
 		waitFor(() -> shadowOf(appliances).peekNextStartedActivityForResult().intent.getComponent().getClassName()
 				.equals(GenerateReportActivity.class.getName()));
@@ -336,7 +336,7 @@ public class AppliancesActivityTest {
 	// J66
 	@Test
 	public void filterOpensTheFilterWithTheSelectedAppliance() throws Exception {
-		AppliancesActivity appliances = MeasurementMenuActivityTest.seedApplianceSelected(openMenu());
+		AppliancesActivity appliances = MeasurementMenuActivityTest.seedApplianceSelected(openMeasurementMenu(false));
 		appliances.findViewById(R.id.button_filter).performClick();
 		IntentForResult filter = startedForResult(appliances, FilterActivity.class, 910);
 		assertEquals("00001", filter.intent.getStringExtra("selCustomer"));
@@ -346,7 +346,7 @@ public class AppliancesActivityTest {
 	// J67
 	@Test
 	public void playTestsTheSelectedAppliance() throws Exception {
-		AppliancesActivity appliances = openAppliances(openMenu());
+		AppliancesActivity appliances = openAppliances(openMeasurementMenu(false));
 		appliances.findViewById(R.id.button_play).performClick();
 		assertToast(appliances, R.string.no_data_selected);
 		tapRow(appliances, R.id.appliances_list, 0);
@@ -359,7 +359,7 @@ public class AppliancesActivityTest {
 	public void playWithAMandatoryFieldEmptyOpensTheEditorAtThatField() throws Exception {
 		StartMenuActivity start = StartApp.launch();
 		MeasurementMenuActivityTest.user1Mandatory(start);
-		AppliancesActivity appliances = openAppliances(MeasurementMenuActivityTest.openMenu(start, false));
+		AppliancesActivity appliances = openAppliances(openMeasurementMenu(start, false));
 		tapRow(appliances, R.id.appliances_list, 0);
 		appliances.findViewById(R.id.button_play).performClick();
 		StartApp.idle();

@@ -2,13 +2,13 @@ package de.quavinex.bluetooth1st.activity;
 
 import static de.quavinex.bluetooth1st.StartApp.typeInDialog;
 import static de.quavinex.bluetooth1st.StartApp.waitFor;
+import static de.quavinex.bluetooth1st.activity.MeasurementFlow.next;
+import static de.quavinex.bluetooth1st.activity.MeasurementFlow.openMeasurementMenu;
+import static de.quavinex.bluetooth1st.activity.MeasurementFlow.startedNext;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.count;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.customersWithSeedSelected;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.dialogText;
-import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.next;
-import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.openMenu;
 import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.rowText;
-import static de.quavinex.bluetooth1st.activity.MeasurementMenuActivityTest.startedNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +36,7 @@ public class CustomersActivityTest {
 
 	/** The customer list, loaded, as the measurement menu opens it on a fresh install. */
 	private static CustomersActivity openCustomers() throws Exception {
-		MeasurementMenuActivity menu = openMenu();
+		MeasurementMenuActivity menu = openMeasurementMenu(false);
 		menu.findViewById(R.id.button_customers).performClick();
 		CustomersActivity customers = next(menu, CustomersActivity.class);
 		ListView list = customers.findViewById(R.id.customers_list);
@@ -139,7 +139,7 @@ public class CustomersActivityTest {
 			portal.addUser("rita@client.example", "secret", 4, 1);	// read rights
 			StartMenuActivity start = StartApp.launch();
 			MeasurementMenuActivityTest.syncWithPortal(start, portal, "rita@client.example", "secret");
-			CustomersActivity customers = customersWithSeedSelected(openMenu(start, false, "rita@client.example", "secret"));
+			CustomersActivity customers = customersWithSeedSelected(openMeasurementMenu(start, false, "rita@client.example", "secret"));
 			for (int button : new int[] {R.id.button_plus, R.id.button_edit, R.id.button_del})
 				assertEquals(View.GONE, customers.findViewById(button).getVisibility());
 			customers.findViewById(R.id.button_view).performClick();
@@ -189,7 +189,7 @@ public class CustomersActivityTest {
 	// J55
 	@Test
 	public void editedFieldsAreSavedToTheCustomer() throws Exception {
-		CustomersActivity customers = customersWithSeedSelected(openMenu());
+		CustomersActivity customers = customersWithSeedSelected(openMeasurementMenu(false));
 		customers.findViewById(R.id.button_edit).performClick();
 		StartApp.idle();
 		CustomerSettingsActivity settings = next(customers, CustomerSettingsActivity.class);
@@ -202,7 +202,7 @@ public class CustomersActivityTest {
 
 	@Test
 	public void backAfterAChangeAsksAndNoKeepsTheCustomer() throws Exception {
-		CustomersActivity customers = customersWithSeedSelected(openMenu());
+		CustomersActivity customers = customersWithSeedSelected(openMeasurementMenu(false));
 		customers.findViewById(R.id.button_edit).performClick();
 		StartApp.idle();
 		CustomerSettingsActivity settings = next(customers, CustomerSettingsActivity.class);

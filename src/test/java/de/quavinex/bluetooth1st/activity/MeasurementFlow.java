@@ -1,5 +1,8 @@
 package de.quavinex.bluetooth1st.activity;
 
+import static de.quavinex.bluetooth1st.StartApp.texts;
+import static de.quavinex.bluetooth1st.StartApp.typeInDialog;
+import static de.quavinex.bluetooth1st.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import de.quavinex.bluetooth1st.R;
@@ -60,6 +61,14 @@ final class MeasurementFlow {
 		StartMenuActivity start = StartApp.launch();
 		if (beforePlay != null) beforePlay.accept(start);
 		beforePlay = null;
+		return openMeasurementMenu(start, manual);
+	}
+
+	/**
+	 * From the start screen: PLAY, DEMO (or MANUAL with a typed tester), then a login that is not
+	 * remembered: the name "Tester", or the fields given (e-mail and password in portal mode).
+	 */
+	static MeasurementMenuActivity openMeasurementMenu(StartMenuActivity start, boolean manual, String... login) throws Exception {
 		start.findViewById(R.id.button_play).performClick();
 		StartApp.idle();
 		Intent devices = shadowOf(start).getNextStartedActivity();
@@ -80,16 +89,19 @@ final class MeasurementFlow {
 		assertTrue(tester.isFinishing());
 		shadowOf(start).receiveResult(devices, shadowOf(tester).getResultCode(), shadowOf(tester).getResultIntent());
 		StartApp.idle();
-		return login(start);
+		return login(start, login);
 	}
 
-	/** The login the start screen asks for once a tester (or mode) is chosen, to the measurement menu. */
-	static MeasurementMenuActivity login(StartMenuActivity start) {
+	/** The login the start screen asks for once a tester (or mode) is chosen (the name "Tester", or the fields given). */
+	static MeasurementMenuActivity login(StartMenuActivity start, String... login) {
 		// login: a name, OK, and no need to remember it
-		typeInDialog("Tester");
+		typeInDialog(login.length > 0 ? login : new String[] {"Tester"});
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		StartApp.answerDialog(R.id.dialog_buttonNegative);
-		return next(start, MeasurementMenuActivity.class);
+		MeasurementMenuActivity menu = next(start, MeasurementMenuActivity.class);
+		// the device list's request to switch Bluetooth on, which the user passed over for DEMO
+		while (shadowOf(start).getNextStartedActivity() != null) ;
+		return menu;
 	}
 
 	/** SETUP on the start screen, a tap on each of the given option buttons, and back. */
@@ -145,7 +157,7 @@ final class MeasurementFlow {
 				seen[1] = System.currentTimeMillis();
 			}
 			return false;
-		}, 120);
+		});
 	}
 
 	/** The top indicator of the measurement screen shows the step's result as OK. */
@@ -265,12 +277,17 @@ final class MeasurementFlow {
 
 	/** Builds the screen the activity started last, with the intent it built. */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		T activity = Robolectric.buildActivity(cls, startedNext(from, cls)).setup().get();
+		StartApp.idle();
+		return activity;
+	}
+
+	/** The intent of the screen the activity started last, which must be of the given class. */
+	static Intent startedNext(Activity from, Class<?> cls) {
 		Intent intent = nextOwnScreen(from);
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		StartApp.idle();
-		return activity;
+		return intent;
 	}
 
 	/** The next screen of the app started (requests to the system, e.g. to switch Bluetooth on, are passed over), or null. */
@@ -291,52 +308,5 @@ final class MeasurementFlow {
 			}
 		}
 		throw new AssertionError(text + " not in the list of " + activity.getClass().getSimpleName());
-	}
-
-	/** All texts a view (and its children) shows. */
-	static String texts(View view) {
-		if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText() + "\n";
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-		return sb.toString();
-	}
-
-	/** Types into the (first) text field of the dialog shown. */
-	static void typeInDialog(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull("no dialog", dialog);
-		EditText edit = findEdit(dialog.getWindow().getDecorView());
-		assertNotNull("no text field in the dialog", edit);
-		edit.setText(text);
-	}
-
-	private static EditText findEdit(View view) {
-		if (view instanceof EditText) return (EditText) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText e = findEdit(((ViewGroup) view).getChildAt(i));
-				if (e != null) return e;
-			}
-		return null;
-	}
-
-	interface Condition {
-		boolean met() throws Exception;
-	}
-
-	/** Runs the main looper until the condition holds (worker threads post to it), at most 30 s. */
-	static void waitFor(Condition condition) throws Exception {
-		waitFor(condition, 30);
-	}
-
-	static void waitFor(Condition condition, int seconds) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!condition.met()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			Thread.sleep(50);
-			StartApp.idle();
-		}
 	}
 }

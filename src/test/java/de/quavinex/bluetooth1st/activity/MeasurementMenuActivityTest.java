@@ -2,9 +2,11 @@ package de.quavinex.bluetooth1st.activity;
 
 import static de.quavinex.bluetooth1st.StartApp.typeInDialog;
 import static de.quavinex.bluetooth1st.StartApp.waitFor;
+import static de.quavinex.bluetooth1st.activity.MeasurementFlow.next;
+import static de.quavinex.bluetooth1st.activity.MeasurementFlow.openMeasurementMenu;
+import static de.quavinex.bluetooth1st.activity.MeasurementFlow.startedNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,63 +39,11 @@ import standin.PortalStandIn;
 @Config(qualifiers = StartApp.SCREEN)
 public class MeasurementMenuActivityTest {
 
-	/** Start PLAY, DEMO in the device list, the login: the measurement menu as a user reaches it. */
-	static MeasurementMenuActivity openMenu() throws Exception {
-		return openMenu(StartApp.launch(), false);
-	}
-
-	/**
-	 * From the start screen: PLAY, DEMO (or MANUAL with a typed tester), then a login that is not
-	 * remembered: the name "Tester", or the fields given (e-mail and password in portal mode).
-	 */
-	static MeasurementMenuActivity openMenu(StartMenuActivity start, boolean manual, String... login) throws Exception {
-		start.findViewById(R.id.button_play).performClick();
-		StartApp.idle();
-		Intent toDevices = shadowOf(start).getNextStartedActivity();
-		assertEquals(TesterDevicesActivity.class.getName(), toDevices.getComponent().getClassName());
-		TesterDevicesActivity devices = Robolectric.buildActivity(TesterDevicesActivity.class, toDevices).setup().get();
-		if (manual) {
-			devices.findViewById(R.id.bt_manual_show_layout).performClick();
-			StartApp.idle();
-			typeInDialog("ST725");
-			StartApp.answerDialog(R.id.dialog_buttonPositive);
-			typeInDialog("4711");
-			StartApp.answerDialog(R.id.dialog_buttonPositive);
-		} else {
-			devices.findViewById(R.id.bt_demo_show_layout).performClick();
-			StartApp.idle();
-		}
-		assertTrue(devices.isFinishing());
-		shadowOf(start).receiveResult(toDevices, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
-		StartApp.idle();
-		typeInDialog(login.length > 0 ? login : new String[] {"Tester"});
-		StartApp.answerDialog(R.id.dialog_buttonPositive);
-		// remember the login? no
-		StartApp.answerDialog(R.id.dialog_buttonNegative);
-		MeasurementMenuActivity menu = next(start, MeasurementMenuActivity.class);
-		// the device list's request to switch Bluetooth on, which the user passed over for DEMO
-		while (shadowOf(start).getNextStartedActivity() != null) ;
-		return menu;
-	}
-
 	/** The texts of the dialog shown, one a line. */
 	static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue("no dialog", dialog != null && dialog.isShowing());
 		return StartApp.texts(dialog.getWindow().getDecorView());
-	}
-
-	/** Follows the screen that from started (it must be of the given class) and sets it up. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = startedNext(from, cls);
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static Intent startedNext(Activity from, Class<?> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** Taps a row of a list on the screen. */
@@ -116,9 +66,7 @@ public class MeasurementMenuActivityTest {
 		DatabaseActivity database = next(memory, DatabaseActivity.class);
 		database.findViewById(R.id.button_sync).performClick();
 		StartApp.answerDialog(R.id.dialog_buttonNegative);	// ALL
-		DbSyncActivity sync = Robolectric.buildActivity(DbSyncActivity.class,
-				startedNext(database, DbSyncActivity.class)).setup().get();
-		StartApp.idle();
+		DbSyncActivity sync = next(database, DbSyncActivity.class);
 		StartApp.answerDialog(R.id.dialog_buttonPositive);	// the note: a DEMO-only DB syncs without an activated tester
 		sync.findViewById(R.id.layout_cloud).performClick();
 		typeInDialog(portal.getUrl(), email, password);
@@ -170,7 +118,7 @@ public class MeasurementMenuActivityTest {
 	// J46
 	@Test
 	public void customersShowsTheCustomerList() throws Exception {
-		MeasurementMenuActivity menu = openMenu();
+		MeasurementMenuActivity menu = openMeasurementMenu(false);
 		menu.findViewById(R.id.button_customers).performClick();
 		CustomersActivity customers = next(menu, CustomersActivity.class);
 		ListView list = customers.findViewById(R.id.customers_list);
@@ -182,7 +130,7 @@ public class MeasurementMenuActivityTest {
 	// J47
 	@Test
 	public void appliancesOpensTheLastCustomersAppliances() throws Exception {
-		MeasurementMenuActivity menu = openMenu();
+		MeasurementMenuActivity menu = openMeasurementMenu(false);
 		customersWithSeedSelected(menu);
 		menu.findViewById(R.id.button_appliances).performClick();
 		AppliancesActivity appliances = next(menu, AppliancesActivity.class);
@@ -193,7 +141,7 @@ public class MeasurementMenuActivityTest {
 
 	@Test
 	public void appliancesWithoutALastCustomerOpensCustomers() throws Exception {
-		MeasurementMenuActivity menu = openMenu();
+		MeasurementMenuActivity menu = openMeasurementMenu(false);
 		menu.findViewById(R.id.button_appliances).performClick();
 		startedNext(menu, CustomersActivity.class);
 	}
@@ -201,7 +149,7 @@ public class MeasurementMenuActivityTest {
 	// J48
 	@Test
 	public void playWithTheLastApplianceOpensTheMeasurementSettings() throws Exception {
-		MeasurementMenuActivity menu = openMenu();
+		MeasurementMenuActivity menu = openMeasurementMenu(false);
 		seedApplianceSelected(menu);
 		menu.findViewById(R.id.button_play).performClick();
 		startedNext(menu, MeasurementSettingsActivity.class);
@@ -209,7 +157,7 @@ public class MeasurementMenuActivityTest {
 
 	@Test
 	public void playWithoutAnApplianceOpensTheScreenThatSuppliesIt() throws Exception {
-		MeasurementMenuActivity menu = openMenu();
+		MeasurementMenuActivity menu = openMeasurementMenu(false);
 		// no customer yet
 		menu.findViewById(R.id.button_play).performClick();
 		startedNext(menu, CustomersActivity.class);
@@ -224,7 +172,7 @@ public class MeasurementMenuActivityTest {
 	public void playWithAnApplianceLackingAMandatoryFieldOpensAppliances() throws Exception {
 		StartMenuActivity start = StartApp.launch();
 		user1Mandatory(start);
-		MeasurementMenuActivity menu = openMenu(start, false);
+		MeasurementMenuActivity menu = openMeasurementMenu(start, false);
 		seedApplianceSelected(menu);
 		menu.findViewById(R.id.button_play).performClick();
 		StartApp.idle();
@@ -235,7 +183,7 @@ public class MeasurementMenuActivityTest {
 	// J49
 	@Test
 	public void singleMeasurementInDemoRunsTheChosenTestAlone() throws Exception {
-		MeasurementMenuActivity menu = openMenu();
+		MeasurementMenuActivity menu = openMeasurementMenu(false);
 		View single = menu.findViewById(R.id.button_single);
 		assertTrue(single.isEnabled());
 		single.performClick();
@@ -257,7 +205,7 @@ public class MeasurementMenuActivityTest {
 
 	@Test
 	public void singleMeasurementInManualModeAsksForATesterOrDemo() throws Exception {
-		MeasurementMenuActivity menu = openMenu(StartApp.launch(), true);
+		MeasurementMenuActivity menu = openMeasurementMenu(true);
 		menu.findViewById(R.id.button_single).performClick();
 		StartApp.idle();
 		Intent toDevices = startedNext(menu, TesterDevicesActivity.class);

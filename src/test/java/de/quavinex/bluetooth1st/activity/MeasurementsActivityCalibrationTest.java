@@ -48,14 +48,14 @@ public class MeasurementsActivityCalibrationTest {
 		StartApp.idle();
 		ListView usb = list.findViewById(R.id.usb_devices_list_view);
 		usb.getAdapter().getView(0, null, usb).findViewById(R.id.bluetooth_device_name).performClick();
-		MeasurementFlow.waitFor(list::isFinishing);
+		StartApp.waitFor(list::isFinishing);
 		shadowOf(setup).receiveResult(devices, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		StartApp.idle();
 		assertTrue(MeasurementFlow.dialogMessage().contains(setup.getString(R.string.setup_info_calibrpe_ask)));
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		MeasurementsActivity m = MeasurementFlow.next(setup, MeasurementsActivity.class);
 		// each step: the probe on the contact shown, the reading, PLAY
-		MeasurementFlow.waitFor(() -> {
+		StartApp.waitFor(() -> {
 			if (m.findViewById(R.id.button_play).isShown() && m.findViewById(R.id.button_play).isEnabled())
 				m.findViewById(R.id.button_play).performClick();
 			return MeasurementFlow.dialogShown();

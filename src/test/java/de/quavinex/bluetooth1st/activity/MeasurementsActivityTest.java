@@ -42,7 +42,7 @@ public class MeasurementsActivityTest {
 	public void demoRunIsSavedWithJsonExport() throws Exception {
 		MeasurementFlow.beforePlay = start -> MeasurementFlow.setupOptions(start, R.id.button_json);
 		MeasurementsActivity m = MeasurementFlow.openMeasurements(MeasurementFlow.openMeasurementSettings(false));
-		MeasurementFlow.waitFor(() -> MeasurementFlow.indicatorOk(m));
+		StartApp.waitFor(() -> MeasurementFlow.indicatorOk(m));
 		StartApp.screenshot(m, new File("target/measurement-demo.png"));
 		MeasurementFlow.runToResult(m);
 		StartApp.screenshot(m, new File("target/measurement-result.png"));
@@ -73,14 +73,14 @@ public class MeasurementsActivityTest {
 		MeasurementsActivity m = MeasurementFlow.openMeasurements(MeasurementFlow.openMeasurementSettings(false));
 		TextView title = m.findViewById(R.id.measurements_top_panel_title);
 		TextView max = m.findViewById(R.id.value_result_val_max);
-		MeasurementFlow.waitFor(() -> MeasurementFlow.indicatorOk(m));
+		StartApp.waitFor(() -> MeasurementFlow.indicatorOk(m));
 		String rpe = title.getText().toString();
 		assertTrue(max.getText().toString(), max.getText().toString().matches("Max: 0,0\\d\\d Ω"));
 		m.findViewById(R.id.button_reset).performClick();
 		StartApp.idle();
 		assertEquals(rpe, title.getText().toString());
 		assertEquals("Max: ---", max.getText().toString());
-		MeasurementFlow.waitFor(() -> MeasurementFlow.indicatorOk(m));
+		StartApp.waitFor(() -> MeasurementFlow.indicatorOk(m));
 		assertEquals(rpe, title.getText().toString());
 	}
 
@@ -88,20 +88,20 @@ public class MeasurementsActivityTest {
 	@Test
 	public void manualValuesAreTypedInAndSaved() throws Exception {
 		MeasurementsActivity m = MeasurementFlow.openMeasurements(MeasurementFlow.openMeasurementSettings(true));
-		MeasurementFlow.waitFor(MeasurementFlow::dialogShown);
+		StartApp.waitFor(MeasurementFlow::dialogShown);
 		assertTrue(MeasurementFlow.dialogMessage(), MeasurementFlow.dialogMessage().contains("Ω"));
-		MeasurementFlow.typeInDialog("100000");
+		StartApp.typeInDialog("100000");
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		assertEquals(m.getString(R.string.setting_val_err), ShadowToast.getTextOfLatestToast());
 		assertTrue(MeasurementFlow.dialogShown());
-		MeasurementFlow.typeInDialog("0,15");
+		StartApp.typeInDialog("0,15");
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		TextView title = m.findViewById(R.id.measurements_top_panel_title);
 		String rpe = title.getText().toString();
-		MeasurementFlow.waitFor(() -> MeasurementFlow.indicatorOk(m) && m.findViewById(R.id.button_play).isEnabled());
+		StartApp.waitFor(() -> MeasurementFlow.indicatorOk(m) && m.findViewById(R.id.button_play).isEnabled());
 		assertEquals("0,150 Ω", ((TextView) m.findViewById(R.id.value_result_val)).getText().toString());
 		m.findViewById(R.id.button_play).performClick();
-		MeasurementFlow.waitFor(() -> !title.getText().toString().equals(rpe));
+		StartApp.waitFor(() -> !title.getText().toString().equals(rpe));
 		MeasurementFlow.stopAndSave(m);
 		List<String> results = MeasurementFlow.rows(m, "SELECT FunctionName, Result, OK FROM tblResults WHERE TestNumber=2");
 		assertTrue(results.toString(), results.contains("S3PRSL|0,150 Ohm|OK"));
@@ -120,7 +120,7 @@ public class MeasurementsActivityTest {
 		String name = ((EditText) report.findViewById(R.id.edit_text_save_pdf_filename)).getText().toString();
 		assertTrue(name, name.startsWith("00001-00010-" + new SimpleDateFormat("yyyy_MM_dd").format(new Date())));
 		report.findViewById(R.id.button_protocol).performClick();
-		MeasurementFlow.waitFor(report::isFinishing);
+		StartApp.waitFor(report::isFinishing);
 		assertTrue(new File(Util.getReportDirectory(), name).exists());
 		assertEquals(name, MeasurementFlow.rows(m, "SELECT Protocol FROM tblResultsHeader WHERE TestNumber=2").get(0));
 		shadowOf(m).receiveResult(pdf, shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
@@ -154,7 +154,7 @@ public class MeasurementsActivityTest {
 		MeasurementsActivity m = MeasurementFlow.openMeasurements(MeasurementFlow.openMeasurementSettings(false));
 		MeasurementFlow.stopAndSave(m);
 		m.findViewById(R.id.button_end).performClick();
-		MeasurementFlow.waitFor(m::isFinishing);
+		StartApp.waitFor(m::isFinishing);
 		File[] backups = Util.getDirectoryDocuments("AutoBackup").listFiles((dir, n) -> n.startsWith("pcdrdata_autoBackup_"));
 		assertEquals(1, backups.length);
 		assertEquals(0, SafetyTestApplication.readProfileNumberOfTestsBeforeSafeBackup(m));
@@ -170,9 +170,9 @@ public class MeasurementsActivityTest {
 		MeasurementFlow.chooseInDialogAt(0);
 		MeasurementFlow.chooseInDialogAt(0);
 		MeasurementsActivity m = MeasurementFlow.next(menu, MeasurementsActivity.class);
-		MeasurementFlow.waitFor(() -> m.findViewById(R.id.button_play).isEnabled());
+		StartApp.waitFor(() -> m.findViewById(R.id.button_play).isEnabled());
 		m.findViewById(R.id.button_play).performClick();
-		MeasurementFlow.waitFor(m::isFinishing);
+		StartApp.waitFor(m::isFinishing);
 		assertEquals(1, MeasurementFlow.rows(m, "SELECT * FROM tblResultsHeader").size());
 	}
 }

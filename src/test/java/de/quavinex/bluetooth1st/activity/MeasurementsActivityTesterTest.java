@@ -105,10 +105,10 @@ public class MeasurementsActivityTesterTest {
 		MeasurementsActivity m = MeasurementFlow.next(sicht, MeasurementsActivity.class);
 		TextView value = m.findViewById(R.id.value_result_val);
 		View play = m.findViewById(R.id.button_play);
-		MeasurementFlow.waitFor(() -> {
+		StartApp.waitFor(() -> {
 			if (MeasurementFlow.dialogShown()) answer(m, MeasurementFlow.dialogMessage());
 			return value.getText().toString().equals("0,900 Ω") && play.isEnabled();
-		}, 10);
+		});
 		ImageView indicator = m.findViewById(R.id.measurements_top_panel_indicator);
 		assertEquals(R.drawable.checkbox_f, shadowOf(indicator.getDrawable()).getCreatedFromResId());
 		play.performClick();

@@ -101,7 +101,7 @@ public class MeasurementsSichtActivityTest {
 		MeasurementFlow.tickDialogCheckbox();
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		MeasurementsActivity m = MeasurementFlow.next(sicht, MeasurementsActivity.class);
-		MeasurementFlow.waitFor(() -> m.findViewById(R.id.final_result_panel).isShown());
+		StartApp.waitFor(() -> m.findViewById(R.id.final_result_panel).isShown());
 		assertEquals("2|F|" + m.getString(R.string.testInterrupted), MeasurementFlow.rows(m,
 				"SELECT TestNumber, TestResult, Remark FROM tblResultsHeader WHERE TestNumber=2").get(0));
 		assertEquals("2|F", MeasurementFlow.rows(m, "SELECT TestNumber, TestResult FROM tblIDNumbers WHERE IDNumber='00010'").get(0));

@@ -39,12 +39,12 @@ public class VisualInspectionActivityTest {
 		String question = "Strain relief fixed";
 		visual.findViewById(R.id.button_addqst).performClick();
 		StartApp.idle();
-		MeasurementFlow.typeInDialog(question);
+		StartApp.typeInDialog(question);
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		// the same question again is refused, the dialog stays
 		visual.findViewById(R.id.button_addqst).performClick();
 		StartApp.idle();
-		MeasurementFlow.typeInDialog(question);
+		StartApp.typeInDialog(question);
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		assertEquals(visual.getString(R.string.visual_question_present), ShadowToast.getTextOfLatestToast());
 		StartApp.answerDialog(R.id.dialog_buttonNegative);
@@ -54,7 +54,7 @@ public class VisualInspectionActivityTest {
 		// a standard user must tick the new question too
 		assertFalse(visual.findViewById(R.id.button_play).isEnabled());
 		View row = list.getAdapter().getView(0, null, list);
-		assertTrue(MeasurementFlow.texts(row).contains(question));
+		assertTrue(StartApp.texts(row).contains(question));
 		row.performClick();
 		StartApp.idle();
 		assertTrue(visual.findViewById(R.id.button_play).isEnabled());
