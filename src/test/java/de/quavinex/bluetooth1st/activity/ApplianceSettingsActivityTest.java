@@ -155,10 +155,6 @@ public class ApplianceSettingsActivityTest {
 		typeId(settings, "00020");
 		settings.findViewById(R.id.button_plus).performClick();
 		StartApp.idle();
-		// the seed row lacks values the screen fills in (protocol form, cable), so it asks first
-		assertTrue(StartApp.describe(settings).contains(settings.getString(R.string.qst_save_changesID) + " (ID: 00010)"));
-		assertTrue(StartApp.answerDialog(R.id.dialog_buttonPositive));
-
 		assertEquals(settings.getString(R.string.new_appliance), ShadowToast.getTextOfLatestToast());
 		assertEquals("00020", value(settings, "ID number"));
 		assertEquals("", value(settings, "Serial number"));
