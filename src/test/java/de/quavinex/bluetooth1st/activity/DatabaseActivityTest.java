@@ -83,11 +83,13 @@ public class DatabaseActivityTest {
 	}
 
 	@Test
-	public void j34_importIsDisabledWithoutAnActivatedTester() throws Exception {
+	public void j34_j35_importAndExportAreDisabledWithoutAnActivatedTester() throws Exception {
 		DatabaseActivity db = openDatabase();
-		View button = db.findViewById(R.id.button_import);
-		assertEquals(View.VISIBLE, button.getVisibility());
-		assertFalse(button.isEnabled());
+		for (int id : new int[]{R.id.button_import, R.id.button_export}) {
+			View button = db.findViewById(id);
+			assertEquals(View.VISIBLE, button.getVisibility());
+			assertFalse(button.isEnabled());
+		}
 	}
 
 	/** J34: a pcdrdata*.sqlite3 file picked (904) replaces the data, once the data held is backed up. */
@@ -164,14 +166,6 @@ public class DatabaseActivityTest {
 		try (InputStream in = files.getContentResolver().openInputStream(attached.get(0))) {
 			assertArrayEquals(FileUtils.readFileToByteArray(exported[0]), IOUtils.toByteArray(in));
 		}
-	}
-
-	@Test
-	public void j35_exportIsDisabledWithoutAnActivatedTester() throws Exception {
-		DatabaseActivity db = openDatabase();
-		View button = db.findViewById(R.id.button_export);
-		assertEquals(View.VISIBLE, button.getVisibility());
-		assertFalse(button.isEnabled());
 	}
 
 	@Test

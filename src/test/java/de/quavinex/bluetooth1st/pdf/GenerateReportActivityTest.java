@@ -129,34 +129,25 @@ public class GenerateReportActivityTest {
 		assertEquals(3, new PdfReader(pdf.getAbsolutePath()).getNumberOfPages());
 	}
 
-	/** J93: IMPORT takes a logo.png picked in the system picker into the Logo folder. */
+	/** J93: IMPORT takes a logo.png picked in the system picker into the Logo folder; any other file name is refused. */
 	@Test
-	public void importedLogoLandsInTheLogoFolder() throws Exception {
+	public void importedLogoLandsInTheLogoFolderAndAnyOtherNameIsRefused() throws Exception {
 		StartMenuActivity start = StartApp.launch();
 		GenerateReportActivity report = openForSeedTest(start);
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		downloads.mkdirs();
 
-		File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "logo.png");
-		picked.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(240, 110, BufferedImage.TYPE_INT_RGB), "png", picked);
-		pick(report, picked);
-
-		assertTrue(new File(Util.getLogoDirectory(), "logo.png").exists());
-		assertTrue(StartApp.describe(report).contains(report.getString(R.string.operationSuccess)));
-	}
-
-	/** J93: any other file name is refused. */
-	@Test
-	public void importRefusesAnyOtherName() throws Exception {
-		StartMenuActivity start = StartApp.launch();
-		GenerateReportActivity report = openForSeedTest(start);
-
-		File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "company.png");
-		picked.getParentFile().mkdirs();
+		File picked = new File(downloads, "company.png");
 		ImageIO.write(new BufferedImage(24, 11, BufferedImage.TYPE_INT_RGB), "png", picked);
 		pick(report, picked);
-
 		assertFalse(new File(Util.getLogoDirectory(), "company.png").exists());
 		assertEquals(report.getString(R.string.illegalFile), ShadowToast.getTextOfLatestToast());
+
+		picked = new File(downloads, "logo.png");
+		ImageIO.write(new BufferedImage(240, 110, BufferedImage.TYPE_INT_RGB), "png", picked);
+		pick(report, picked);
+		assertTrue(new File(Util.getLogoDirectory(), "logo.png").exists());
+		assertTrue(StartApp.describe(report).contains(report.getString(R.string.operationSuccess)));
 	}
 
 	/** Taps IMPORT and answers the system file picker with the file. */
