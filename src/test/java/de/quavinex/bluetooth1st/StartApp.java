@@ -81,8 +81,15 @@ public class StartApp {
 	/** A landscape tablet, the screen the app lays itself out for. */
 	public static final String SCREEN = "w1280dp-h800dp-land-mdpi";
 
+	/**
+	 * The app starts in German (Languages.DefaultLanguage). The tests read it in English, as after
+	 * Setup → LANG → English; the start command shows it as installed.
+	 */
+	static boolean english = true;
+
 	@Test
 	public void start() throws Exception {
+		english = false;
 		String via = System.getProperty("start.tester", "");	// bt, usb or none
 		TesterStandIn tester = via.isEmpty() ? null : new TesterStandIn();
 		if (via.equals("bt")) TesterStandInPairing.pairBluetooth(tester);
@@ -184,6 +191,7 @@ public class StartApp {
 		storage();
 		newProcess();
 		Context context = RuntimeEnvironment.getApplication();
+		if (english) prefs().edit().putString("CurrLanguage", "ENG").commit();
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
 				.setLocationEnabled(true);
 		ActivityController<StartMenuActivity> controller = Robolectric.buildActivity(StartMenuActivity.class).setup();

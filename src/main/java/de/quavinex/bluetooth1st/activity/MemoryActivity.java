@@ -141,7 +141,7 @@ public class MemoryActivity extends FullScreenActivity {
             llay.setOrientation(LinearLayout.VERTICAL);
 
             TextView tv1 = new TextView(MemoryActivity.this);
-            String txt = getString(R.string.clean_info1);
+            String txt = getString(R.string.clean_info1).replace("#", Util.getApplicationDirectoryBase(null).getName());
             tv1.setText(txt);
             tv1.setTextSize(14);
             tv1.setTextColor(Color.RED);

@@ -301,7 +301,7 @@ public class SetupActivity extends FullScreenActivity {
         button = (ImageButton) findViewById(R.id.button_idopt);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setInfoTexts(R.string.setup_info_ablauf);
+                setInfoTexts(R.string.setup_info_IdOptions);
                 openIdOptionsDialog();
             }
         });

@@ -100,4 +100,13 @@ public class FtdiUsbDevicesAdapter extends ArrayAdapter<FtdiUsbDevice> {
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Clears both lists together, so a new detection can add the same devices again.
+	 */
+	@Override
+	public void clear() {
+		devices.clear();
+		super.clear();
+	}
+
 }

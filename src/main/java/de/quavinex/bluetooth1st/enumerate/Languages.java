@@ -116,7 +116,7 @@ public enum Languages {
 	public final boolean allowAlwaysLongExtLead = false;
 
 	// report template (raw id) of the appliances list
-	public final int appliancesListResDscPdfTempl = R.raw.template_0701;
+	public final int appliancesListResDscPdfTempl = R.raw.template_list;
 
 	// unused references to strings.xml, always null
 	public final int[] rNameDsc;

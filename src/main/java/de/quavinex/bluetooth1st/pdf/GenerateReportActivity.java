@@ -300,8 +300,13 @@ public class GenerateReportActivity extends FullScreenActivity implements Dialog
                     // unset; once set, later runs reuse both.
                     if(fileName == null || fileName.isEmpty()) {
                         fileName = fileNameEditor.getText().toString();
-                        // An empty name ends the run with a toast; nothing is prepared or written.
+                        // An empty name ends the run with a toast and closes the dialog; nothing is
+                        // prepared or written, and the finally below enables REPORT again.
                         if(fileName == null || fileName.length() == 0) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                                progressDialog = null;
+                            }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -436,7 +441,7 @@ public class GenerateReportActivity extends FullScreenActivity implements Dialog
                         @Override
                         public void run() {
                             ImageButton protocolButton = (ImageButton) findViewById(R.id.button_protocol);
-                            protocolButton.setEnabled(false);
+                            protocolButton.setEnabled(fileName == null || fileName.isEmpty());
                         }
                     });
                 }

@@ -30,9 +30,11 @@ import de.quavinex.bluetooth1st.R;
 import de.quavinex.bluetooth1st.StartApp;
 import de.quavinex.bluetooth1st.enumerate.ApplianceSettingType;
 import de.quavinex.bluetooth1st.pdf.GenerateReportActivity;
+import de.quavinex.bluetooth1st.pdf.GenerateReportActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -319,18 +321,35 @@ public class AppliancesActivityTest {
 		assertEquals("1", SafetyTestApplication.getExtra_pmTree().getTestNumber(0));	// the seed's test
 	}
 
-	// J65
+	// J65: the list PDF holds each visible appliance as a row of its table; a filtered list names its filter
 	@Test
-	public void listMakesTheReportOfTheVisibleAppliances() throws Exception {
-		AppliancesActivity appliances = openAppliances(openMeasurementMenu(false));
+	public void listMakesThePdfOfTheVisibleAppliances() throws Exception {
+		AppliancesActivity appliances = FilterActivityTest.openAppliances(true);
+		String all = listPdf(appliances);
+		assertTrue(all, all.contains("Appliance list") && all.contains("00010 Drill") && all.contains("00011 Kettle"));
+		assertEquals("", SafetyTestApplication.getLastFilterDscr());
+
+		FilterActivity filter = FilterActivityTest.openFilter(appliances);
+		FilterActivityTest.choose(filter, R.id.filter_field1, "Description");
+		FilterActivityTest.choose(filter, R.id.filter_function1, filter.getString(R.string.filter_function_like));
+		((EditText) filter.findViewById(R.id.filter_value1)).setText("dri");
+		filter.findViewById(R.id.button_play).performClick();
+		FilterActivityTest.backToList(filter, appliances);
+		String filtered = listPdf(appliances);
+		assertTrue(filtered, filtered.contains("00010 Drill") && !filtered.contains("Kettle"));
+		assertTrue(filtered, filtered.contains(appliances.getString(R.string.title_filter) + " " + SafetyTestApplication.getLastFilterDscr()));
+	}
+
+	/** LIST: the report screen it opens (request 902, list mode, the list template) makes the PDF; its text. */
+	private static String listPdf(AppliancesActivity appliances) throws Exception {
+		shadowOf(appliances).clearNextStartedActivities();
 		appliances.findViewById(R.id.button_list).performClick();
-		waitFor(() -> shadowOf(appliances).peekNextStartedActivityForResult().intent.getComponent().getClassName()
-				.equals(GenerateReportActivity.class.getName()));
+		waitFor(() -> shadowOf(appliances).peekNextStartedActivityForResult() != null);
 		IntentForResult report = startedForResult(appliances, GenerateReportActivity.class, 902);
 		assertTrue(report.intent.getBooleanExtra("modeList", false));
-		assertNotNull(SafetyTestApplication.getExtra_pmTree());
 		assertEquals(SafetyTestApplication.getCurrLanguage().appliancesListResDscPdfTempl, SafetyTestApplication.getLastPdfTemplate());
-		assertEquals("", SafetyTestApplication.getLastFilterDscr());
+		GenerateReportActivity screen = Robolectric.buildActivity(GenerateReportActivity.class, report.intent).setup().get();
+		return GenerateReportActivityTest.text(GenerateReportActivityTest.generate(screen));
 	}
 
 	// J66

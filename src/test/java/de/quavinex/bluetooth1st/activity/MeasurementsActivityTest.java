@@ -63,8 +63,14 @@ public class MeasurementsActivityTest {
 		JSONObject o = new JSONObject(new String(Files.readAllBytes(json.toPath()), "UTF-8"));
 		assertEquals("00010", o.getJSONObject("appliance").getString("idNumber"));
 		assertTrue(o.getJSONObject("test").getBoolean("passed"));
+		JSONObject measured = o.getJSONObject("measurements");
 		assertEquals(Double.parseDouble(rpe.substring(7, 12).replace(',', '.')),
-				o.getJSONObject("measurements").getJSONObject("protectiveConductorResistance").getDouble("value"), 1e-9);
+				measured.getJSONObject("protectiveConductorResistance").getDouble("value"), 1e-9);
+		// the appliance's cable carries the RPE reading; the extension-lead entry stays empty for it
+		assertEquals(measured.getJSONObject("protectiveConductorResistance").getDouble("value"),
+				measured.getJSONObject("protectiveConductorResistanceCable").getDouble("value"), 1e-9);
+		assertTrue(measured.getJSONObject("protectiveConductorResistanceExtensionLead").isNull("value"));
+		assertFalse(o.getJSONObject("appliance").getBoolean("differentialCurrentLimit10mA"));
 	}
 
 	/** J85: RESET repeats the step: its readings start over. */

@@ -81,17 +81,25 @@ public class SetupActivityTest {
 				text(setup, R.id.setup_text_bluetooth));
 	}
 
-	/** J18: the language chosen is stored and applied to the app's resources. */
+	/** J18: each language chosen is stored, and Setup and the start screen show their texts in it. */
 	@Test
-	public void j18_languageIsStoredAndApplied() throws Exception {
-		SetupActivity setup = openSetup();
+	public void j18_eachLanguageIsStoredAndShownInSetupAndOnTheStartScreen() throws Exception {
+		StartMenuActivity start = StartApp.launch();
+		String[][] shown = {	// language, Setup's text for LANG, the start screen's caption under PLAY
+				{"GER", "Sprache", "Messungen"}, {"ENG", "Language", "Measurements"}, {"CZE", "Jazyk", "Měření"},
+				{"POL", "Język", "Pomiary"}, {"FRE", "Langue", "Mesures"}, {"ITA", "Lingua", "Misure"}};
+		for (String[] language : shown) {
+			SetupActivity setup = openSetup(start);
+			setup.findViewById(R.id.button_lang).performClick();
+			choose(Languages.valueOf(language[0]).ordinal());
 
-		setup.findViewById(R.id.button_lang).performClick();
-		choose(Languages.FRE.ordinal());
-
-		assertEquals("FRE", prefs().getString("CurrLanguage", null));
-		assertEquals(Languages.FRE.sDsc, text(setup, R.id.setup_text_lang));
-		assertEquals("fr", setup.getResources().getConfiguration().getLocales().get(0).getLanguage());
+			assertEquals(language[0], prefs().getString("CurrLanguage", null));
+			assertEquals(Languages.valueOf(language[0]).sDsc, text(setup, R.id.setup_text_lang));
+			assertEquals(language[1], text(setup, R.id.setup_info));
+			shadowOf(start).receiveResult(setup.getIntent(), Activity.RESULT_OK, null);
+			StartApp.idle();
+			assertEquals(language[2], text(start, R.id.startmenu_text_test));
+		}
 	}
 
 	/** J19: the orientation chosen is stored and the screen turns at once. */

@@ -127,7 +127,7 @@ public class StartMenuActivityTest {
 	public void helpOpensTheAppHelpPdf() throws Exception {
 		StartMenuActivity start = launchWithTesterModel();
 
-		assertPdfOpened(start, R.id.button_help, "help_app_de.pdf");	// German until a language is chosen
+		assertPdfOpened(start, R.id.button_help, "help_app_en.pdf");	// in the tests' language
 	}
 
 	/** J4: the manual of the tester model. */

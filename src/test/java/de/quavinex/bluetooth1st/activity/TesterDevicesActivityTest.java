@@ -87,7 +87,7 @@ public class TesterDevicesActivityTest {
 		assertFalse(list.isFinishing());
 	}
 
-	/** J13: a tester plugged in while the list is open shows after a rescan. */
+	/** J13: a tester plugged in while the list is open shows after a rescan, and stays after another. */
 	@Test
 	public void rescanFindsATesterPluggedInLater() throws Exception {
 		TesterDevicesActivity list = openList(openSetup());
@@ -100,6 +100,10 @@ public class TesterDevicesActivityTest {
 
 		assertEquals(1, usb.getAdapter().getCount());
 		assertEquals(TesterStandInPairing.USB_DESCRIPTION, text(usb.getAdapter().getView(0, null, usb), R.id.bluetooth_device_name));
+
+		list.findViewById(R.id.bt_restart_discovery).performClick();
+		StartApp.idle();
+		assertEquals(1, usb.getAdapter().getCount());
 	}
 
 	/** J9: Bluetooth discovery lists only devices whose names a tester has. */

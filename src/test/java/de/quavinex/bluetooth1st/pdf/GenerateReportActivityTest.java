@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -61,7 +62,7 @@ public class GenerateReportActivityTest {
 	}
 
 	/** Taps PLAY and waits for the worker to write the PDF; returns its file. */
-	static File generate(GenerateReportActivity report) throws Exception {
+	public static File generate(GenerateReportActivity report) throws Exception {
 		String name = ((EditText) report.findViewById(R.id.edit_text_save_pdf_filename)).getText().toString();
 		report.findViewById(R.id.button_protocol).performClick();
 		StartApp.waitFor(report::isFinishing);
@@ -69,7 +70,7 @@ public class GenerateReportActivityTest {
 		return new File(Util.getReportDirectory(), name);
 	}
 
-	static String text(File pdf) throws Exception {
+	public static String text(File pdf) throws Exception {
 		PdfReader reader = new PdfReader(pdf.getAbsolutePath());
 		StringBuilder sb = new StringBuilder();
 		for (int p = 1; p <= reader.getNumberOfPages(); p++)
@@ -102,6 +103,22 @@ public class GenerateReportActivityTest {
 		Intent result = shadowOf(report).getNextStartedActivity();
 		assertEquals(ReportGenerationResultActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals(pdf.getName(), result.getStringExtra("filename"));
+	}
+
+	/** J92: an empty file name is refused with the dialog closed and REPORT enabled, so a typed name goes on. */
+	@Test
+	public void emptyFileNameLetsTheUserTypeOneAndGoOn() throws Exception {
+		GenerateReportActivity report = openForSeedTest(StartApp.launch());
+		EditText name = report.findViewById(R.id.edit_text_save_pdf_filename);
+		name.setText("");
+		report.findViewById(R.id.button_protocol).performClick();
+		StartApp.waitFor(report.findViewById(R.id.button_protocol)::isEnabled);
+
+		assertEquals(report.getString(R.string.enterFileName), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		name.setText("typed");
+		generate(report);
+		assertTrue(new File(Util.getReportDirectory(), "typed.pdf").exists());
 	}
 
 	/** J92: the ticked appliance photos follow the report, six to a page. */
