@@ -865,7 +865,7 @@ public class ApplianceSettingsActivity extends FullScreenActivity {
 			
 			return new CheckValidApplianceDataRetClass(true);
 		} catch ( Exception ex ) {
-			return new CheckValidApplianceDataRetClass(true);
+			return new CheckValidApplianceDataRetClass(false);
 		}
 	}
 	
@@ -936,6 +936,7 @@ public class ApplianceSettingsActivity extends FullScreenActivity {
 					return false;
 			
 			final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
+			sdf.setLenient(false);
 			final Date d = sdf.parse(sDate);
 			
 			final Date dNow = Util.getDateNow(true);
