@@ -1150,7 +1150,7 @@ public class AppliancesActivity extends FullScreenActivity {
                       if(useBigDatabaseIDNumbers) {
                           int idxFather = arraySearchIgnoreCase( appliances_all_IDs, sIDNumber);
                           if(idxFather >=0) {
-                                setSelectedItem(idxFather, true /*scroll*/);
+                                setSelectedItem(shownIndexOf(sIDNumber), true /*scroll*/);
                           }
                           else {
                               // Do search in database
@@ -1846,6 +1846,7 @@ public class AppliancesActivity extends FullScreenActivity {
                 else {
                     Util.makeLogToast(this,getString(R.string.cannot_write_DB),Toast.LENGTH_SHORT).show();
                 }
+                dataSource.close();
             }
       }
       catch(Exception e) {
@@ -1859,6 +1860,20 @@ public class AppliancesActivity extends FullScreenActivity {
 
       LogDump.e("moveApplianceFromCustomer err");
       Util.makeLogToast(this,getString(R.string.cannot_write_DB),Toast.LENGTH_SHORT).show();
+  }
+
+  /**
+   * Index of the ID in the adapter currently shown, ignoring case, or -1.
+   */
+  private int shownIndexOf(String sIDNumber) {
+      AppliancesListAdapter adp = (AppliancesListAdapter) lv1.getAdapter();
+      if(adp == null)
+          return -1;
+      for(int i = 0; i < adp.getCount(); ++i) {
+          if(adp.getItem(i).getApplianceData().getIDNumber().equalsIgnoreCase(sIDNumber))
+              return i;
+      }
+      return -1;
   }
 
   private String getSelectedIDNumber() {
@@ -2607,7 +2622,7 @@ public class AppliancesActivity extends FullScreenActivity {
               final String sSetIDNumber =  SafetyTestApplication.getLastIDNumber();
               edIDNumber.setText(sSetIDNumber);
               sLastSearchAppliance = sSetIDNumber;
-              final int idxFather = arraySearchIgnoreCase(appliances_all_IDs, sSetIDNumber);
+              final int idxFather = shownIndexOf(sSetIDNumber);
               // force scroll to
               setSelectedItem(-1, false);
               setSelectedItem(idxFather, true);
