@@ -102,4 +102,8 @@ public class BarcodeScanner {
 		}
 		return barcodes;
 	}
+
+	/** Holds no native detector: nothing to release. */
+	public void close() {
+	}
 }

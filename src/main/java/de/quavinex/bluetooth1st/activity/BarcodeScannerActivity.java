@@ -31,6 +31,7 @@ import de.quavinex.bluetooth1st.databinding.ActivityBarcodeScannerBinding;
 import de.quavinex.bluetooth1st.util.LogDump;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -50,6 +51,10 @@ public class BarcodeScannerActivity extends AppCompatActivity {
     private int recognizedBarcodeNum = 0;
     private long firstRecognizedBarcodeT0 = 0;
     private boolean recognizedBarcodeWaitFinalScan = false;
+
+    private BarcodeScanner barcodeScanner = null;
+    private ExecutorService analysisExecutor = null;
+    private ToneGenerator toneGen = null;
 
     /**
      * Without camera permission the use cases are bound later, from onRequestPermissionsResult.
@@ -119,10 +124,15 @@ public class BarcodeScannerActivity extends AppCompatActivity {
                         Barcode.FORMAT_DATA_MATRIX
                 )
                 .build();
-        BarcodeScanner barcodeScanner = BarcodeScanning.getClient(options);
+        if (null == barcodeScanner) {
+            barcodeScanner = BarcodeScanning.getClient(options);
+        }
+        if (null == analysisExecutor) {
+            analysisExecutor = Executors.newSingleThreadExecutor();
+        }
 
         ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().build();
-        imageAnalysis.setAnalyzer(Executors.newSingleThreadExecutor(), imageProxy -> processImageProxy(barcodeScanner, imageProxy));
+        imageAnalysis.setAnalyzer(analysisExecutor, imageProxy -> processImageProxy(barcodeScanner, imageProxy));
 
         CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
 
@@ -268,7 +278,23 @@ public class BarcodeScannerActivity extends AppCompatActivity {
     private void playBeepSound() {
         int percentAudioStream = 100;
         // Play a short beep sound
-        ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, percentAudioStream);
+        if (null == toneGen) {
+            toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, percentAudioStream);
+        }
         toneGen.startTone(ToneGenerator.TONE_PROP_BEEP);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (null != barcodeScanner) {
+            barcodeScanner.close();
+        }
+        if (null != analysisExecutor) {
+            analysisExecutor.shutdown();
+        }
+        if (null != toneGen) {
+            toneGen.release();
+        }
     }
 }
