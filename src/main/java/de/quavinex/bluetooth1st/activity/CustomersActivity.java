@@ -56,7 +56,7 @@ public class CustomersActivity extends FullScreenActivity {
     private static String sLastSearchCustomer = "";
     private static boolean bLastSearchON = false;
 
-    boolean inInit = false;
+    volatile boolean inInit = false;
     private DbReadCallback dbReadCallback = null;
 
     private void initVars() {
@@ -669,18 +669,17 @@ public class CustomersActivity extends FullScreenActivity {
         // Loads all customers on a worker thread, fills the list and restores the remembered
         // customer.
         LogDump.i("InitData()");
+        // A second call while a load is still running returns without loading.
+        if( inInit ) {
+            LogDump.e("InitData err reentry, skipping");
+            return;
+        }
+        inInit = true;
         // Single-element array so the UI Runnable below can read a value written by this thread.
         final int[] find_i = {-1};
 
         new Thread() {
             public void run() {
-                // A second call while a load is still running returns without loading.
-                if( inInit ) {
-                    LogDump.e("InitData err reentry, skipping");
-                    return;
-                }
-                inInit = true;
-
                 CustomersListAdapter a = new CustomersListAdapter(CustomersActivity.this);
                 CustomerDataSource cds = new CustomerDataSource(CustomersActivity.this,
                         DefaultRepository.getInstance(CustomersActivity.this));
@@ -874,9 +873,10 @@ public class CustomersActivity extends FullScreenActivity {
 
         int find_pos = -1;
 
-        if( mCurrSelected >= 0  &&  mCurrSelected < customers.size() ) {
-            if( customers.get(mCurrSelected).getCustomerName().compareTo(sCustomerName) == 0 ) {
-                find_pos = mCurrSelected;
+        if( mCurrSelected >= 0  &&  mCurrSelected < lv1.getCount() ) {
+            CustomerData selData = ((CustomersListAdapter)lv1.getAdapter()).getItem(mCurrSelected).getCustomerData();
+            if( selData.getCustomerName().compareTo(sCustomerName) == 0 ) {
+                find_pos = customers.indexOf(selData);
             }
         }
 
@@ -901,6 +901,7 @@ public class CustomersActivity extends FullScreenActivity {
         }
 
         ((ImageButton)findViewById(R.id.button_search)).setImageResource(R.drawable.button_search_selector);
+        bLastSearchON = false;
 
         return sCustomerName;
     }
