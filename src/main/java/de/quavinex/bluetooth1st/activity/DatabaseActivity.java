@@ -287,6 +287,7 @@ public class DatabaseActivity extends FullScreenActivity {
                                         customerNr = FoundCustomerData.getCustomerNumber();
                                         customerName = FoundCustomerData.getCustomerName();
                                     }
+                                    datasource.close();
                                 }
                                 if (customerNr.isEmpty()) {
                                     String text = getString(R.string.sync_cant_send) + " "
@@ -361,6 +362,7 @@ public class DatabaseActivity extends FullScreenActivity {
         if (datasource.open()) {
             List<String> customerList = datasource.getAutofillCustomerData(SearchTerm, 20);
             SearchList = customerList.toArray(new String[0]);
+            datasource.close();
         }
         return SearchList;
     }
