@@ -127,7 +127,7 @@ public class DbSyncActivity extends FullScreenActivity implements EasyPermission
     private static final AlertWrapper mAlertWrapper = new AlertWrapper();
 
     ProgressDialog mProgressDialog;
-    boolean fullStop = false;
+    volatile boolean fullStop = false;
     int inSelectingAccount = 0;
     String sSelCustomer = "";
     String sRegisteringName = "";
@@ -173,7 +173,7 @@ public class DbSyncActivity extends FullScreenActivity implements EasyPermission
 
     int dumpFindFileInFolderN = -2;
 
-    static boolean stopZipFiles = true;
+    static volatile boolean stopZipFiles = true;
 
     List<String> listTestAndSmilePDF = new ArrayList<>();
     List<String> listTestAndSmileJPG = new ArrayList<>();
@@ -1569,11 +1569,10 @@ public class DbSyncActivity extends FullScreenActivity implements EasyPermission
             LogDump.i("testandsmilePostFile get stream");
 
             OutputStream out = (OutputStream) urlConnection.getOutputStream();
-            FileInputStream fileStream = new FileInputStream(tmpDbFile);
-
             if (fullStop)
                 return -1;
 
+            FileInputStream fileStream = new FileInputStream(tmpDbFile);
             long len = tmpDbFile.length();
 
             if (Util.streamCopy(fileStream, out) != len) {
@@ -2274,11 +2273,10 @@ public class DbSyncActivity extends FullScreenActivity implements EasyPermission
             LogDump.i("cloudPostFile get stream");
 
             OutputStream out = (OutputStream) urlConnection.getOutputStream();
-            FileInputStream fileStream = new FileInputStream(tmpDbFile);
-
             if (fullStop)
                 return -1;
 
+            FileInputStream fileStream = new FileInputStream(tmpDbFile);
             long len = tmpDbFile.length();
 
             if (Util.streamCopy(fileStream, out) != len) {
