@@ -977,6 +977,7 @@ public class EupDevGroupSelActivity extends FullScreenActivity
       	groupEnded = grpId;
       	return true;
       }
+      groupEnded = 0;
       groupName = catName;
     }
     // Named types must be contiguous from type 1. An empty first type in a named group is an
@@ -1435,10 +1436,10 @@ public class EupDevGroupSelActivity extends FullScreenActivity
 		grp.limitRCD_AtAC = Util.getDoubleFromString(def.get(EUPDEF_COL.eupdefcol_RCD_Auslosezeit_AC), false, 0);
 		grp.limitRCD_AtDC = Util.getDoubleFromString(def.get(EUPDEF_COL.eupdefcol_RCD_Auslosezeit_DC), false, 0);
 
-		// Types point back to the top array, with their group index as parentItemInx. Back
-		// navigation and the stored type caption read these two fields.
+		// Types point back to the top array, with their header's position there as parentItemInx.
+		// Back navigation and the stored type caption read these two fields.
 		grp.parentItemClassArr = eupGroup.groupArrTop;
-		grp.parentItemInx = groupIdx;
+		grp.parentItemInx = eupGroup.groupArrTop.itemClassArr.size() - 1;
 		eupGroup.groupArrTypes[groupIdx].itemClassArr.add(grp);
 		
 		return true;
