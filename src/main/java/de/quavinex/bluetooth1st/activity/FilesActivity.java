@@ -311,7 +311,7 @@ public class FilesActivity extends FullScreenActivity
 					sEmailTo[0] = CompanyInfoUtils.getCompanyInfo("pref_email", this);
 
 					Intent it = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-					it.setType("application/pdf");
+					it.setType("*/*");
 					it.putExtra(Intent.EXTRA_EMAIL, sEmailTo);
 
 					String version_string = "";
