@@ -478,8 +478,8 @@ public class FilterActivity extends FullScreenActivity {
 				Date d_sCompValue = Util.parseDateTime(sCompValue);
 				Date d_applCompValue = Util.parseDateTime(applCompValue);
 
-				// both dates missing counts as a match for the whole filter
-				if ((fun == funType.funEQ) && (d_applCompValue == null) && (d_sCompValue == null)) return true;
+				// both dates missing counts as a match for this row
+				if ((fun == funType.funEQ) && (d_applCompValue == null) && (d_sCompValue == null)) continue;
 				// If only one date is missing, the row fails for every function.
 				if ((d_applCompValue == null) || (d_sCompValue == null)) return false;
 
