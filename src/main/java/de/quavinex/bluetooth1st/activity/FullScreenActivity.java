@@ -82,7 +82,7 @@ public class FullScreenActivity extends Activity {
 				LogDump.w("Activity will close after previous crash <" + this.getClass().getSimpleName() + ">");
 			} catch (Exception ignored) {
 			}
-		} else if (null != StartMenuActivity.myActivity && EupDevGroupSelActivity.isInitialized()) {
+		} else if (null != StartMenuActivity.myActivity) {
 			if (!EupDevGroupSelActivity.isInitialized()) {
 				try {
 					LogDump.w("Activity will close after auto-restart without initializing EUP <" + this.getClass().getSimpleName() + ">");
