@@ -193,8 +193,8 @@ public class MeasurementSettingsActivity extends MeasurementSettingsBoxesActivit
 			{
 				LogDump.i("try to reopen last tester device: " + SafetyTestApplication.getTesterDevice());
 				showSpinner(true);
-				// DetectDevice runs off the UI thread. refreshSettings touches the list adapter,
-				// so it is posted back to the UI thread.
+				// DetectDevice runs off the UI thread. The device option check touches the list
+				// adapter, so it is posted back to the UI thread.
 				new Thread() {
 					public void run() {
 						DeviceDetection.DetectDevice(MeasurementSettingsActivity.this);
@@ -206,7 +206,8 @@ public class MeasurementSettingsActivity extends MeasurementSettingsBoxesActivit
 							setButtons_DEMO_PE30V();
 							runOnUiThread( new Runnable() {
 								public void run() {
-									refreshSettings(measurementSettingResult, null);
+									if (fixApplianceAndMeasurementSettings(MeasurementSettingsActivity.this))
+										doFinalInit();
 								}});
 						}
 					}
@@ -686,7 +687,7 @@ public class MeasurementSettingsActivity extends MeasurementSettingsBoxesActivit
 					}
 					else
 						// defined by group
-						cableLength = applianceData.getCableLength();
+						cableLength = String.format("%.1f m", selCable.cableLength);
 
 					int iSel = 2;
 					if( applianceData != null )
@@ -1066,8 +1067,8 @@ public class MeasurementSettingsActivity extends MeasurementSettingsBoxesActivit
 			{
 				if ( SafetyTestApplication.isSelectedMeterType3PHASE() &&
 					 Util.measurementSettingActiveInLastNormProfile(MeasurementSettingType.CABLE, true) ) {
-					// This stores the Integer 2, not an entry of diameterList.
-					cable.setSecondaryResult(2);
+					// This stores entry 2 of diameterList.
+					cable.setSecondaryResult(ApplianceSettingsListAdapter.diameterList[2]);
 				}
 				iSel = 2;
 			}
