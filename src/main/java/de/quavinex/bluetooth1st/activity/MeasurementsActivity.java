@@ -409,8 +409,9 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
         if (!inCalibrationRpe) { // nicht im Kalibrier-Modus
 
             // Init 10A-Settings
-            SafetyTestApplication.setRpe10A(false);
-            ((ImageButton) findViewById(R.id.button_10a)).setImageResource(R.drawable.button_10a_off);
+            if (savedInstanceState == null)
+                SafetyTestApplication.setRpe10A(false);
+            ((ImageButton) findViewById(R.id.button_10a)).setImageResource(SafetyTestApplication.getRpe10A() ? R.drawable.button_10a_on : R.drawable.button_10a_off);
             findViewById(R.id.button_10a).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -424,8 +425,10 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
                 }
             });
             // Init 1500V/2500V-Setting
-            SafetyTestApplication.resetRiso1500V(this);
-            ((ImageButton) findViewById(R.id.button_1500v)).setImageResource(R.drawable.button_500v);
+            if (savedInstanceState == null)
+                SafetyTestApplication.resetRiso1500V(this);
+            ((ImageButton) findViewById(R.id.button_1500v)).setImageResource(SafetyTestApplication.getRiso1500V() == 1 ? R.drawable.button_1500v
+                    : (SafetyTestApplication.getRiso1500V() == 2 ? R.drawable.button_2500v : R.drawable.button_500v));
             findViewById(R.id.button_1500v).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -448,8 +451,9 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
                 }
             });
             // Init DeltaP-Setting
-            SafetyTestApplication.resetDeltaP(this);
-            ((ImageButton) findViewById(R.id.button_deltap)).setImageResource(R.drawable.button_deltap_play);
+            if (savedInstanceState == null)
+                SafetyTestApplication.resetDeltaP(this);
+            ((ImageButton) findViewById(R.id.button_deltap)).setImageResource(SafetyTestApplication.getDeltaP_running() ? R.drawable.button_deltap_pause : R.drawable.button_deltap_play);
             findViewById(R.id.button_deltap).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -459,7 +463,8 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
                 }
             });
             // Init ZangeSetting
-            SafetyTestApplication.setZange(SafetyTestApplication.ZANGE_SEL.ZANGE_Id);
+            if (savedInstanceState == null)
+                SafetyTestApplication.setZange(SafetyTestApplication.ZANGE_SEL.ZANGE_Id);
             findViewById(R.id.button_zange).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -1115,6 +1120,8 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
     private void exportJson(TestResultHeaderData testResultHeaderData) {
         PmTree Pm = null;
         InputStream in = null;
+        FileOutputStream o = null;
+        OutputStreamWriter w = null;
         File file = null;
         try {
             Pm = PmTreeMaker.makePmTree(this, testResultHeaderData.getCustomerNumber(),
@@ -1131,8 +1138,8 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
             // run.
             if (file.exists())
                 file.delete();
-            FileOutputStream o = new FileOutputStream(file.getAbsolutePath());
-            OutputStreamWriter w = new OutputStreamWriter(o, StandardCharsets.UTF_8);
+            o = new FileOutputStream(file.getAbsolutePath());
+            w = new OutputStreamWriter(o, StandardCharsets.UTF_8);
 
             {
                 StringBuilder txt = new StringBuilder();
@@ -1237,6 +1244,15 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
             w.flush();
             w.close();
         } catch (Exception exc) {
+            try {
+                if (w != null) w.close();
+                else if (o != null) o.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (in != null) in.close();
+            } catch (Exception e) {
+            }
             // Any error removes the partly written file. The exception is swallowed, so
             // SaveMeasurements still reports success.
             if (file != null && file.exists())
@@ -2762,6 +2778,7 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
                 backRequestedListener.onClick(null);
             } else {
                 displayedErrorForSaveMeasurements = true;
+                lockedBack = false;
             }
         } else {
             if (updater != null) updater.lockUpdate(PollingMeasurementUpdater.LOCK_MODE.Lock);
@@ -3048,6 +3065,7 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
         if (Pm == null) {
             LogDump.e("MeasurementsActivity makePDF err! - cant make PmTree file");
             Util.ErrorAlert(this, R.string.cannot_make_PDF, R.string.title_activity_measurements);
+            return;
         }
         Intent generateReportActivityIntent = new Intent(this, GenerateReportActivity.class);
         SafetyTestApplication.setExtra_pmTree(Pm);
