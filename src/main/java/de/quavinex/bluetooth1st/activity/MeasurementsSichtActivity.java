@@ -53,9 +53,10 @@ public class MeasurementsSichtActivity extends MeasurementSettingsBoxesActivity 
         // The test start date is set here. Photos taken from this screen are stamped with it (see
         // photoUseTestDate).
         SafetyTestApplication.setTestStartDate();
-        // Starts an empty photo list for this test. Leaving via back without saving deletes every
-        // file named in this list.
-        SafetyTestApplication.setMeasurementListOfPictures(new ArrayList<String>());
+        // On a new start, begins an empty photo list for this test. Leaving via back without saving
+        // deletes every file named in this list.
+        if (savedInstanceState == null)
+            SafetyTestApplication.setMeasurementListOfPictures(new ArrayList<String>());
         setContentView(R.layout.activity_measurement_sicht);
         // If the date check fails, setup stops here: no buttons are wired and no items are drawn.
         if (!StartMenuActivity.checkCurrentDate(this)) return;
