@@ -378,7 +378,7 @@ public class MemoryActivity extends FullScreenActivity {
     }
 
 // Clean
-    private int fullStopClean = 0;
+    private volatile int fullStopClean = 0;
     /**
      * Shows a progress dialog and runs the whole clean on a background thread. A null tree selects
      * the old-structure file path in doCleanAll. The cancel flag is reset to 0 first, so an
@@ -609,9 +609,9 @@ public class MemoryActivity extends FullScreenActivity {
             DocumentFile[] files = folder.listFiles();
             if(files==null) {
                 LogDump.e("purgeFolderNew files is null err");
-                // A tree that cannot be listed in the first step returns false, so it is not
+                // A tree that cannot be listed in the first step returns true, so it is
                 // counted as an error.
-                return false;
+                return true;
             }
             for(DocumentFile df : files) {
                 if (df.isDirectory()) {
@@ -627,8 +627,8 @@ public class MemoryActivity extends FullScreenActivity {
             // not found if not stopped above
             LogDump.e("purgeFolderNew er not found TestMasterData");
             // Reached when no child folder has the application directory name; the result is
-            // false.
-            return false;
+            // true.
+            return true;
         } else {
             DocumentFile[] files = folder.listFiles();
             if(files==null) {
@@ -767,23 +767,26 @@ public class MemoryActivity extends FullScreenActivity {
 
                     try {
                         final RandomAccessFile rf = new RandomAccessFile(file, "rw");
-                        int n = 0;
-                        byte[] buffer = new byte[4096];
-                        // Writes the file length in 4096-byte blocks with the last block cut
-                        // short; for a 10000-byte file that is 4096 + 4096 + 1808.
-                        while (n < remaining) {
-                            final int read = is.read(buffer);
-                            // A short read from /dev/urandom ends the overwrite and marks an
-                            // error; the rename and delete below still run.
-                            if (read != buffer.length) {
-                                error = true;
-                                break;
+                        try {
+                            int n = 0;
+                            byte[] buffer = new byte[4096];
+                            // Writes the file length in 4096-byte blocks with the last block cut
+                            // short; for a 10000-byte file that is 4096 + 4096 + 1808.
+                            while (n < remaining) {
+                                final int read = is.read(buffer);
+                                // A short read from /dev/urandom ends the overwrite and marks an
+                                // error; the rename and delete below still run.
+                                if (read != buffer.length) {
+                                    error = true;
+                                    break;
+                                }
+                                final int toWrite = remaining - n < buffer.length ? remaining - n : buffer.length;
+                                rf.write(buffer, 0, toWrite);
+                                n += toWrite;
                             }
-                            final int toWrite = remaining - n < buffer.length ? remaining - n : buffer.length;
-                            rf.write(buffer, 0, toWrite);
-                            n += toWrite;
+                        } finally {
+                            rf.close();
                         }
-                        rf.close();
                     } finally {
                         is.close();
                     }
