@@ -342,6 +342,7 @@ public class NotechGroupSelActivity extends FullScreenActivity {
 	 */
 	public static void resetNotechGroups() {
 		notechEupGroupStatus = NotechGroupStatus.NGS_NONE;
+		groupEnded = 0;
 
 		groupArrTop = new selItemClassArr();
 		groupArrTypes = new selItemClassArr[16];
@@ -770,7 +771,7 @@ public class NotechGroupSelActivity extends FullScreenActivity {
 		// fill_sel and onBackPressed read the screen title and the item to highlight after going
 		// back from these two fields.
 		siCurrentItemClass.parentItemClassArr = groupArrTop;
-		siCurrentItemClass.parentItemInx = iNum1-1;
+		siCurrentItemClass.parentItemInx = groupArrTop.itemClassArr.size()-1;
 
 		// Empty entries can only trail, so named entries are contiguous, and entry s lands at
 		// button position s-1.
