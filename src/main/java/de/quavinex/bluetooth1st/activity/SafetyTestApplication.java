@@ -627,9 +627,11 @@ public class SafetyTestApplication extends Application
 	File storeFile = new File(Util.getApplicationDirectory("Preferences"), "ApplianceTester.pref");
 
 	ObjectInputStream objectIn = null;
+	FileInputStream fileIn = null;
 	try
 	{
-	    objectIn = new ObjectInputStream(new FileInputStream(storeFile));
+	    fileIn = new FileInputStream(storeFile);
+	    objectIn = new ObjectInputStream(fileIn);
 	    SharedPreferences.Editor editor = appContext.getSharedPreferences("ApplianceTesterPrefsFile", Context.MODE_PRIVATE).edit();
 
 	    editor.clear();
@@ -670,6 +672,8 @@ public class SafetyTestApplication extends Application
 	    {
 		if (objectIn != null)
 		    objectIn.close();
+		else if (fileIn != null)
+		    fileIn.close();
 	    } catch (IOException ex)
 	    {
 		ex.printStackTrace();
@@ -1278,7 +1282,7 @@ public class SafetyTestApplication extends Application
 	verdrPolarity_on = readSharedPreferences_Boolean(preferences, "PolarityON", true);
 	LogDump.i("readProfileInfos verdrPolarity_on=" + verdrPolarity_on);
 
-	ssUsers = readSharedPreferences_StringSet(preferences, "Users");
+	ssUsers = new HashSet<>(readSharedPreferences_StringSet(preferences, "Users"));
 	sLastUserName = readSharedPreferences_String(preferences, "LastUserName", "").trim();
 	sLastSupervisorName = readSharedPreferences_String(preferences, "LastSupervisorName", "").trim();
 	sLastUserPass = readSharedPreferences_String(preferences, "LastUserPass", "").trim();
@@ -1930,6 +1934,8 @@ public class SafetyTestApplication extends Application
 	    if (bDeltaP_minValue < 0)
 		bDeltaP_minValue = bDeltaP_lastMeasuredValue;
 	}
+	else if (bDeltaP_lastMeasuredValue < bDeltaP_minValue)
+	    bDeltaP_minValue = bDeltaP_lastMeasuredValue;
     }
 
     public static boolean getDeltaP_running()
@@ -2250,9 +2256,8 @@ public class SafetyTestApplication extends Application
 	File file = new File(Util.getApplicationDirectoryPath(""), "SpecEmulSN.txt");
 	if (file.exists())
 	{
-	    try
+	    try (BufferedReader buf = new BufferedReader(new FileReader(file)))
 	    {
-		BufferedReader buf = new BufferedReader(new FileReader(file));
 		String line = buf.readLine();
 		if (line != null)
 		{
