@@ -403,7 +403,7 @@ public class StartMenuActivity extends FullScreenActivity {
 		File dirSignature = Util.getSignaturesDirectory(this);
 		File[] signature_files = dirLogo.listFiles(new FilenameFilter() {
 			public boolean accept(File directory, String fileName) {
-				return ((fileName.toUpperCase().startsWith("SIGNATURE_")) && (fileName.toUpperCase().endsWith(".PNG")));
+				return ((fileName.toUpperCase(Locale.ROOT).startsWith("SIGNATURE_")) && (fileName.toUpperCase(Locale.ROOT).endsWith(".PNG")));
 			}
 		});
 		if (signature_files != null) {
@@ -1454,7 +1454,7 @@ public class StartMenuActivity extends FullScreenActivity {
 					String namePart = fileCopy.getName();
 					// LOST.DIR directories are skipped, and so are files whose destination path
 					// contains lost.dir.
-					if (namePart.toLowerCase().contains("lost.dir")) {
+					if (namePart.toLowerCase(Locale.ROOT).contains("lost.dir")) {
 						LogDump.i("moveDataA11_WalkTree ignore dir LOST.DIR");
 					} else {
 						String dscr = dstDir.getName() + File.separator + namePart;
@@ -1489,7 +1489,7 @@ public class StartMenuActivity extends FullScreenActivity {
 					}
 				} else {
 					LogDump.i("moveDataA11_WalkTree file=<" + assumedFileOrFolderName + ">");
-					if (dstDir.getAbsolutePath().toLowerCase().contains("lost.dir")) {
+					if (dstDir.getAbsolutePath().toLowerCase(Locale.ROOT).contains("lost.dir")) {
 						LogDump.i("moveDataA11_WalkTree ignore file LOST.DIR");
 					} else {
 						String dscr = dstDir.getName();
@@ -1601,12 +1601,12 @@ public class StartMenuActivity extends FullScreenActivity {
 	public void onRequestPermissionsResult(final int requestCode, String[] permissions,
 											  int[] grantResults) {
 		if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
-			// Every requested permission starts as GRANTED and is overwritten by the reported
-			// results. A permission missing from the result keeps the default, and any reported
+			// Every requested permission starts as DENIED and is overwritten by the reported
+			// results. A permission missing from the result keeps the default, and any
 			// denial stops the app.
 			Map<String, Integer> permissionsPairResult = new HashMap<>();
 			for (String perms : permissionsList) {
-				permissionsPairResult.put(perms, PackageManager.PERMISSION_GRANTED);
+				permissionsPairResult.put(perms, PackageManager.PERMISSION_DENIED);
 			}
 			// Sprawdzanie czy uprawnienia zostały przyznane
 			for (int i = 0; i < permissions.length; i++){
