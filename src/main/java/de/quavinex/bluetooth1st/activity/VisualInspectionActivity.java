@@ -53,15 +53,15 @@ public class VisualInspectionActivity extends MeasurementSettingsBoxesActivity {
 
     /**
      * These fields are static, so they outlive a recreated activity. onCreate rebuilds listQst and
-     * sichtList only when there is no saved state, and otherwise reuses the existing lists with
-     * their added questions and ticks.
+     * sichtList when there is no saved state or the lists are missing, and otherwise reuses the
+     * existing lists with their added questions and ticks.
      */
     private static boolean sicht_result = true;
     private static boolean sicht_result0 = true;
     private static ArrayList<String> listQst = null;
     private static MeasurementsSichtList sichtList = null;
 
-    private static VisualInspectionListAdapter adapter = null;
+    private VisualInspectionListAdapter adapter = null;
 
     private static final int TEXT_ID = 0;
 
@@ -81,7 +81,7 @@ public class VisualInspectionActivity extends MeasurementSettingsBoxesActivity {
 
         SafetyTestApplication.setTestStartDate();
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || listQst == null || sichtList == null) {
             EupDevGroupSelActivity.selItemClass sic = EupDevGroupSelActivity.findGroupFromTypeId(SafetyTestApplication.getLastGroupSelTypeId());
             if (sic != null && sic.getVisualInspectionQuestions().size() > 0) {
                 listQst = new ArrayList<String>(sic.getVisualInspectionQuestions());
@@ -110,6 +110,7 @@ public class VisualInspectionActivity extends MeasurementSettingsBoxesActivity {
         // adjustItems overwrites sicht_result with the negation of the user-standard setting.
         // After this call the value read from the intent survives only in sicht_result0.
         adjustItems();
+        updateResultIndicator();
 
         adapter = new VisualInspectionListAdapter(this, listQst, sichtList, sichtList.getItemList().size());
 
