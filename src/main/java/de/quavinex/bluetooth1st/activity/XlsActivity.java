@@ -40,7 +40,7 @@ public class XlsActivity
     private static final AlertWrapper mAlertWrapper = new AlertWrapper();
     private String              sErrMsg = "";
     ProgressDialog              mProgressDialog;
-    private boolean             fullStop = false;
+    private volatile boolean    fullStop = false;
 
     String          defaultExportFolder = "";
     String          xlsSqlFilesName = "";
@@ -239,6 +239,11 @@ public class XlsActivity
             } catch (Exception ignored)
             {
             }
+            try {
+                fiFlgTmp.delete();
+            } catch (Exception ignored)
+            {
+            }
         }
         //^^^ didn't work ?
         if (sErrMsg.isEmpty() && (fiSqlFile.exists() || fiFlgFile.exists() || fiFlgTmp.exists()))
@@ -353,7 +358,11 @@ public class XlsActivity
                     {
                         // Renaming the temporary file makes the .flg file appear, which tells the
                         // PC that the SQL file is ready to read.
-                        fiFlgTmp.renameTo(fiFlgFile);
+                        if (!fiFlgTmp.renameTo(fiFlgFile))
+                        {
+                            LogDump.e("doActionExportXLS cant rename fiFlgTmp to " + fiFlgFile.getAbsolutePath());
+                            sErrMsg = getString(R.string.sync_cant_send);
+                        }
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
