@@ -67,6 +67,7 @@ public class AppliancesListAdapter extends ArrayAdapter<AppliancesListItem>
     final String descrName = appliance.getDeviceDescription();
     if(descrName.startsWith("!"))
     {
+      idNumberView.setTextColor(Color.BLACK);
       idNumberView.setPaintFlags(idNumberView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
     else
