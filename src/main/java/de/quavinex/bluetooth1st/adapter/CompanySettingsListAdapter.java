@@ -431,9 +431,9 @@ public class CompanySettingsListAdapter extends ArrayAdapter<CompanySettingItem>
         if(type == CompanySettingType.TELEPHONENUMBER || type == CompanySettingType.FAXNUMBER)
             input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_CLASS_PHONE);
         else if(type == CompanySettingType.EMAIL)
-            input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         else if(type == CompanySettingType.POSTALCODE)
-            input.setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
         else
             input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
     }
