@@ -514,9 +514,11 @@ public class CustomerSettingsListAdapter extends ArrayAdapter<CustomerSettingIte
 		if (type == CustomerSettingType.TEL || type == CustomerSettingType.FAX) {
 			input.setInputType(InputType.TYPE_CLASS_PHONE);
 		} else if (type == CustomerSettingType.EMAIL) {
-			input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			input.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		} else if (type == CustomerSettingType.ZIP) {
-			input.setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+			input.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 		} else {
 			input.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
