@@ -133,11 +133,12 @@ public class PhotosListAdapter extends BaseAdapter {
         String uri = Util.getPicturesDirectoryPath() + File.separator + fname;
 
         Bitmap b = null;
+        String errText = "";
         int w = 100;
         int h = 100;
 
-        // The flag is set even when decoding failed or the file was unreadable. Such entries are
-        // not retried; they stay on the placeholder icon until the adapter is rebuilt.
+        // A decode that threw is not cached: the next bind tries it again and shows the error again.
+        // A file that decodes to null is cached and stays on the placeholder icon.
         boolean prepared = (boolean)listOfPrepared.get(position);
         if(prepared) {
             b = listOfBitmaps.get(position);
@@ -158,10 +159,10 @@ public class PhotosListAdapter extends BaseAdapter {
                     }
                 }
             } catch (Exception e) {
-                comment.setText("ERR: " + fname);
+                errText = "ERR: " + fname;
             }
             listOfBitmaps.set(position, b);
-            listOfPrepared.set(position, true);
+            listOfPrepared.set(position, errText.isEmpty());
         }
 
 
@@ -177,7 +178,7 @@ public class PhotosListAdapter extends BaseAdapter {
             h = b.getHeight();
         }
         else {
-            comment.setText("");
+            comment.setText(errText);
             listImage.setImageResource(R.drawable.appliance_settings_icon_false);
             // These are the fixed dimensions used for the placeholder icon.
             w = 140;
