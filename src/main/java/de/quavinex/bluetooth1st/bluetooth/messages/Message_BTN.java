@@ -42,8 +42,8 @@ public class Message_BTN extends ConnectionAsyncMessage
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// An exception after the header check is logged and still reported as success.
-		return true;
+		// An exception after the header check is logged and reported as failure.
+		return false;
 	}
 	
 
