@@ -878,6 +878,7 @@ public class DeviceDetection
 
 				String line;
 				line = br.readLine();
+				br.close();
 				// The override line must be "#D" followed by exactly 10 characters.
 				if (line != null && line.startsWith("#D") && line.length() == 12) {
 					//extract the datetime from the line
@@ -1209,6 +1210,7 @@ public class DeviceDetection
 			// must not run on the UI thread, because the wait would stop the dialog from ever
 			// being dismissed.
 			final Object dlgWait = new Object();
+			final boolean[] dlgDone = {false};
 
 
 			final String sMsg = errMsg;
@@ -1234,6 +1236,7 @@ public class DeviceDetection
 								LogDump.i("DLG END");
 								synchronized (dlgWait)
 								{
+									dlgDone[0] = true;
 									dlgWait.notify();
 								}
 							}
@@ -1245,6 +1248,7 @@ public class DeviceDetection
 						{
 							synchronized (dlgWait)
 							{
+								dlgDone[0] = true;
 								dlgWait.notify();
 							}
 						}
@@ -1253,6 +1257,7 @@ public class DeviceDetection
 					{
 						synchronized (dlgWait)
 						{
+							dlgDone[0] = true;
 							dlgWait.notify();
 						}
 					}
@@ -1264,7 +1269,10 @@ public class DeviceDetection
 			{
 				try
 				{
-					dlgWait.wait();
+					while (!dlgDone[0])
+					{
+						dlgWait.wait();
+					}
 				}
 				catch (InterruptedException igndd)
 				{
