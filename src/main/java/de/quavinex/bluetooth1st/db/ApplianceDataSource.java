@@ -252,7 +252,7 @@ public class ApplianceDataSource extends DataSource {
         // Every reader that calls this method must query with allColumns_getNames().
         int i=0;
         for (Map.Entry<columnType, ApplianceDataSourceColumn> entry : allColumns.entrySet()) {
-            if (bAllColumns || entry.getValue().required)
+            if (bAllColumns || entry.getValue().required || entry.getKey() == columnType.LastTest)
                 switch (entry.getKey()) {
                     // The procedure name is cut at 255 characters, not at its column limit of 50.
                     case ProcedureName: sProcedureName   = Util.StringFixTextLength(cursor.getString(i), 255); break;
@@ -539,10 +539,12 @@ public class ApplianceDataSource extends DataSource {
     public static boolean compareUnmodified(FullScreenActivity actContext, ApplianceData actAppliance, ApplianceData oldAppliance){
         // The current state is read back from the database by customer and ID number, so only
         // those two fields of the passed actAppliance matter when the database opens. If it does
-        // not open, the passed object is compared as is.
+        // not open or the record is not found, the passed object is compared as is.
         ApplianceDataSource appDSrc_check = new ApplianceDataSource(actContext, DefaultRepository.getInstance(actContext));
         if (appDSrc_check.open()){
-            actAppliance = appDSrc_check.getFoundApplianceData(actAppliance.getCustomerNumber(), actAppliance.getIDNumber());
+            ApplianceData dbAppliance = appDSrc_check.getFoundApplianceData(actAppliance.getCustomerNumber(), actAppliance.getIDNumber());
+            if (dbAppliance != null)
+                actAppliance = dbAppliance;
             appDSrc_check.close();
             }
         for (Map.Entry<columnType, ApplianceDataSourceColumn> entry : allColumns.entrySet()) {
