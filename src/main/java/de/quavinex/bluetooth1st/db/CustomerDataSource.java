@@ -647,7 +647,7 @@ public class CustomerDataSource extends DataSource {
                 colList = new String[] { "DISTINCT(" + columnType + ")", "Name" };
             }
             else {
-                colList = new String[] { "CustomerNumber", "DISTINCT(" + columnType + ")" };
+                colList = new String[] { "DISTINCT CustomerNumber", columnType };
             }
 
             cursor = db.query(tableName, colList,
