@@ -17,7 +17,7 @@ public class DbReadCallback {
 	
 	private ProgressDialog	progressDialog = null;
 	private boolean			isDismissed = false;
-	private boolean			fullStop = false;
+	private volatile boolean	fullStop = false;
 	
 	private long			cnt = 0;
 	private int				lastVal = 0;
