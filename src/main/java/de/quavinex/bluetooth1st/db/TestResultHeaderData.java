@@ -179,6 +179,7 @@ public class TestResultHeaderData {
 		} else {
 			this.sRemark = sRemark.substring(0, i) + sSupervisor;
 		}
+		this.sRemark = Util.StringFixTextLength(sRemark, TestResultHeaderDataSource.TextLimitByType(columnType.Remark));
 	}
 
 	/**
