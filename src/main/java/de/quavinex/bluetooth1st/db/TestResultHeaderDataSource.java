@@ -922,7 +922,7 @@ public class TestResultHeaderDataSource  extends DataSource {
 		boolean openOK = (db!=null && db.isOpen());
 		if (!openOK) { LogDump.e("CopyTestResultHeaderData DB not opened"); return false; }
 		DefaultRepository.databaseWasModified = true;
-		List<TestResultHeaderData> listTestResultHeaderData = getAllTestResultHeaderData(sCustomerNumberSrc, sIDNumber, null, false);
+		List<TestResultHeaderData> listTestResultHeaderData = getAllTestResultHeaderData(sCustomerNumberSrc, sIDNumber, null, true);
 		if (listTestResultHeaderData!=null) {
 			for (TestResultHeaderData d:listTestResultHeaderData) {
 				// Only CustomerNumber changes. IDNumber and TestNumber are kept, so the
