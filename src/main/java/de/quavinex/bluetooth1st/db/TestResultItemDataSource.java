@@ -596,6 +596,7 @@ public class TestResultItemDataSource extends DataSource {
         // ResultNumber advances for every entry, including skipped ones. For example, three
         // entries where the second has an empty function name are stored as results "1" and "3".
         int resultNumber = 1;
+        boolean anyInserted = false;
         for (MeasurementDatabaseData measData : dbDataList) {
             String sResultNumber = Integer.toString(resultNumber++);
             if (measData.getMeasurementDatabaseDataType().getFunctionName().isEmpty()) {
@@ -631,15 +632,17 @@ public class TestResultItemDataSource extends DataSource {
                     nRec = -1;
                 }
                 if (nRec > 0) {
+                    anyInserted = true;
                     break;
                 }
 
-                // The delete passes a null result number, so it removes every row of this test,
-                // not only this ResultNumber, and then the insert is tried once more. canRetry is
+                // Before the first insert of this save the delete passes a null result number, so
+                // it removes every row of this test; after it only the stored row with this
+                // ResultNumber. Then the insert is tried once more. canRetry is
                 // reset per measurement, so each row gets one retry.
                 if (canRetry) {
                     LogDump.e("saveTestResultItemData err - delete and retry");
-                    deleteTestResultItemData(customerNumber, IDNumber, testNumber, null);
+                    deleteTestResultItemData(customerNumber, IDNumber, testNumber, anyInserted ? sResultNumber : null);
                 } else {
                     LogDump.e("saveTestResultItemData err");
                     return false;
