@@ -116,7 +116,7 @@ public enum ProcedureNameType {
             bFlagFound = true;
         }
 
-        if (sProcedureNameFound.endsWith("751SKI")  || sProcedureNameFound.endsWith("751SKII")) {
+        if (sProcedureNameFound.endsWith("62353SKI")  || sProcedureNameFound.endsWith("62353SKII")) {
             sProcedureNameFound += "akt";
         }
         if (!bFlagFound) {
