@@ -88,7 +88,7 @@ public enum RcdIDN {
 			}
 			inx++;
 		}
-		return rcdIDN_default_inx;
+		return rcdIDN_default_inx - rcdIDN_single_first_inx;
 	}
 
 	/**
