@@ -67,6 +67,8 @@ public enum RcdType {
 	 */
 	public static RcdType findRcdType(Object o){
 		try{
+			if(o == null)
+				return RcdType_OFF;
 			return (RcdType)o;
 		} catch(Exception e){
 			return RcdType_OFF;
