@@ -5552,6 +5552,10 @@ public class PollingMeasurementUpdaterBluetooth implements PollingMeasurementUpd
                     final double mVal = msg.getMesValue();
                     final double lowLimit = lowValueLimit_EA_MOhm;
                     int lowCompare = mVal < lowLimit ? -1 : mVal == lowLimit ? 0 : 1;
+                    if (lowCompare <= 0) {
+                        retStatus = -1;
+                        continue;
+                    }
                 }
                 // A reading above the high limit sets -1 but the loop keeps going, so a later
                 // in-limit reading within the same second turns the result back to 1; the last
@@ -5563,8 +5567,8 @@ public class PollingMeasurementUpdaterBluetooth implements PollingMeasurementUpd
                 retStatus = 1;
             }
         }
-        // 0 means no reading carried a value within the second, -1 that the last one was above the
-        // high limit, 1 that it was within it.
+        // 0 means no reading carried a value within the second, -1 that the last one was outside a
+        // limit, 1 that it was within it.
         if (retStatus == 0) {
             LogDump.e("check_SE3_KK_EA err no answer " + circuit_no);
         } else if (retStatus < 0)
@@ -6428,6 +6432,7 @@ public class PollingMeasurementUpdaterBluetooth implements PollingMeasurementUpd
 			// thread reads after wait() returns.
 			final boolean[] reconnectOK = {false};
 			final boolean[] abort = {false};
+			final boolean[] dialogDone = {false};
 
 			// nRetry is only incremented in the silent branch, so once it reaches 2 every later
 			// attempt goes through the dialog.
@@ -6462,6 +6467,7 @@ public class PollingMeasurementUpdaterBluetooth implements PollingMeasurementUpd
 							public void onDismiss(DialogInterface dialog) {
 								LogDump.i("PMUB DLG END");
 								synchronized (dialogWaitObject) {
+									dialogDone[0] = true;
 									dialogWaitObject.notify();
 								}
 							}
@@ -6473,6 +6479,7 @@ public class PollingMeasurementUpdaterBluetooth implements PollingMeasurementUpd
 							abort[0] = true;
 							LogDump.d("PMUB DLG END ?? dialogWaitObject = "+dialogWaitObject);
 							synchronized (dialogWaitObject) {
+								dialogDone[0] = true;
 								dialogWaitObject.notify();
 							}
 						}
@@ -6481,7 +6488,8 @@ public class PollingMeasurementUpdaterBluetooth implements PollingMeasurementUpd
 				LogDump.d("autoReconnect wait for connection");
 				synchronized (dialogWaitObject) {
 					try {
-						dialogWaitObject.wait();
+						while (!dialogDone[0])
+							dialogWaitObject.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
