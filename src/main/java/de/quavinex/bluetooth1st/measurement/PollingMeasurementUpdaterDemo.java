@@ -680,13 +680,14 @@ public class PollingMeasurementUpdaterDemo implements PollingMeasurementUpdater,
                     } else if (manualMode) {
                         // Opens the prompt once when a step starts. It reopens only when
                         // analyzeManualInput has advanced to the next multi-value field.
+                        List<manualModeEntry> entries = manualModeEntries;
                         if (!measurementType.equals(lastManualMeasurementType)) {
                             lastManualMeasurementType = measurementType;
                             manualModeEntries = null;
                             lastManualModeEntriesInx = 0;
 
                             getManualValue();
-                        } else if (manualModeEntries != null && manualModeEntriesInx < manualModeEntries.size()) {
+                        } else if (entries != null && manualModeEntriesInx < entries.size()) {
                             if (manualModeEntriesInx != lastManualModeEntriesInx) {
                                 lastManualModeEntriesInx = manualModeEntriesInx;
                                 getManualValue();
