@@ -153,9 +153,9 @@ public class MeasurementHolder_EAWNAT extends MeasurementResultHolder {
 	public void initStep() {
 		// From the second step on, keep the finished step's maximum and verdict before
 		// doResetFun() clears them. This must run before the reset. maxIe0 is only replaced when
-		// the step produced a maximum, so a step without one keeps the older carried value.
+		// the step produced a higher maximum, so a step without one keeps the older carried value.
 		if (++stepRun>1) {
-			if (maxIe != null) {
+			if (maxIe != null && (maxIe0 == null || maxIe.doubleValue() > maxIe0.doubleValue())) {
 				maxIe0 = new BigDecimalMod(maxIe.doubleValue()).setScale(SCALE,BigDecimal.ROUND_HALF_EVEN);
 				validatedIeOk0 = result.get(Fun.maxIe).isValidatedOk();
 			}
