@@ -157,9 +157,10 @@ public class MeasurementHolder_IB extends MeasurementResultHolder {
 	@Override
 	public void initStep() {
 		// The first call only resets. From the second call on, the max of the ending step is
-		// carried over. A step without a stable max leaves the older maxIb0 in place.
+		// carried over when it is higher. A step without a stable max, or with a lower one, leaves
+		// the older maxIb0 and its flag in place.
 		stepRun++;
-		if ( stepRun >  1 && maxIb != null ) {
+		if ( stepRun >  1 && maxIb != null && ( maxIb0 == null || maxIb.doubleValue() > maxIb0.doubleValue() ) ) {
 			// copy the max before the reset
 			maxIb0 = new BigDecimalMod(maxIb.doubleValue()).setScale(_getScale(), BigDecimal.ROUND_HALF_EVEN);
 			// This must be read before doResetFun clears the result. It holds the flag set by the
