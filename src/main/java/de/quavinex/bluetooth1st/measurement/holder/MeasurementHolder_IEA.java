@@ -95,7 +95,7 @@ public class MeasurementHolder_IEA extends MeasurementResultHolder {
 		}
 		// otherwise the maxIe still contains the value of the last "stable" state
 		
-		LogDump.i( super.makeLogUpdateValue(valIe, true, maxIe, limitIe));
+		LogDump.i( super.makeLogUpdateValue(valIe, valIeTracker.isStable(), maxIe, limitIe));
 	}
 
 	@Override
@@ -162,9 +162,10 @@ public class MeasurementHolder_IEA extends MeasurementResultHolder {
 	@Override
 	public void initStep() {
 		// The first call only resets. From the second call on, the max of the ending step is
-		// carried over. A step without a stable max leaves the older maxIe0 in place.
+		// carried over when it is higher. A step without a stable max, or with a lower one, leaves
+		// the older maxIe0 and its flag in place.
 		stepRun++;
-		if ( stepRun >  1 && maxIe != null ) {
+		if ( stepRun >  1 && maxIe != null && ( maxIe0 == null || maxIe.doubleValue() > maxIe0.doubleValue() ) ) {
 			// copy the max before the reset
 			maxIe0 = new BigDecimalMod(maxIe.doubleValue()).setScale(_getScale(), BigDecimal.ROUND_HALF_EVEN);
 			// This must be read before doResetFun clears the result. It holds the flag set by the
