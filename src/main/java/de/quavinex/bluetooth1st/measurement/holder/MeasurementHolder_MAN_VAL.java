@@ -27,22 +27,24 @@ public class MeasurementHolder_MAN_VAL extends MeasurementResultHolder {
 	
 	private BigDecimalMod value = null;
 	private StabilityTracker stabilityTracker = new StabilityTracker(new BigDecimalMod(0.5).setScale(SCALE, BigDecimal.ROUND_HALF_EVEN), 1);
-	private double limitMin = Double.MIN_VALUE, limitMax = Double.MAX_VALUE;
+	private double limitMin = -Double.MAX_VALUE, limitMax = Double.MAX_VALUE;
+	private String unit = "";
 	private MeasurementType mType;
 	SingleResult result;
 
 	public MeasurementHolder_MAN_VAL(MeasurementType newType) {
 		super();
 		mType = newType;
-		// Only KMSTAND sets a unit and limits. Other types keep the default limits and the current
+		// Only KMSTAND sets a unit and limits. Other types keep the default limits and an empty
 		// unit string.
 		if (mType.equals(MeasurementType.KMSTAND)) {
 			strUnit = "km";
+			unit = strUnit;
 			limitMin = MIN_KMSTAND;
 			limitMax = MAX_KMSTAND;
 		}
 		// The result is built after the limits are set, so for KMSTAND it gets 5000000 at scale 0.
-		result = new SingleResult(strUnit, new BigDecimalMod(limitMax, SCALE));
+		result = new SingleResult(unit, new BigDecimalMod(limitMax, SCALE));
 	}
 
 	@Override
@@ -56,7 +58,7 @@ public class MeasurementHolder_MAN_VAL extends MeasurementResultHolder {
 
 	@Override
 	public String getUnit() {
-		return _getUnit();
+		return unit;
 	}
 
 
