@@ -56,6 +56,7 @@ public class MeasurementHolder_RPE extends MeasurementResultHolder {
     private boolean lock_LED_OL = false;
     private boolean skipFirstZeroValues = true;
     private boolean openedCheckCalibrationWarning = false;
+    private ToneGenerator toneG = null;
 
     private double maxDispVal = 4.0;
 
@@ -203,9 +204,10 @@ public class MeasurementHolder_RPE extends MeasurementResultHolder {
                     beepStabile = true;
                     logStr += " beep";
                     if (!SafetyTestApplication.getManualMode() && !viewHandler.getInSingleMeasurement()) {
-                        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 200);
+                        if (toneG != null)
+                            toneG.release();
+                        toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 200);
                         toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
-                        toneG.release();
                     }
                 }
             }
