@@ -1283,7 +1283,7 @@ public class MeasurementSequence {
 			// goto
 			items.add(new MeasurementConfiguration(R.drawable.sch_verl_conn, MeasurementType.PLAY_JUMP,
 					R.string.measurements_top_panel_title_sockets, 0, false, 0, R.string.messtext_more_sockets, false,
-					PLAY_MODE.waitForPLAY, new int[] { curr_RCD ? -4 : -2, 0 }));
+					PLAY_MODE.waitForPLAY, new int[] { curr_RCD && !curr_RCD_6mA ? -4 : -2, 0 }));
 
 		}
 
