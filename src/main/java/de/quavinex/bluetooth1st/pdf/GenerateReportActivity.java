@@ -374,7 +374,7 @@ public class GenerateReportActivity extends FullScreenActivity implements Dialog
                         }
                         // In single mode the photos go after the document that reaches the last
                         // group, or after the only group when there is just one.
-                        if(!modeList && (pmTree.getCount() == 1 || result >= pmTree.getCount())) { //last document
+                        if(!modeList && (pmTree.getCount() == 1 || result >= pmTree.getCount() - 1)) { //last document
                             if(applicationPhotos.size() > 0) {
                                 if(!pdfService.photosAdd(GenerateReportActivity.this, applicationPhotos)) {
                                     error = true;
@@ -392,7 +392,7 @@ public class GenerateReportActivity extends FullScreenActivity implements Dialog
                     // A failure to make the file visible does not stop the result screen from
                     // opening.
                     try {
-                        Util.makeFileVisible(GenerateReportActivity.this, new File(fileName));
+                        Util.makeFileVisible(GenerateReportActivity.this, new File(Util.getReportDirectory(), fileName));
                     } catch (Exception e) {
                     }
                     Intent intent = new Intent(GenerateReportActivity.this, ReportGenerationResultActivity.class);
@@ -415,7 +415,7 @@ public class GenerateReportActivity extends FullScreenActivity implements Dialog
                     // On any failure the file of this name is removed before the error dialog is
                     // shown.
                     if(fileName != null && fileName.length() > 0) try {
-                        File fileProtocol = new File(fileName);
+                        File fileProtocol = new File(Util.getReportDirectory(), fileName);
                         fileProtocol.delete();
                     } catch (Exception ex) {}
                     LogDump.ex("protocolButton Error ", e);
