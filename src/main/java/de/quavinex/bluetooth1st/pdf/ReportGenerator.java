@@ -24,9 +24,13 @@ private String            template;
         StringBuilder sb = new StringBuilder();
         // readLine drops line breaks, so the template lines are joined with no separator.
         BufferedReader bufReader = new BufferedReader(new InputStreamReader(htmlTemplate, "UTF-8"));
-        String line;
-        while ((line = bufReader.readLine()) != null) {
-            sb.append(line);
+        try {
+            String line;
+            while ((line = bufReader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            bufReader.close();
         }
 
         template = sb.toString();
@@ -46,9 +50,9 @@ private String            template;
         int tt, t, tte;
         String key, v1, v2;
         int pos1, pos2;
-        // t holds the index of the last processed closing "@#" (0 before the first tag). Text
+        // t holds the index of the last processed closing "@#" (-2 before the first tag). Text
         // between tags is copied from t + 2.
-        t = 0;
+        t = -2;
         pos2 = template.indexOf("#@");
         while(pos2 >= 0) {
             pos1 = template.indexOf("@#", pos2);
@@ -97,9 +101,11 @@ private String            template;
                         sb.append(str);
                     }
                 } else {
+                    t = pos2 - 2;
                     break;
                 }
             else {
+                t = pos2 - 2;
                 break;
             }
             pos2 = template.indexOf("#@", pos1);
