@@ -625,6 +625,7 @@ public class PmTreeMaker {
                         if (bListMode) {
                             String ss = "makeFilePM err! mixed list mode and protocol mode";
                             LogDump.e(ss);
+                            return null;
                         } else {
                             String ss = "makeFilePM err! multiple tesrts not allowed in single PDF";
                             LogDump.e(ss);
@@ -673,13 +674,17 @@ public class PmTreeMaker {
 
         int createdItems;
         Map<Integer, String> pdfTree;
+        Map<Integer, String> pdfTreeHeader;
         int fieldNo, nIdx;
         TestResultItemData testResultItemData;
         String s;
         double d1, d2;
         boolean bBreakInTheLoop, bItemIsAdded, bAnswerOK, bVisualList;
         if (dbReadCallback != null) {
-            dbReadCallback.setCount(arrIDNumber_TestNumber.length);
+            int nCount = 0;
+            for (IDNumber_TestNumber itn : arrIDNumber_TestNumber)
+                nCount += itn.sTestNumbers.length;
+            dbReadCallback.setCount(nCount);
         }
         createdItems = 0;
         // Every entry's appliance is looked up under the same customer number. A missing appliance
@@ -700,8 +705,8 @@ public class PmTreeMaker {
                 return null;//err!
             }
             for (String sTestNumber : idNumber_testNumber.sTestNumbers) {
-                // Progress advances once per test number, while setCount received the number of
-                // entries, so the two only agree when each entry holds one test number. A true
+                // Progress advances once per test number, matching the total number of test
+                // numbers given to setCount. A true
                 // return from setProgress cancels the whole build with null.
                 if (dbReadCallback != null) {
                     createdItems++;
@@ -778,6 +783,7 @@ public class PmTreeMaker {
 
                 // Reset for every test, so a visual list never carries over into the next test.
                 pdfTree = new HashMap<>();
+                pdfTreeHeader = null;
                 bItemIsAdded = false;
                 bVisualList = false;
                 bBreakInTheLoop = false;
@@ -1330,6 +1336,7 @@ public class PmTreeMaker {
                             if (!bVisualList) {
                                 //close the header entry before the list of visual check results
                                 if (bItemIsAdded) {
+                                    pdfTreeHeader = pdfTree;
                                     pdfTreeList.add(pdfTree);
                                     pdfTree = new HashMap<>();
                                     bItemIsAdded = false;
@@ -1344,13 +1351,12 @@ public class PmTreeMaker {
                             if (param.fieldNo == 373 && pdfTreeList.size() < 1000) {
                                 pdfTree.put(fieldNo, s);//Таким образом я исключаю попадание пустых значений в итоговый файл
                                 pdfTreeList.add(pdfTree);
-                                // A failed visual item sets 127 and 125 to F in the first map of
-                                // pdfTreeList, but only where those keys already exist. Index 0 is
-                                // the first map stored in this whole call, which is the current
-                                // test's header only when that header was stored first. The check
+                                // A failed visual item sets 127 and 125 to F in the current test's
+                                // stored header map, but only where those keys already exist. The
+                                // check
                                 // ignores case here, while andOK matches "F" exactly.
-                                if (s.equalsIgnoreCase("F")) {
-                                    Map<Integer, String> mpIn = pdfTreeList.get(0);
+                                if (s.equalsIgnoreCase("F") && pdfTreeHeader != null) {
+                                    Map<Integer, String> mpIn = pdfTreeHeader;
                                     if (mpIn.containsKey(127))
                                         mpIn.put(127, "F");
                                     if (mpIn.containsKey(125))
