@@ -8,7 +8,7 @@ public abstract class CharEncoder {
     
     public String fromByteArray(int offset, int length, byte[] arr, boolean nullTerminated) {
         StringBuilder out = new StringBuilder();
-        for (int i = offset; i + offset < length; i++) {
+        for (int i = offset; i - offset < length; i++) {
             byte b = arr[i];
             // With nullTerminated, decoding stops at the first zero byte; otherwise a zero is
             // decoded like any other byte.
