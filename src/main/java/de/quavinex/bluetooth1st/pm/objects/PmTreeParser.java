@@ -23,6 +23,7 @@ public class PmTreeParser {
         input = new BufferedInputStream(fins, 5010);
     }
     public PmTree parse() throws IOException {
+        try {
         input.mark(5000);
         // One byte is read before the loop, which is why bytesCounted starts at 1.
         int current = input.read();
@@ -82,6 +83,9 @@ public class PmTreeParser {
         }
         // Trailing bytes after the last CRLF are never parsed.
         return new PmTree(header, entries, entryTexts);
+        } finally {
+            input.close();
+        }
     }
     private Map<Integer, String> processLine(byte[] line, CharEncoder encoder) {
         Map<Integer, String> splitTree = new HashMap<>();
