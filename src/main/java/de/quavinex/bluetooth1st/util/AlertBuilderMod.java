@@ -138,7 +138,6 @@ public class AlertBuilderMod extends AlertDialog.Builder {
                     }
                 });
             }
-            activity.doAlertWrapperDialogDismiss();
         }
     };
 
