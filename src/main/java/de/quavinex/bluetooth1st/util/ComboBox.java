@@ -64,7 +64,10 @@ public class ComboBox extends LinearLayout
 				| InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 		// Must follow setInputType so this raw value is the type reported to the keyboard. It does
 		// not change the key listener that setInputType set up.
-		_text.setRawInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		_text.setRawInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+				| InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
+				| InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 
 		// Weight 1 gives the text field all width the button does not need.
 		this.addView(_text,
