@@ -126,7 +126,9 @@ public class LogDump {
 		} else {
 			i("===== STOP LOG =====");
 			flushDump();
-			dumpFile = null;
+			synchronized (lockDump) {
+				dumpFile = null;
+			}
 		}
 	}
 
@@ -349,6 +351,9 @@ public class LogDump {
 		}
 
 		synchronized (lockDump) {
+			if (dumpFile == null) {
+				return;
+			}
 			Date dateNow = Util.getDateNow(true);
 			SimpleDateFormat dfDT = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss.SSS");
 			SimpleDateFormat dfD = new SimpleDateFormat("dd-MM-yyyy ");
@@ -436,8 +441,11 @@ public class LogDump {
 
 				BufferedWriter bw = new BufferedWriter(
 						new FileWriter(dumpFile, true));
-				bw.append(dumpBuf);
-				bw.close();
+				try {
+					bw.append(dumpBuf);
+				} finally {
+					bw.close();
+				}
 
 				dumpFileSize += dumpBuf.length();
 			} catch (IOException e) {
