@@ -317,7 +317,12 @@ public class SavePhoto {
 			// user comment is replaced.
 			ExifInterface exifInterfaceOld = new ExifInterface();
 			ExifInterface exifInterfaceNew = new ExifInterface();
-			exifInterfaceOld.readExif(new FileInputStream(imgFile), ExifInterface.Options.OPTION_ALL);
+			FileInputStream inputStream = new FileInputStream(imgFile);
+			try {
+				exifInterfaceOld.readExif(inputStream, ExifInterface.Options.OPTION_ALL);
+			} finally {
+				inputStream.close();
+			}
 			exifInterfaceNew.setTags(exifInterfaceOld.getAllTags());
 			exifInterfaceNew.setTag(exifInterfaceNew.buildTag(ExifInterface.TAG_USER_COMMENT,cmnt.getBytes("UTF-8")));
 			exifInterfaceNew.setCompressedThumbnail(exifInterfaceOld.getThumbnail());
