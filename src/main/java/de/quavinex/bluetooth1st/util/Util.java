@@ -1141,6 +1141,10 @@ public class Util {
 					continue;
 				}
 				File dst = new File(targetDir, keepDirs ? entryName : fileName);
+				if (!dst.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath() + File.separator)) {
+					LogDump.e("unzipFiles entry outside target <" + entryName + ">");
+					continue;
+				}
 				File parent = dst.getParentFile();
 				if (parent != null && !parent.exists()) {
 					parent.mkdirs();
