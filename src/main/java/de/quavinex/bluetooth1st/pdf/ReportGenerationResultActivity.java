@@ -93,7 +93,7 @@ public class ReportGenerationResultActivity extends FullScreenActivity {
 		builder.setMessage(getString(R.string.report_generation_result_email_please_provide));
 		final EditText input = new EditText(this);
 		input.setId(TEXT_ID);
-		input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		builder.addView(input);
 		builder.setPositiveButton(getString(R.string.strOK), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
