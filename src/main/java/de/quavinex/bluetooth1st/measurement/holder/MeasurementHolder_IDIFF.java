@@ -158,9 +158,10 @@ public class MeasurementHolder_IDIFF extends MeasurementResultHolder {
 	@Override
 	public void initStep() {
 		// The first call only resets. From the second call on, the max of the ending step is
-		// carried over. A step without a stable max leaves the older maxId0 in place.
+		// carried over when it is higher. A step without a stable max, or with a lower one, leaves
+		// the older maxId0 and its flag in place.
 		stepRun++;
-		if ( stepRun >  1 && maxId != null ) {
+		if ( stepRun >  1 && maxId != null && ( maxId0 == null || maxId.doubleValue() > maxId0.doubleValue() ) ) {
 			// copy the max before the reset
 			maxId0 = new BigDecimalMod(maxId.doubleValue()).setScale(_getScale(), BigDecimal.ROUND_HALF_EVEN);
 			// This must be read before doResetFun clears the result. It holds the flag set by the
