@@ -58,7 +58,7 @@ import javax.annotation.Nullable;
 public class ApplianceSettingsActivity extends FullScreenActivity {
 	private static final UIItemsDimensions dim = SafetyTestApplication.getUiItemsDimensions();
 	private static final AlertWrapper mAlertWrapper = new AlertWrapper();
-	private static ApplianceSettingsListAdapter adapter;
+	private ApplianceSettingsListAdapter adapter;
 	private static ApplianceData applianceOrg = null;
 	private static ApplianceData applianceLastSel = null;
 	private static String sCustomerNumber = "";

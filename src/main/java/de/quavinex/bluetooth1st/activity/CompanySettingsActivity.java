@@ -29,7 +29,7 @@ public class CompanySettingsActivity extends FullScreenActivity {
 
     private static final AlertWrapper mAlertWrapper = new AlertWrapper();
 
-    private static CompanySettingsListAdapter adapter;
+    private CompanySettingsListAdapter adapter;
     private static CompanyData companyOrg = null;
 
     @Override

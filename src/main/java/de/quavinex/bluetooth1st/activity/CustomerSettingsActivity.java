@@ -33,7 +33,7 @@ public class CustomerSettingsActivity extends FullScreenActivity {
 
     private static final AlertWrapper mAlertWrapper = new AlertWrapper();
 
-    private static CustomerSettingsListAdapter adapter;
+    private CustomerSettingsListAdapter adapter;
     private static CustomerData customerOrg = null;
     private static String sCustomerNumber = "";
 

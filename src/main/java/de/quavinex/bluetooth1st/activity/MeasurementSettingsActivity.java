@@ -60,7 +60,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 public class MeasurementSettingsActivity extends MeasurementSettingsBoxesActivity implements
 		AdapterOnClickListener<MeasurementSettingType> {
-	private static MeasurementSettingsListAdapter settingsAdapter;
+	private MeasurementSettingsListAdapter settingsAdapter;
 	private static MeasurementSettingResult measurementSettingResult;
 	private static final AlertWrapper mAlertWrapper = new AlertWrapper();
 	private static String sCustomerNumber = "";
