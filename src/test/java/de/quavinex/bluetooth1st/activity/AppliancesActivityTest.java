@@ -296,6 +296,8 @@ public class AppliancesActivityTest {
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		startedNext(appliances, ApplianceSettingsActivity.class);
 		assertEquals(1, count(appliances, "SELECT COUNT(*) FROM tblIDNumbers WHERE IDNumber=? AND CustomerNumber=?", "00010", "00002"));
+		// its results come along whole, with who tested it
+		assertEquals(1, count(appliances, "SELECT COUNT(*) FROM tblResultsHeader WHERE IDNumber=? AND CustomerNumber=? AND TestingPerson=?", "00010", "00002", "Erika Musterfrau"));
 		// 00001 keeps it only as a "!"-marked entry
 		assertEquals(1, count(appliances, "SELECT COUNT(*) FROM tblIDNumbers WHERE IDNumber=? AND CustomerNumber=? AND DeviceDescription LIKE '!%'", "00010", "00001"));
 	}

@@ -55,6 +55,19 @@ public class FilterActivityTest {
 		ds.close();
 	}
 
+	/** A copy of the seed appliance under this ID and description, never tested. */
+	static void addUntested(FullScreenActivity activity, String id, String description) {
+		ApplianceDataSource ds = new ApplianceDataSource(activity, DefaultRepository.getInstance(activity));
+		assertTrue(ds.open());
+		ApplianceData appliance = new ApplianceData(ds.getFoundApplianceData("00001", "00010"));
+		appliance.setIDNumber(id);
+		appliance.setDeviceDescription(description);
+		appliance.setLastTest(null);
+		appliance.setNextTest(null);
+		assertTrue(ds.saveApplianceData(appliance));
+		ds.close();
+	}
+
 	/**
 	 * From the start: the measurement menu (as the start screen opens it once a tester or the demo
 	 * is chosen), CUSTOMERS, tap the seed customer, PLAY, and in the appliances list tap the seed
@@ -152,6 +165,24 @@ public class FilterActivityTest {
 		backToList(filter, appliances);
 		assertEquals(Arrays.asList("00010"), shownIDs(appliances));
 		assertTrue(text(appliances, R.id.application_settings_top_panel_company).startsWith("00001 (1 *)"));
+	}
+
+	/** An undated appliance passes a "next test = blank" row; the other rows still decide. */
+	@Test
+	public void aBlankDateRowLeavesTheOtherRowsToDecide() throws Exception {
+		AppliancesActivity appliances = openAppliances(start -> {
+			addUntested(start, "00011", "Kettle");
+			addUntested(start, "00012", "Lamp");
+		});
+		FilterActivity filter = openFilter(appliances);
+		choose(filter, R.id.filter_field1, "Next test");
+		choose(filter, R.id.filter_function1, filter.getString(R.string.filter_function_eq));
+		choose(filter, R.id.filter_field2, "Description");
+		choose(filter, R.id.filter_function2, filter.getString(R.string.filter_function_eq));
+		((TextView) filter.findViewById(R.id.filter_value2)).setText("Kettle");
+		filter.findViewById(R.id.button_play).performClick();
+		backToList(filter, appliances);
+		assertEquals(Arrays.asList("00011"), shownIDs(appliances));
 	}
 
 	@Test

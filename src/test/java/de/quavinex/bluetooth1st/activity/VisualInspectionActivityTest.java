@@ -69,4 +69,21 @@ public class VisualInspectionActivityTest {
 		assertTrue(MeasurementFlow.rows(m, "SELECT Parameter1, OK FROM tblResults WHERE TestNumber=2")
 				.contains(question + "|OK"));
 	}
+
+	/** A failed visual check that a professional goes on with stays failed through the further questions. */
+	@Test
+	public void aFailedCheckStaysFailedThroughTheFurtherQuestions() throws Exception {
+		MeasurementFlow.beforePlay = start -> MeasurementFlow.setupOptions(start, R.id.button_anwender);
+		MeasurementsSichtActivity sicht = MeasurementFlow.openVisualCheck(MeasurementFlow.openMeasurementSettings(false));
+		sicht.findViewById(R.id.sicht_housing_item).performClick();
+		sicht.findViewById(R.id.button_addqst).performClick();
+		StartApp.idle();
+		StartApp.answerDialog(R.id.dialog_buttonPositive);
+		VisualInspectionActivity visual = MeasurementFlow.next(sicht, VisualInspectionActivity.class);
+		visual.findViewById(R.id.button_play).performClick();
+		StartApp.idle();
+		assertTrue(MeasurementFlow.dialogMessage().contains(visual.getString(R.string.qstSichtErrorCont)));
+		StartApp.answerDialog(R.id.dialog_buttonPositive);
+		assertFalse(shadowOf(visual).getNextStartedActivity().getBooleanExtra("sicht_result", true));
+	}
 }

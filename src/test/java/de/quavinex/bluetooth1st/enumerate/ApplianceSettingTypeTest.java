@@ -72,6 +72,8 @@ public class ApplianceSettingTypeTest {
 		assertEquals(ApplianceSettingType.USER2, ApplianceSettingsActivity.CheckValidApplianceData(context, appliance, false).typeToSelect);
 		appliance.setUser2("2024-01-05");
 		assertEquals(ApplianceSettingType.USER2, ApplianceSettingsActivity.CheckValidApplianceData(context, appliance, false).typeToSelect);
+		appliance.setUser2("31.02.2024");	// no such day
+		assertEquals(ApplianceSettingType.USER2, ApplianceSettingsActivity.CheckValidApplianceData(context, appliance, false).typeToSelect);
 		appliance.setUser2("05.01.2024");
 		assertTrue(ApplianceSettingsActivity.CheckValidApplianceData(context, appliance, false).retOK);
 	}
