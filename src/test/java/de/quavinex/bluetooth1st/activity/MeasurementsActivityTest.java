@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -180,5 +181,14 @@ public class MeasurementsActivityTest {
 		m.findViewById(R.id.button_play).performClick();
 		StartApp.waitFor(m::isFinishing);
 		assertEquals(1, MeasurementFlow.rows(m, "SELECT * FROM tblResultsHeader").size());
+	}
+
+	/** The screen made again from its saved state during a test keeps the 10 A choice. */
+	@Test
+	public void aRecreatedScreenKeepsThe10AChoice() throws Exception {
+		MeasurementsActivity m = MeasurementFlow.openMeasurements(MeasurementFlow.openMeasurementSettings(false));
+		m.findViewById(R.id.button_10a).performClick();
+		Robolectric.buildActivity(MeasurementsActivity.class, m.getIntent()).setup(new Bundle());
+		assertTrue(SafetyTestApplication.getRpe10A());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import de.quavinex.bluetooth1st.R;
 import de.quavinex.bluetooth1st.StartApp;
@@ -14,6 +15,7 @@ import de.quavinex.bluetooth1st.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -90,6 +92,15 @@ public class MeasurementsSichtActivityTest {
 		assertTrue(sicht.isFinishing());
 		assertFalse(photo.exists());
 		assertEquals(1, MeasurementFlow.rows(sicht, "SELECT * FROM tblResultsHeader").size());
+	}
+
+	/** The screen made again from its saved state (a configuration change) keeps the test's photos. */
+	@Test
+	public void aRecreatedScreenKeepsThePhotos() throws Exception {
+		MeasurementsSichtActivity sicht = MeasurementFlow.openVisualCheck(MeasurementFlow.openMeasurementSettings(false));
+		MeasurementFlow.takePhoto(sicht).finish();
+		Robolectric.buildActivity(MeasurementsSichtActivity.class, sicht.getIntent()).setup(new Bundle());
+		assertEquals(1, SafetyTestApplication.getMeasurementListOfPictures().size());
 	}
 
 	/** J83: Back with "save" ticked stores the test as interrupted, with the result F. */
