@@ -1,5 +1,7 @@
 package de.quavinex.bluetooth1st.pm;
 
+import static de.quavinex.bluetooth1st.pm.PmProcessingFieldCodes.*;
+
 import de.quavinex.bluetooth1st.R;
 import de.quavinex.bluetooth1st.activity.DbSyncActivity;
 import de.quavinex.bluetooth1st.activity.FullScreenActivity;
@@ -189,351 +191,351 @@ public class PmTreeMaker {
      * string is non-empty. Field 1006 has no row; it is written from the 255 row.
      */
     private static final PmItemParam[] pmItemParams = {
-            new PmItemParam(22, TestResultHeaderDataSource.columnType.TestDate),//22
-            new PmItemParam(1007, TestResultHeaderDataSource.columnType.TestDate),//1007
-            new PmItemParam(28, CustomerDataSource.columnType.CustomerName),//28
-            new PmItemParam(29, CustomerDataSource.columnType.Street),//29
-            new PmItemParam(30, CustomerDataSource.columnType.ZIP),//30
-            new PmItemParam(31, CustomerDataSource.columnType.City),//31
-            new PmItemParam(50, CustomerDataSource.columnType.CustomerNumber),//50
-            new PmItemParam(51, TestResultHeaderDataSource.columnType.OrderNumber),//51
-            new PmItemParam(255, TestResultHeaderDataSource.columnType.TestingPerson),//255
-            new PmItemParam(24, ApplianceDataSource.columnType.DeviceDescription),//24
-            new PmItemParam(1008, ApplianceDataSource.columnType.DeviceDescription),//1008
-            new PmItemParam(25, ApplianceDataSource.columnType.Manufacturer),//25
-            new PmItemParam(1009, ApplianceDataSource.columnType.Manufacturer),//1009
-            new PmItemParam(27, ApplianceDataSource.columnType.IDNumber),//27
-            new PmItemParam(110, TestResultHeaderDataSource.columnType.ProcedureName),//110
-            new PmItemParam(26, ApplianceDataSource.columnType.Type),//26
-            new PmItemParam(1010, ApplianceDataSource.columnType.Type),//1010
-            new PmItemParam(370, ApplianceDataSource.columnType.FactoryNumber),//370
-            new PmItemParam(1011, ApplianceDataSource.columnType.FactoryNumber),//1011
-            new PmItemParam(32, ApplianceDataSource.columnType.Location),//32
-            new PmItemParam(1012, ApplianceDataSource.columnType.Location),//1012
-            new PmItemParam(419, ApplianceDataSource.columnType.User1),//419 User1 filled
-            new PmItemParam(421, ApplianceDataSource.columnType.User1),//421 "User1:"
-            new PmItemParam(420, ApplianceDataSource.columnType.User1),//420 User1 caption
-            new PmItemParam(423, ApplianceDataSource.columnType.User2),//423 User2 filled
-            new PmItemParam(422, ApplianceDataSource.columnType.User2),//422 "User2:"
-            new PmItemParam(425, ApplianceDataSource.columnType.User3),//425 User3 filled
-            new PmItemParam(424, ApplianceDataSource.columnType.User3),//424 "User3:"
-            new PmItemParam(459, ApplianceDataSource.columnType.SubStandard),//459
-            new PmItemParam(458, ApplianceDataSource.columnType.SubStandard),//458
-            new PmItemParam(461, ApplianceDataSource.columnType.Power),//461
-            new PmItemParam(460, ApplianceDataSource.columnType.Power),//460
-            new PmItemParam(258, TestResultHeaderDataSource.columnType.ProcedureName),//258
-            new PmItemParam(1013, ApplianceDataSource.columnType.Standard),//1013
-            new PmItemParam(220, TestResultHeaderDataSource.columnType.ProcedureName),//220
-            new PmItemParam(1014, ApplianceDataSource.columnType.ProcedureName),//1014
-            new PmItemParam(257, TestResultHeaderDataSource.columnType.TesterSerialNumber),//257
-            new PmItemParam(330, TestResultHeaderDataSource.columnType.SecutestIDString),//330
-            new PmItemParam(369, TestResultHeaderDataSource.columnType.SecutestSoftwareVersion),//369
-            new PmItemParam(1002, TestResultHeaderDataSource.columnType.SecutestIDString),//1002
-            new PmItemParam(312, ApplianceDataSource.columnType.TestInterval),//312
-            new PmItemParam(68, ApplianceDataSource.columnType.NextTest),//68
-            new PmItemParam(1003, TestResultHeaderDataSource.columnType.TestResult),//1003
-            new PmItemParam(1004, TestResultHeaderDataSource.columnType.TestDate),//1004
-            new PmItemParam(254, TestResultHeaderDataSource.columnType.Remark),//254
-            new PmItemParam(221, ApplianceDataSource.columnType.CableLength),//221
-            new PmItemParam(222, ApplianceDataSource.columnType.CableCrossection),//222
-            new PmItemParam(223, ApplianceDataSource.columnType.HeatingPower),//223
-            new PmItemParam(275, ApplianceDataSource.columnType.PETest),//275
-            new PmItemParam(277, ApplianceDataSource.columnType.InsulationTest),//277
-            new PmItemParam(279, ApplianceDataSource.columnType.IsolatedParts),//279
-            new PmItemParam(332, ApplianceDataSource.columnType.ELV),//332
-            new PmItemParam(334, ApplianceDataSource.columnType.Overvoltage),//334
-            new PmItemParam(276, ApplianceDataSource.columnType.PEParts),//276
-            new PmItemParam(278, ApplianceDataSource.columnType.Wiring),//278
-            new PmItemParam(280, ApplianceDataSource.columnType.AppliedParts),//280
-            new PmItemParam(451, PmItemParam.JsonMode.jsonMode),//451 - Umpolungsmessung true/false
-            new PmItemParam(452, PmItemParam.JsonMode.jsonMode),//452 - H_scannerver
-            new PmItemParam(453, PmItemParam.JsonMode.jsonMode),//453 - Beruecksichtigung von Magnetkopplung true/false
-            new PmItemParam(456, PmItemParam.JsonMode.jsonMode),//456 - Phasenanzahl der Eliminatoren
-            new PmItemParam(455, PmItemParam.JsonMode.jsonMode),//455 - Vor-Ort-Messung true/false
-            new PmItemParam(454, PmItemParam.JsonMode.jsonMode),//454 - Strommessung (SKi Zange) true/false
-            new PmItemParam(457, ApplianceDataSource.columnType.PRCDS),//457 - Fehlerstroem-Schutzorgan-Selektivitaet
-            new PmItemParam(453, ApplianceDataSource.columnType.Overvoltage),//453 - Ueberspannung / wird ueberschrieben
-            new PmItemParam(298, ApplianceDataSource.columnType.RCDType),//298 - Fehlerstromschutzschalter Typ
-            new PmItemParam(299, ApplianceDataSource.columnType.RCDIDN),//299 - FI IDN
-            new PmItemParam(150, MeasurementDatabaseData.MeasurementDatabaseDataType.FUNK_OK,
+            new PmItemParam(MT5_ID_DATE, TestResultHeaderDataSource.columnType.TestDate),//22
+            new PmItemParam(MT5_SPEC_DATETIME, TestResultHeaderDataSource.columnType.TestDate),//1007
+            new PmItemParam(MT5_ID_CUSTOMER, CustomerDataSource.columnType.CustomerName),//28
+            new PmItemParam(MT5_STRASSE, CustomerDataSource.columnType.Street),//29
+            new PmItemParam(MT5_POST, CustomerDataSource.columnType.ZIP),//30
+            new PmItemParam(MT5_ID_ORT, CustomerDataSource.columnType.City),//31
+            new PmItemParam(MT5_KNUMMER, CustomerDataSource.columnType.CustomerNumber),//50
+            new PmItemParam(MT5_AUFTRAG, TestResultHeaderDataSource.columnType.OrderNumber),//51
+            new PmItemParam(MT5_ID_S3N_Prufer, TestResultHeaderDataSource.columnType.TestingPerson),//255
+            new PmItemParam(MT5_ID_GERAT, ApplianceDataSource.columnType.DeviceDescription),//24
+            new PmItemParam(MT5_ID_GERAT_TITLE, ApplianceDataSource.columnType.DeviceDescription),//1008
+            new PmItemParam(MT5_ID_MANUF, ApplianceDataSource.columnType.Manufacturer),//25
+            new PmItemParam(MT5_ID_MANUF_TITLE, ApplianceDataSource.columnType.Manufacturer),//1009
+            new PmItemParam(MT5_ID_NR, ApplianceDataSource.columnType.IDNumber),//27
+            new PmItemParam(MT5_ID_KLASS, TestResultHeaderDataSource.columnType.ProcedureName),//110
+            new PmItemParam(MT5_ID_TYPE, ApplianceDataSource.columnType.Type),//26
+            new PmItemParam(MT5_ID_TYPE_TITLE, ApplianceDataSource.columnType.Type),//1010
+            new PmItemParam(MT5_ID_S3N_FactoryNumber, ApplianceDataSource.columnType.FactoryNumber),//370
+            new PmItemParam(MT5_ID_S3N_FactoryNumber_TITLE, ApplianceDataSource.columnType.FactoryNumber),//1011
+            new PmItemParam(MT5_ID_Abteilung, ApplianceDataSource.columnType.Location),//32
+            new PmItemParam(MT5_ID_Abteilung_TITLE, ApplianceDataSource.columnType.Location),//1012
+            new PmItemParam(MT5_ID_MHT_KENNZEICHEN, ApplianceDataSource.columnType.User1),//419 User1 filled
+            new PmItemParam(MT5_ID_M_USER1_VAL, ApplianceDataSource.columnType.User1),//421 "User1:"
+            new PmItemParam(MT5_ID_M_USER1_TITLE, ApplianceDataSource.columnType.User1),//420 User1 caption
+            new PmItemParam(MT5_ID_M_USER2_VAL, ApplianceDataSource.columnType.User2),//423 User2 filled
+            new PmItemParam(MT5_ID_M_USER2_TITLE, ApplianceDataSource.columnType.User2),//422 "User2:"
+            new PmItemParam(MT5_ID_M_USER3_VAL, ApplianceDataSource.columnType.User3),//425 User3 filled
+            new PmItemParam(MT5_ID_M_USER3_TITLE, ApplianceDataSource.columnType.User3),//424 "User3:"
+            new PmItemParam(MT5_ID_M_SUBSTANDARD_VAL, ApplianceDataSource.columnType.SubStandard),//459
+            new PmItemParam(MT5_ID_M_SUBSTANDARD_TITLE, ApplianceDataSource.columnType.SubStandard),//458
+            new PmItemParam(MT5_ID_M_POWER_VAL, ApplianceDataSource.columnType.Power),//461
+            new PmItemParam(MT5_ID_M_POWER_TITLE, ApplianceDataSource.columnType.Power),//460
+            new PmItemParam(MT5_ID_S3N_MNorm, TestResultHeaderDataSource.columnType.ProcedureName),//258
+            new PmItemParam(MT5_ID_S3N_MNorm_TITLE, ApplianceDataSource.columnType.Standard),//1013
+            new PmItemParam(MT5_ID_S3N_Messungtype, TestResultHeaderDataSource.columnType.ProcedureName),//220
+            new PmItemParam(MT5_ID_S3N_Messungtype_TITLE, ApplianceDataSource.columnType.ProcedureName),//1014
+            new PmItemParam(MT5_ID_S3N_TesterSN, TestResultHeaderDataSource.columnType.TesterSerialNumber),//257
+            new PmItemParam(MT5_ID_S3N_TesterDev, TestResultHeaderDataSource.columnType.SecutestIDString),//330
+            new PmItemParam(MT5_ID_S3N_TesterVer, TestResultHeaderDataSource.columnType.SecutestSoftwareVersion),//369
+            new PmItemParam(MT5_SPEC_MANUAL_MODE, TestResultHeaderDataSource.columnType.SecutestIDString),//1002
+            new PmItemParam(MT5_PPERIOD, ApplianceDataSource.columnType.TestInterval),//312
+            new PmItemParam(MT5_TEST_DATE_NEXT, ApplianceDataSource.columnType.NextTest),//68
+            new PmItemParam(MT5_APPL_PRUF_OK, TestResultHeaderDataSource.columnType.TestResult),//1003
+            new PmItemParam(MT5_APPL_PRUF_DATE, TestResultHeaderDataSource.columnType.TestDate),//1004
+            new PmItemParam(MT5_ID_S3N_Bemerkung, TestResultHeaderDataSource.columnType.Remark),//254
+            new PmItemParam(MT5_ID_S3N_Schlange, ApplianceDataSource.columnType.CableLength),//221
+            new PmItemParam(MT5_ID_S3N_Querschnitt, ApplianceDataSource.columnType.CableCrossection),//222
+            new PmItemParam(MT5_ID_S3N_Heizlst, ApplianceDataSource.columnType.HeatingPower),//223
+            new PmItemParam(MT5_ID_S3N_RPE_ON, ApplianceDataSource.columnType.PETest),//275
+            new PmItemParam(MT5_ID_S3N_Riso_ON, ApplianceDataSource.columnType.InsulationTest),//277
+            new PmItemParam(MT5_ID_S3N_Leitf_ON, ApplianceDataSource.columnType.IsolatedParts),//279
+            new PmItemParam(MT5_ID_S3N_ELV_Teile, ApplianceDataSource.columnType.ELV),//332
+            new PmItemParam(MT5_ID_S3N_Varistor_ON, ApplianceDataSource.columnType.Overvoltage),//334
+            new PmItemParam(MT5_ID_S3N_MorePE_ON, ApplianceDataSource.columnType.PEParts),//276
+            new PmItemParam(MT5_ID_S3N_Verdr_ON, ApplianceDataSource.columnType.Wiring),//278
+            new PmItemParam(MT5_ID_S3N_AnwTeile, ApplianceDataSource.columnType.AppliedParts),//280
+            new PmItemParam(MT5_ID_JSON_PolarityChange, PmItemParam.JsonMode.jsonMode),//451 - Umpolungsmessung true/false
+            new PmItemParam(MT5_ID_JSON_AppVersion, PmItemParam.JsonMode.jsonMode),//452 - H_scannerver
+            new PmItemParam(MT5_ID_JSON_IdiffLim10mA, PmItemParam.JsonMode.jsonMode),//453 - Beruecksichtigung von Magnetkopplung true/false
+            new PmItemParam(MT5_ID_JSON_Phase, PmItemParam.JsonMode.jsonMode),//456 - Phasenanzahl der Eliminatoren
+            new PmItemParam(MT5_ID_JSON_Connection, PmItemParam.JsonMode.jsonMode),//455 - Vor-Ort-Messung true/false
+            new PmItemParam(MT5_ID_JSON_MitZange, PmItemParam.JsonMode.jsonMode),//454 - Strommessung (SKi Zange) true/false
+            new PmItemParam(MT5_ID_JSON_PRCDS, ApplianceDataSource.columnType.PRCDS),//457 - Fehlerstroem-Schutzorgan-Selektivitaet
+            new PmItemParam(MT5_ID_JSON_IdiffLim10mA, ApplianceDataSource.columnType.Overvoltage),//453 - Ueberspannung / wird ueberschrieben
+            new PmItemParam(MT5_ID_S3N_RCD_type, ApplianceDataSource.columnType.RCDType),//298 - Fehlerstromschutzschalter Typ
+            new PmItemParam(MT5_ID_S3N_RCD_IN, ApplianceDataSource.columnType.RCDIDN),//299 - FI IDN
+            new PmItemParam(MT5_ID_M_FUNT_OK, MeasurementDatabaseData.MeasurementDatabaseDataType.FUNK_OK,
                     TestResultItemDataSource.columnType.OK),//150, OK?
-            new PmItemParam(159, TestResultHeaderDataSource.columnType.TestResult),//159
-            new PmItemParam(3, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_M_PRUF_OK, TestResultHeaderDataSource.columnType.TestResult),//159
+            new PmItemParam(MT5_ID_M_RSL_VAL, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_MORE},
                     PmItemParam.ListMode.getMax, TestResultItemDataSource.columnType.Result,
                     PmItemParam.OnlyProfile.onlyProfileNotCaravan),//3
-            new PmItemParam(4, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_M_RSL_LIM, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_MORE},
                     PmItemParam.ListMode.getMax, TestResultItemDataSource.columnType.Max,
                     PmItemParam.OnlyProfile.onlyProfileNotCaravan),//4
-            new PmItemParam(151, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_M_RSL_OK, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_MORE},
                     PmItemParam.ListMode.getMax, TestResultItemDataSource.columnType.OK,
                     PmItemParam.OnlyProfile.onlyProfileNotCaravan),//151
-            new PmItemParam(438, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_M_RSL_10A, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_MORE},
                     PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.Parameter3),//438
-            new PmItemParam(439, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
+            new PmItemParam(MT5_ID_JSON_RPE_CABLE_V, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
                     TestResultItemDataSource.columnType.Result, PmItemParam.OnlyProfile.onlyProfileNotVerl),//439 Schutzleiterstrom Messergebnis
-            new PmItemParam(440, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
+            new PmItemParam(MT5_ID_JSON_RPE_CABLE_L, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
                     TestResultItemDataSource.columnType.Max, PmItemParam.OnlyProfile.onlyProfileNotVerl),//440  Schutzleiterstrom Max
-            new PmItemParam(441, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
+            new PmItemParam(MT5_ID_JSON_RPE_CABLE_O, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
                     TestResultItemDataSource.columnType.OK, PmItemParam.OnlyProfile.onlyProfileNotVerl),//441  Schutzleiterstrom OKNotOK
-            new PmItemParam(445, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
+            new PmItemParam(MT5_ID_JSON_RPE_EXT_V, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
                     TestResultItemDataSource.columnType.Result, PmItemParam.OnlyProfile.onlyProfileVerl),//445 Schutzleitererwiderstand Messergebnis
-            new PmItemParam(446, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
+            new PmItemParam(MT5_ID_JSON_RPE_EXT_L, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
                     TestResultItemDataSource.columnType.Max, PmItemParam.OnlyProfile.onlyProfileVerl),//446  Schutzleitererwiderstand Max
-            new PmItemParam(447, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
+            new PmItemParam(MT5_ID_JSON_RPE_EXT_O, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE,
                     TestResultItemDataSource.columnType.OK, PmItemParam.OnlyProfile.onlyProfileVerl),//447  Schutzleitererwiderstand OKNotOK
-            new PmItemParam(442, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_MORE,
+            new PmItemParam(MT5_ID_JSON_RPE_MORE_V, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_MORE,
                     TestResultItemDataSource.columnType.Result),//442 zusätzlicher Schutzleiterwiderstand oder -strom Result
-            new PmItemParam(443, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_MORE,
+            new PmItemParam(MT5_ID_JSON_RPE_MORE_L, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_MORE,
                     TestResultItemDataSource.columnType.Max),//443 zusätzlicher Schutzleiterwiderstand oder -strom max
-            new PmItemParam(444, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_MORE,
+            new PmItemParam(MT5_ID_JSON_RPE_MORE_O, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_MORE,
                     TestResultItemDataSource.columnType.OK),//444 zusätzlicher Schutzleiterwiderstand oder -strom OK
-            new PmItemParam(448, MeasurementDatabaseData.MeasurementDatabaseDataType.VERDR,
+            new PmItemParam(MT5_ID_JSON_Verdr_V, MeasurementDatabaseData.MeasurementDatabaseDataType.VERDR,
                     TestResultItemDataSource.columnType.Result),//448 Schutzleitererwiderstand Messergebnis
-            new PmItemParam(449, MeasurementDatabaseData.MeasurementDatabaseDataType.VERDR,
+            new PmItemParam(MT5_ID_JSON_Verdr_LMIN, MeasurementDatabaseData.MeasurementDatabaseDataType.VERDR,
                     TestResultItemDataSource.columnType.JsonMin),//449 json "min-max"
-            new PmItemParam(450, MeasurementDatabaseData.MeasurementDatabaseDataType.VERDR,
+            new PmItemParam(MT5_ID_JSON_Verdr_LMAX, MeasurementDatabaseData.MeasurementDatabaseDataType.VERDR,
                     TestResultItemDataSource.columnType.JsonMax),//450 json "min-max"
-            new PmItemParam(274, MeasurementDatabaseData.MeasurementDatabaseDataType.VERDR,
+            new PmItemParam(MT5_ID_S3N_DurchISO, MeasurementDatabaseData.MeasurementDatabaseDataType.VERDR,
                     TestResultItemDataSource.columnType.OK),//274 Schutzleitererwiderstand OK
-            new PmItemParam(3, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Chassis,
+            new PmItemParam(MT5_ID_M_RSL_VAL, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Chassis,
                     TestResultItemDataSource.columnType.Result, PmItemParam.OnlyProfile.onlyProfileCaravan),//3
-            new PmItemParam(4, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Chassis,
+            new PmItemParam(MT5_ID_M_RSL_LIM, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Chassis,
                     TestResultItemDataSource.columnType.Max, PmItemParam.OnlyProfile.onlyProfileCaravan),//4
-            new PmItemParam(151, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Chassis,
+            new PmItemParam(MT5_ID_M_RSL_OK, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Chassis,
                     TestResultItemDataSource.columnType.OK, PmItemParam.OnlyProfile.onlyProfileCaravan),//151
-            new PmItemParam(407, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Outside,
+            new PmItemParam(MT5_ID_MHT_RPE_OUT_V, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Outside,
                     TestResultItemDataSource.columnType.Result, PmItemParam.OnlyProfile.onlyProfileCaravan),//407
-            new PmItemParam(408, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Outside,
+            new PmItemParam(MT5_ID_MHT_RPE_OUT_L, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Outside,
                     TestResultItemDataSource.columnType.Max, PmItemParam.OnlyProfile.onlyProfileCaravan),//408
-            new PmItemParam(409, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Outside,
+            new PmItemParam(MT5_ID_MHT_RPE_OUT_O, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Outside,
                     TestResultItemDataSource.columnType.OK, PmItemParam.OnlyProfile.onlyProfileCaravan),//409
-            new PmItemParam(410, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Inside,
+            new PmItemParam(MT5_ID_MHT_RPE_IN_V, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Inside,
                     TestResultItemDataSource.columnType.Result, PmItemParam.OnlyProfile.onlyProfileCaravan),//410
-            new PmItemParam(411, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Inside,
+            new PmItemParam(MT5_ID_MHT_RPE_IN_L, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Inside,
                     TestResultItemDataSource.columnType.Max, PmItemParam.OnlyProfile.onlyProfileCaravan),//411
-            new PmItemParam(412, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Inside,
+            new PmItemParam(MT5_ID_MHT_RPE_IN_O, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Inside,
                     TestResultItemDataSource.columnType.OK, PmItemParam.OnlyProfile.onlyProfileCaravan),//412
-            new PmItemParam(413, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Dose,
+            new PmItemParam(MT5_ID_MHT_RPE_DOS_V, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Dose,
                     TestResultItemDataSource.columnType.Result, PmItemParam.OnlyProfile.onlyProfileCaravan),//413
-            new PmItemParam(414, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Dose,
+            new PmItemParam(MT5_ID_MHT_RPE_DOS_L, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Dose,
                     TestResultItemDataSource.columnType.Max, PmItemParam.OnlyProfile.onlyProfileCaravan),//414
-            new PmItemParam(415, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Dose,
+            new PmItemParam(MT5_ID_MHT_RPE_DOS_O, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Dose,
                     TestResultItemDataSource.columnType.OK, PmItemParam.OnlyProfile.onlyProfileCaravan),//415
-            new PmItemParam(429, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Dose_USV,
+            new PmItemParam(MT5_ID_MHT_RPE_DOS_USV_V, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Dose_USV,
                     TestResultItemDataSource.columnType.Result, PmItemParam.OnlyProfile.onlyProfileCaravan),//429
-            new PmItemParam(430, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Dose_USV,
+            new PmItemParam(MT5_ID_MHT_RPE_DOS_USV_L, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Dose_USV,
                     TestResultItemDataSource.columnType.Max, PmItemParam.OnlyProfile.onlyProfileCaravan),//430
-            new PmItemParam(431, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Dose_USV,
+            new PmItemParam(MT5_ID_MHT_RPE_DOS_USV_O, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Dose_USV,
                     TestResultItemDataSource.columnType.OK, PmItemParam.OnlyProfile.onlyProfileCaravan),//431
-            new PmItemParam(426, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Loop,
+            new PmItemParam(MT5_ID_MHT_RPE_LOOP_V, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Loop,
                     TestResultItemDataSource.columnType.Result, PmItemParam.OnlyProfile.onlyProfileCaravan),//426
-            new PmItemParam(427, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Loop,
+            new PmItemParam(MT5_ID_MHT_RPE_LOOP_L, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Loop,
                     TestResultItemDataSource.columnType.Max, PmItemParam.OnlyProfile.onlyProfileCaravan),//427
-            new PmItemParam(428, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Loop,
+            new PmItemParam(MT5_ID_MHT_RPE_LOOP_O, MeasurementDatabaseData.MeasurementDatabaseDataType.RPE_Loop,
                     TestResultItemDataSource.columnType.OK, PmItemParam.OnlyProfile.onlyProfileCaravan),//428
-            new PmItemParam(401, MeasurementDatabaseData.MeasurementDatabaseDataType.USB,
+            new PmItemParam(MT5_ID_MHT_USB_V, MeasurementDatabaseData.MeasurementDatabaseDataType.USB,
                     TestResultItemDataSource.columnType.Result, PmItemParam.OnlyProfile.onlyProfileCaravan),//401
-            new PmItemParam(402, MeasurementDatabaseData.MeasurementDatabaseDataType.USB,
+            new PmItemParam(MT5_ID_MHT_USB_L, MeasurementDatabaseData.MeasurementDatabaseDataType.USB,
                     TestResultItemDataSource.columnType.Max, PmItemParam.OnlyProfile.onlyProfileCaravan),//402
-            new PmItemParam(403, MeasurementDatabaseData.MeasurementDatabaseDataType.USB,
+            new PmItemParam(MT5_ID_MHT_USB_O, MeasurementDatabaseData.MeasurementDatabaseDataType.USB,
                     TestResultItemDataSource.columnType.OK, PmItemParam.OnlyProfile.onlyProfileCaravan),//403
-            new PmItemParam(404, MeasurementDatabaseData.MeasurementDatabaseDataType.U12V,
+            new PmItemParam(MT5_ID_MHT_U12V_V, MeasurementDatabaseData.MeasurementDatabaseDataType.U12V,
                     TestResultItemDataSource.columnType.Result, PmItemParam.OnlyProfile.onlyProfileCaravan),//404
-            new PmItemParam(405, MeasurementDatabaseData.MeasurementDatabaseDataType.U12V,
+            new PmItemParam(MT5_ID_MHT_U12V_L, MeasurementDatabaseData.MeasurementDatabaseDataType.U12V,
                     TestResultItemDataSource.columnType.Max, PmItemParam.OnlyProfile.onlyProfileCaravan),//405
-            new PmItemParam(406, MeasurementDatabaseData.MeasurementDatabaseDataType.U12V,
+            new PmItemParam(MT5_ID_MHT_U12V_O, MeasurementDatabaseData.MeasurementDatabaseDataType.U12V,
                     TestResultItemDataSource.columnType.OK, PmItemParam.OnlyProfile.onlyProfileCaravan),//406
-            new PmItemParam(416, MeasurementDatabaseData.MeasurementDatabaseDataType.BELEU_OK,
+            new PmItemParam(MT5_ID_MHT_BELEU_OK, MeasurementDatabaseData.MeasurementDatabaseDataType.BELEU_OK,
                     TestResultItemDataSource.columnType.OK, PmItemParam.OnlyProfile.onlyProfileCaravan),//416
-            new PmItemParam(417, MeasurementDatabaseData.MeasurementDatabaseDataType.STVO_OK,
+            new PmItemParam(MT5_ID_MHT_STVO_OK, MeasurementDatabaseData.MeasurementDatabaseDataType.STVO_OK,
                     TestResultItemDataSource.columnType.OK, PmItemParam.OnlyProfile.onlyProfileCaravan),//417
-            new PmItemParam(418, MeasurementDatabaseData.MeasurementDatabaseDataType.KMSTAND,
+            new PmItemParam(MT5_ID_MHT_KMSTAND, MeasurementDatabaseData.MeasurementDatabaseDataType.KMSTAND,
                     TestResultItemDataSource.columnType.Result, PmItemParam.OnlyProfile.onlyProfileCaravan),//418
-            new PmItemParam(7, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_PE,
+            new PmItemParam(MT5_ID_M_RISO_VAL, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_PE,
                     TestResultItemDataSource.columnType.Result),//7
-            new PmItemParam(8, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_PE,
+            new PmItemParam(MT5_ID_M_RISO_LIM, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_PE,
                     TestResultItemDataSource.columnType.Min),//8
-            new PmItemParam(153, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_PE,
+            new PmItemParam(MT5_ID_M_RISO_OK, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_PE,
                     TestResultItemDataSource.columnType.OK),//153
-            new PmItemParam(347, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_S3N_RISOLTPE_VAL, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_S_PE,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_RCD},
                     PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.Result),//347
-            new PmItemParam(348, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_S3N_RISOLTPE_LIM, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_S_PE,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_RCD},
                     PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.Min),//348
-            new PmItemParam(349, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_S3N_RISOLTPE_OK, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_S_PE,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_RCD},
                     PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.OK),//349
-            new PmItemParam(230, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_S,
+            new PmItemParam(MT5_ID_S3N_RISOLNLT_VAL, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_S,
                     TestResultItemDataSource.columnType.Result),//230
-            new PmItemParam(231, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_S,
+            new PmItemParam(MT5_ID_S3N_RISOLNLT_LIM, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_S,
                     TestResultItemDataSource.columnType.Min),//231
-            new PmItemParam(232, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_S,
+            new PmItemParam(MT5_ID_S3N_RISOLNLT_OK, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_S,
                     TestResultItemDataSource.columnType.OK),//232
-            new PmItemParam(314, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_SSQ,
+            new PmItemParam(MT5_ID_S3N_RISOLNSSQ_VAL, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_SSQ,
                     TestResultItemDataSource.columnType.Result),//314
-            new PmItemParam(315, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_SSQ,
+            new PmItemParam(MT5_ID_S3N_RISOLNSSQ_LIM, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_SSQ,
                     TestResultItemDataSource.columnType.Min),//315
-            new PmItemParam(316, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_SSQ,
+            new PmItemParam(MT5_ID_S3N_RISOLNSSQ_OK, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_LN_SSQ,
                     TestResultItemDataSource.columnType.OK),//316
-            new PmItemParam(233, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_SSQ_PE,
+            new PmItemParam(MT5_ID_S3N_RISOSSQPE_VAL, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_SSQ_PE,
                     TestResultItemDataSource.columnType.Result),//233
-            new PmItemParam(234, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_SSQ_PE,
+            new PmItemParam(MT5_ID_S3N_RISOSSQPE_LIM, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_SSQ_PE,
                     TestResultItemDataSource.columnType.Min),//234
-            new PmItemParam(235, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_SSQ_PE,
+            new PmItemParam(MT5_ID_S3N_RISOSSQPE_OK, MeasurementDatabaseData.MeasurementDatabaseDataType.RISO_SSQ_PE,
                     TestResultItemDataSource.columnType.OK),//235
-            new PmItemParam(13, MeasurementDatabaseData.MeasurementDatabaseDataType.IB,
+            new PmItemParam(MT5_ID_M_IS_VAL, MeasurementDatabaseData.MeasurementDatabaseDataType.IB,
                     TestResultItemDataSource.columnType.Result),//13
-            new PmItemParam(14, MeasurementDatabaseData.MeasurementDatabaseDataType.IB,
+            new PmItemParam(MT5_ID_M_IS_LIM, MeasurementDatabaseData.MeasurementDatabaseDataType.IB,
                     TestResultItemDataSource.columnType.Max),//14
-            new PmItemParam(155, MeasurementDatabaseData.MeasurementDatabaseDataType.IB,
+            new PmItemParam(MT5_ID_M_IS_OK, MeasurementDatabaseData.MeasurementDatabaseDataType.IB,
                     TestResultItemDataSource.columnType.OK),//155
-            new PmItemParam(19, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_M_IDIFF_VAL, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.IDIFF,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.IDIFFZ},
                     PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.Result),//19
-            new PmItemParam(20, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_M_IDIFF_LIM, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.IDIFF,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.IDIFFZ},
                     PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.Max),//20
-            new PmItemParam(157, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_M_IDIFF_OK, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.IDIFF,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.IDIFFZ},
                     PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.OK),//157
-            new PmItemParam(236, MeasurementDatabaseData.MeasurementDatabaseDataType.IbSSQ,
+            new PmItemParam(MT5_ID_S3N_ISSSQ_VAL, MeasurementDatabaseData.MeasurementDatabaseDataType.IbSSQ,
                     TestResultItemDataSource.columnType.Result),//236
-            new PmItemParam(237, MeasurementDatabaseData.MeasurementDatabaseDataType.IbSSQ,
+            new PmItemParam(MT5_ID_S3N_ISSSQ_LIM, MeasurementDatabaseData.MeasurementDatabaseDataType.IbSSQ,
                     TestResultItemDataSource.columnType.Max),//237
-            new PmItemParam(238, MeasurementDatabaseData.MeasurementDatabaseDataType.IbSSQ,
+            new PmItemParam(MT5_ID_S3N_ISSSQ_OK, MeasurementDatabaseData.MeasurementDatabaseDataType.IbSSQ,
                     TestResultItemDataSource.columnType.OK),//238
-            new PmItemParam(261, MeasurementDatabaseData.MeasurementDatabaseDataType.EAWNAT,
+            new PmItemParam(MT5_ID_S3N_IEPANAT_V, MeasurementDatabaseData.MeasurementDatabaseDataType.EAWNAT,
                     TestResultItemDataSource.columnType.Result),//261
-            new PmItemParam(262, MeasurementDatabaseData.MeasurementDatabaseDataType.EAWNAT,
+            new PmItemParam(MT5_ID_S3N_IEPANAT_L, MeasurementDatabaseData.MeasurementDatabaseDataType.EAWNAT,
                     TestResultItemDataSource.columnType.Max),//262
-            new PmItemParam(263, MeasurementDatabaseData.MeasurementDatabaseDataType.EAWNAT,
+            new PmItemParam(MT5_ID_S3N_IEPANAT_O, MeasurementDatabaseData.MeasurementDatabaseDataType.EAWNAT,
                     TestResultItemDataSource.columnType.OK),//263
-            new PmItemParam(11, MeasurementDatabaseData.MeasurementDatabaseDataType.IEA,
+            new PmItemParam(MT5_ID_M_IEA_VAL, MeasurementDatabaseData.MeasurementDatabaseDataType.IEA,
                     TestResultItemDataSource.columnType.Result),//11
-            new PmItemParam(12, MeasurementDatabaseData.MeasurementDatabaseDataType.IEA,
+            new PmItemParam(MT5_ID_M_IEA_LIM, MeasurementDatabaseData.MeasurementDatabaseDataType.IEA,
                     TestResultItemDataSource.columnType.Max),//12
-            new PmItemParam(154, MeasurementDatabaseData.MeasurementDatabaseDataType.IEA,
+            new PmItemParam(MT5_ID_M_IEA_OK, MeasurementDatabaseData.MeasurementDatabaseDataType.IEA,
                     TestResultItemDataSource.columnType.OK),//154
-            new PmItemParam(362, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_S3N_USGNDAC_V, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.USO,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.USD},
                     PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.Result),//362
-            new PmItemParam(363, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_S3N_USGNDAC_L, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.USO,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.USD},
                     PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.Max),//363
-            new PmItemParam(364, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_S3N_USGNDAC_O, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.USO,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.USD},
                     PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.OK),//364
-            new PmItemParam(297, ApplianceDataSource.columnType.OCVoltage),//297
-            new PmItemParam(293, MeasurementDatabaseData.MeasurementDatabaseDataType.U0Peak,
+            new PmItemParam(MT5_ID_S3N_Leerlaufspannung, ApplianceDataSource.columnType.OCVoltage),//297
+            new PmItemParam(MT5_ID_S3N_U0max_V, MeasurementDatabaseData.MeasurementDatabaseDataType.U0Peak,
                     TestResultItemDataSource.columnType.Result),//293
-            new PmItemParam(294, MeasurementDatabaseData.MeasurementDatabaseDataType.U0Peak,
+            new PmItemParam(MT5_ID_S3N_U0max_L, MeasurementDatabaseData.MeasurementDatabaseDataType.U0Peak,
                     TestResultItemDataSource.columnType.Max),//294
-            new PmItemParam(295, MeasurementDatabaseData.MeasurementDatabaseDataType.U0Peak,
+            new PmItemParam(MT5_ID_S3N_U0max_O, MeasurementDatabaseData.MeasurementDatabaseDataType.U0Peak,
                     TestResultItemDataSource.columnType.OK),//295
-            new PmItemParam(342, MeasurementDatabaseData.MeasurementDatabaseDataType.U0Trms,
+            new PmItemParam(MT5_ID_S3N_USTB_TRMS_V, MeasurementDatabaseData.MeasurementDatabaseDataType.U0Trms,
                     TestResultItemDataSource.columnType.Result),//342
-            new PmItemParam(343, MeasurementDatabaseData.MeasurementDatabaseDataType.U0Trms,
+            new PmItemParam(MT5_ID_S3N_USTB_TRMS_L, MeasurementDatabaseData.MeasurementDatabaseDataType.U0Trms,
                     TestResultItemDataSource.columnType.Max),//343
-            new PmItemParam(344, MeasurementDatabaseData.MeasurementDatabaseDataType.U0Trms,
+            new PmItemParam(MT5_ID_S3N_USTB_TRMS_O, MeasurementDatabaseData.MeasurementDatabaseDataType.U0Trms,
                     TestResultItemDataSource.columnType.OK),//344
-            new PmItemParam(240, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_S3N_SpannungL1, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.U,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.U1},
                     PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.Result),//240
-            new PmItemParam(241, MeasurementDatabaseData.MeasurementDatabaseDataType.U2,
+            new PmItemParam(MT5_ID_S3N_SpannungL2, MeasurementDatabaseData.MeasurementDatabaseDataType.U2,
                     TestResultItemDataSource.columnType.Result),//241
-            new PmItemParam(242, MeasurementDatabaseData.MeasurementDatabaseDataType.U3,
+            new PmItemParam(MT5_ID_S3N_SpannungL3, MeasurementDatabaseData.MeasurementDatabaseDataType.U3,
                     TestResultItemDataSource.columnType.Result),//242
-            new PmItemParam(243, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_S3N_StromL1, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.I,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.I1,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.IZ1},
                     PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.Result),//243
-            new PmItemParam(244, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_S3N_StromL2, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.I2,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.IZ2},
                      PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.Result),//244
-            new PmItemParam(245, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_S3N_StromL3, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.I3,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.IZ3},
                     PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.Result),//245
-            new PmItemParam(246, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_S3N_LeistungL1, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.P,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.P1},
                     PmItemParam.ListMode.anyVal, TestResultItemDataSource.columnType.Result),//246
-            new PmItemParam(247, MeasurementDatabaseData.MeasurementDatabaseDataType.P2,
+            new PmItemParam(MT5_ID_S3N_LeistungL2, MeasurementDatabaseData.MeasurementDatabaseDataType.P2,
                     TestResultItemDataSource.columnType.Result),//247
-            new PmItemParam(248, MeasurementDatabaseData.MeasurementDatabaseDataType.P3,
+            new PmItemParam(MT5_ID_S3N_LeistungL3, MeasurementDatabaseData.MeasurementDatabaseDataType.P3,
                     TestResultItemDataSource.columnType.Result),//248
-            new PmItemParam(281, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_AC_I,
+            new PmItemParam(MT5_ID_S3N_RCD_AC_I_V, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_AC_I,
                     TestResultItemDataSource.columnType.Result),//281
-            new PmItemParam(282, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_AC_I,
+            new PmItemParam(MT5_ID_S3N_RCD_AC_I_L, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_AC_I,
                     TestResultItemDataSource.columnType.Max),//282
-            new PmItemParam(283, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_AC_I,
+            new PmItemParam(MT5_ID_S3N_RCD_AC_I_O, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_AC_I,
                     TestResultItemDataSource.columnType.OK),//283
-            new PmItemParam(284, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_AC_T,
+            new PmItemParam(MT5_ID_S3N_RCD_AC_t_V, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_AC_T,
                     TestResultItemDataSource.columnType.Result),//284
-            new PmItemParam(285, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_AC_T,
+            new PmItemParam(MT5_ID_S3N_RCD_AC_t_L, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_AC_T,
                     TestResultItemDataSource.columnType.Max),//285
-            new PmItemParam(286, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_AC_T,
+            new PmItemParam(MT5_ID_S3N_RCD_AC_t_O, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_AC_T,
                     TestResultItemDataSource.columnType.OK),//286
-            new PmItemParam(432, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_USV_AC_I,
+            new PmItemParam(MT5_ID_S3N_RCD_USV_AC_I_V, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_USV_AC_I,
                     TestResultItemDataSource.columnType.Result),//432
-            new PmItemParam(433, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_USV_AC_I,
+            new PmItemParam(MT5_ID_S3N_RCD_USV_AC_I_L, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_USV_AC_I,
                     TestResultItemDataSource.columnType.Max),//433
-            new PmItemParam(434, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_USV_AC_I,
+            new PmItemParam(MT5_ID_S3N_RCD_USV_AC_I_O, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_USV_AC_I,
                     TestResultItemDataSource.columnType.OK),//434
-            new PmItemParam(435, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_USV_AC_T,
+            new PmItemParam(MT5_ID_S3N_RCD_USV_AC_t_V, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_USV_AC_T,
                     TestResultItemDataSource.columnType.Result),//435
-            new PmItemParam(436, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_USV_AC_T,
+            new PmItemParam(MT5_ID_S3N_RCD_USV_AC_t_L, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_USV_AC_T,
                     TestResultItemDataSource.columnType.Max),//436
-            new PmItemParam(437, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_USV_AC_T,
+            new PmItemParam(MT5_ID_S3N_RCD_USV_AC_t_O, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_USV_AC_T,
                     TestResultItemDataSource.columnType.OK),//437
-            new PmItemParam(287, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_DC_I,
+            new PmItemParam(MT5_ID_S3N_RCD_DC_I_V, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_DC_I,
                     TestResultItemDataSource.columnType.Result),//287
-            new PmItemParam(288, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_DC_I,
+            new PmItemParam(MT5_ID_S3N_RCD_DC_I_L, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_DC_I,
                     TestResultItemDataSource.columnType.Max),//288
-            new PmItemParam(289, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_DC_I,
+            new PmItemParam(MT5_ID_S3N_RCD_DC_I_O, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_DC_I,
                     TestResultItemDataSource.columnType.OK),//289
-            new PmItemParam(290, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_DC_T,
+            new PmItemParam(MT5_ID_S3N_RCD_DC_t_V, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_DC_T,
                     TestResultItemDataSource.columnType.Result),//290
-            new PmItemParam(291, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_DC_T,
+            new PmItemParam(MT5_ID_S3N_RCD_DC_t_L, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_DC_T,
                     TestResultItemDataSource.columnType.Max),//291
-            new PmItemParam(292, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_DC_T,
+            new PmItemParam(MT5_ID_S3N_RCD_DC_t_O, MeasurementDatabaseData.MeasurementDatabaseDataType.RCD_DC_T,
                     TestResultItemDataSource.columnType.OK),//292
-            new PmItemParam(1000, ApplianceDataSource.columnType.Pictures),//1000
-            new PmItemParam(1001, TestResultHeaderDataSource.columnType.Pictures),//1001
-            new PmItemParam(122, MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT1,
+            new PmItemParam(MT5_SPEC_PICTURES_APPLIANCE, ApplianceDataSource.columnType.Pictures),//1000
+            new PmItemParam(MT5_SPEC_PICTURES_RESULT, TestResultHeaderDataSource.columnType.Pictures),//1001
+            new PmItemParam(MT5_ID_SP_GEHA, MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT1,
                     TestResultItemDataSource.columnType.OK, "-", PmItemParam.OnlyProfile.onlyProfileNotVisual),//122
-            new PmItemParam(121, MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT2,
+            new PmItemParam(MT5_ID_SP_ISOL, MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT2,
                     TestResultItemDataSource.columnType.OK,"-", PmItemParam.OnlyProfile.onlyProfileNotVisual),//121
-            new PmItemParam(120, MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT3,
+            new PmItemParam(MT5_ID_SP_SCHU, MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT3,
                     TestResultItemDataSource.columnType.OK,"-", PmItemParam.OnlyProfile.onlyProfileNotVisual),//120
-            new PmItemParam(123, MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT4,
+            new PmItemParam(MT5_ID_SP_ANSC, MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT4,
                     TestResultItemDataSource.columnType.OK,"-", PmItemParam.OnlyProfile.onlyProfileNotVisual),//123
-            new PmItemParam(124, MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT5,
+            new PmItemParam(MT5_ID_SP_AUFS, MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT5,
                     TestResultItemDataSource.columnType.OK,"-", PmItemParam.OnlyProfile.onlyProfileNotVisual),//124
-            new PmItemParam(127, MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT6,
+            new PmItemParam(MT5_ID_SP_SONS, MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT6,
                     TestResultItemDataSource.columnType.OK,"-",PmItemParam.OnlyProfile.onlyProfileNotVisual),//127
-            new PmItemParam(125, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_SP_SICHTPR, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT1,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT2,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT3,
@@ -541,12 +543,12 @@ public class PmTreeMaker {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT5,
                     MeasurementDatabaseData.MeasurementDatabaseDataType.SICHT6},
                     PmItemParam.ListMode.andOK, PmItemParam.OnlyProfile.onlyProfileNotVisual),//125
-            new PmItemParam(125, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
+            new PmItemParam(MT5_ID_SP_SICHTPR, new MeasurementDatabaseData.MeasurementDatabaseDataType [] {
                     MeasurementDatabaseData.MeasurementDatabaseDataType.VISUAL},
                     PmItemParam.ListMode.andOK),//125
-            new PmItemParam(372, MeasurementDatabaseData.MeasurementDatabaseDataType.VISUAL,
+            new PmItemParam(MT5_ID_SP_VISUAL_TXT, MeasurementDatabaseData.MeasurementDatabaseDataType.VISUAL,
                     TestResultItemDataSource.columnType.Parameter1),//372 - HTML block VisualCheckResultList
-            new PmItemParam(373, MeasurementDatabaseData.MeasurementDatabaseDataType.VISUAL,
+            new PmItemParam(MT5_ID_SP_VISUAL_OK, MeasurementDatabaseData.MeasurementDatabaseDataType.VISUAL,
                     TestResultItemDataSource.columnType.OK)//373 - HTML block VisualCheckResult
     };
 
@@ -797,14 +799,14 @@ public class PmTreeMaker {
 
                     s = "";
                     if (param.jsonMode) {
-                        if (fieldNo == 451) {//451 Umpolungsmessung true/false
+                        if (fieldNo == MT5_ID_JSON_PolarityChange) {//451 Umpolungsmessung true/false
                             if (SafetyTestApplication.getJsonUmpolungUsed())
                                 s = "X";
-                        } else if (fieldNo == 452) {//H_scannerver
+                        } else if (fieldNo == MT5_ID_JSON_AppVersion) {//H_scannerver
                             // Built from the version resource plus a fixed suffix, so it does not
                             // depend on the test.
                             s = fullScreenActivity.getString(R.string.version_string) + " 3.729";
-                        } else if (fieldNo == 453) {//453 - Beruecksichtigung von Magnetkopplung true/false
+                        } else if (fieldNo == MT5_ID_JSON_IdiffLim10mA) {//453 - Beruecksichtigung von Magnetkopplung true/false
                             // Yields X when the remark contains "Id " and, somewhere after it, " =
                             // 10mA". For example, "Id = 10mA" matches at indexes 0 and 2. indexOf
                             // takes the first " = 10mA", so an occurrence before the first "Id "
@@ -816,7 +818,7 @@ public class PmTreeMaker {
                             nIdx = tr.indexOf(" = 10mA");
                             if (nIdxId >= 0 && nIdx > nIdxId)
                                 s = "X";
-                        } else if (fieldNo == 456) {//456 - Phasenanzahl der Eliminatoren
+                        } else if (fieldNo == MT5_ID_JSON_Phase) {//456 - Phasenanzahl der Eliminatoren
                             String secutestIDString =
                                     TestResultHeaderDataSource.getTestResultHeaderStringByType(testResultHeaderData,
                                             TestResultHeaderDataSource.columnType.SecutestIDString, Util.FormatDateTimeMode.DATE);
@@ -836,11 +838,11 @@ public class PmTreeMaker {
                                 s = "1, N, PE";
                             if (applianceProfileType.equals(ApplianceProfileType.PROFILE_Festanschluss))
                                 s += ", feste Ausgabe";
-                        } else if (fieldNo == 455) {//455 - Vor-Ort-Messung true/false
+                        } else if (fieldNo == MT5_ID_JSON_Connection) {//455 - Vor-Ort-Messung true/false
                             // Yields X for every profile except PROFILE_Festanschluss.
                             if (!applianceProfileType.equals(ApplianceProfileType.PROFILE_Festanschluss))
                                 s = "X";
-                        } else if (fieldNo == 454) {//454 - Strommessung (SKi Zange) true/false
+                        } else if (fieldNo == MT5_ID_JSON_MitZange) {//454 - Strommessung (SKi Zange) true/false
                             // Yields X for PROFILE_SKIzange, or when the appliance's CurrentClamp
                             // value is exactly "X". Unlike the procedure lookup above, a lowercase
                             // "x" does not count here.
@@ -856,18 +858,18 @@ public class PmTreeMaker {
                         // false. If that search returns a negative index, it is looked up in the
                         // variant for true. The second result indexes the description array
                         // directly, so it must be a valid index there.
-                        if (fieldNo == 223) {//Heizleistung Props Select
+                        if (fieldNo == MT5_ID_S3N_Heizlst) {//Heizleistung Props Select
                             String tmpStr2 = ApplianceDataSource.ApplianceStringByType(applianceData, param.applianceTypeCol, Util.FormatDateTimeMode.DATE);
                             int nn = Util.findInxInList(tmpStr2, ApplianceSettingsListAdapter.getHeatingListStrDB(false), -1, true);
                             if (nn < 0)
                                 nn = Util.findInxInList(tmpStr2, ApplianceSettingsListAdapter.getHeatingListStrDB(true), 0, true);
                             s = ApplianceSettingsListAdapter.getHeatingListStrDscr()[nn];
                         }
-                        else if (fieldNo == 419 && !ApplianceSettingType.KENNZEICHEN.isActiveForProfile(applianceProfileType))
+                        else if (fieldNo == MT5_ID_MHT_KENNZEICHEN && !ApplianceSettingType.KENNZEICHEN.isActiveForProfile(applianceProfileType))
                             continue;
-                        else if (fieldNo == 24 && applianceProfileType.equals(ApplianceProfileType.PROFILE_Caravan))
+                        else if (fieldNo == MT5_ID_GERAT && applianceProfileType.equals(ApplianceProfileType.PROFILE_Caravan))
                             s = ApplianceDataSource.ApplianceStringByType(applianceData, ApplianceDataSource.columnType.User1, Util.FormatDateTimeMode.DATE);
-                        else if (fieldNo == 420) {
+                        else if (fieldNo == MT5_ID_M_USER1_TITLE) {
                             // continue drops the field entirely, skipping its defaultString. Rows
                             // 419, 421, 423 and 425 leave out their value the same way when
                             // KENNZEICHEN, USER1, USER2 or USER3 is inactive for the profile.
@@ -882,9 +884,9 @@ public class PmTreeMaker {
                                 s = cc+": ";
                             }
                         }
-                        else if (fieldNo == 421 && !ApplianceSettingType.USER1.isActiveForProfile(applianceProfileType))
+                        else if (fieldNo == MT5_ID_M_USER1_VAL && !ApplianceSettingType.USER1.isActiveForProfile(applianceProfileType))
                             continue;
-                        else if (fieldNo == 422) {
+                        else if (fieldNo == MT5_ID_M_USER2_TITLE) {
                             if (!ApplianceSettingType.USER2.isActiveForProfile(applianceProfileType))
                                 continue;
                             else {
@@ -893,9 +895,9 @@ public class PmTreeMaker {
                                 s = cc+": ";
                             }
                         }
-                        else if (fieldNo == 423 && !ApplianceSettingType.USER2.isActiveForProfile(applianceProfileType))
+                        else if (fieldNo == MT5_ID_M_USER2_VAL && !ApplianceSettingType.USER2.isActiveForProfile(applianceProfileType))
                             continue;
-                        else if (fieldNo == 424) {
+                        else if (fieldNo == MT5_ID_M_USER3_TITLE) {
                             if (!ApplianceSettingType.USER3.isActiveForProfile(applianceProfileType))
                                 continue;
                             else {
@@ -904,9 +906,9 @@ public class PmTreeMaker {
                                 s = cc+": ";
                             }
                         }
-                        else if (fieldNo == 425 && !ApplianceSettingType.USER3.isActiveForProfile(applianceProfileType))
+                        else if (fieldNo == MT5_ID_M_USER3_VAL && !ApplianceSettingType.USER3.isActiveForProfile(applianceProfileType))
                             continue;
-                        else if (fieldNo==334) {//"Overvoltage"
+                        else if (fieldNo==MT5_ID_S3N_Varistor_ON) {//"Overvoltage"
                             // When OVERVOLTAGE is active for the norm and profile, an empty value
                             // prints "-" so the field still appears. When it is inactive, the
                             // empty string keeps the field out.
@@ -920,13 +922,13 @@ public class PmTreeMaker {
                             else
                                 s = "";//nicht anzeigen in this mode
                         }
-                        else if (fieldNo==459 || fieldNo==458) {//"SubStandard"
+                        else if (fieldNo==MT5_ID_M_SUBSTANDARD_VAL || fieldNo==MT5_ID_M_SUBSTANDARD_TITLE) {//"SubStandard"
                             // Label 458 and value 459 appear only when the SubStandard caption is
                             // non-empty and active. Power (label 460, value 461) follows the same
                             // rule.
                             String cc = IDNumberCaptionsDataSource.getFoundIDNumberCaptionsString("SubStandard", IDNumberCaptionsDataSource.columnType.NewCaption);
                             if (!cc.isEmpty() && IDNumberCaptionsDataSource.getFoundIDNumberCaptionsActive("SubStandard")) {
-                                if (fieldNo == 458)
+                                if (fieldNo == MT5_ID_M_SUBSTANDARD_TITLE)
                                     s = cc+": ";
                                 else
                                     s = ApplianceDataSource.ApplianceStringByType(applianceData, param.applianceTypeCol, Util.FormatDateTimeMode.DATE);
@@ -934,17 +936,17 @@ public class PmTreeMaker {
                             else
                                 s = "";
                         }
-                        else if (fieldNo==461 || fieldNo==460) {//"Power"
+                        else if (fieldNo==MT5_ID_M_POWER_VAL || fieldNo==MT5_ID_M_POWER_TITLE) {//"Power"
                             String cc = IDNumberCaptionsDataSource.getFoundIDNumberCaptionsString("Power", IDNumberCaptionsDataSource.columnType.NewCaption);
                             if (!cc.isEmpty() && IDNumberCaptionsDataSource.getFoundIDNumberCaptionsActive("Power")) {
-                                if (fieldNo == 460)
+                                if (fieldNo == MT5_ID_M_POWER_TITLE)
                                     s = cc+": ";
                                 else
                                     s = ApplianceDataSource.ApplianceStringByType(applianceData, param.applianceTypeCol, Util.FormatDateTimeMode.DATE);
                             }
                             else
                                 s = "";
-                        } else if (fieldNo == 297) {
+                        } else if (fieldNo == MT5_ID_S3N_Leerlaufspannung) {
                             // Adds " V" to a value that contains a digit but no 'V'. "230" becomes
                             // "230 V", "230V" stays as it is, and an empty or text-only value is
                             // unchanged.
@@ -952,35 +954,35 @@ public class PmTreeMaker {
                             if (s.matches(".*\\d.*") && !s.contains("V"))
                                 s += " V";
                         }
-                        else if (fieldNo==1008) {
+                        else if (fieldNo==MT5_ID_GERAT_TITLE) {
                             // Fields 1008 to 1012 print the profile-specific label of the setting,
                             // not the appliance's value; their column only routes them into this
                             // branch.
                             s = ApplianceSettingType.DESCRIPTION.getIconTextResourceString(fullScreenActivity, applianceProfileType);
                         }
-                        else if (fieldNo==1009) {
+                        else if (fieldNo==MT5_ID_MANUF_TITLE) {
                             s = ApplianceSettingType.MANUFACTURER.getIconTextResourceString(fullScreenActivity, applianceProfileType);
                         }
-                        else if (fieldNo==1010) {
+                        else if (fieldNo==MT5_ID_TYPE_TITLE) {
                             s = ApplianceSettingType.TYPE.getIconTextResourceString(fullScreenActivity, applianceProfileType);
                         }
-                        else if (fieldNo==1011) {
+                        else if (fieldNo==MT5_ID_S3N_FactoryNumber_TITLE) {
                             s = ApplianceSettingType.FACTORY_NO.getIconTextResourceString(fullScreenActivity, applianceProfileType);
                         }
-                        else if (fieldNo==1012) {
+                        else if (fieldNo==MT5_ID_Abteilung_TITLE) {
                             s = ApplianceSettingType.LOCATION.getIconTextResourceString(fullScreenActivity, applianceProfileType);
                         }
-                        else if (fieldNo==1013) {
+                        else if (fieldNo==MT5_ID_S3N_MNorm_TITLE) {
                             s = ApplianceSettingType.NORM.getIconTextResourceString(fullScreenActivity, applianceProfileType);
                         }
-                        else if (fieldNo==1014) {
+                        else if (fieldNo==MT5_ID_S3N_Messungtype_TITLE) {
                             s = ApplianceSettingType.PROFILE.getIconTextResourceString(fullScreenActivity, applianceProfileType);
                         }
                         else {
                             s = ApplianceDataSource.ApplianceStringByType(applianceData, param.applianceTypeCol, Util.FormatDateTimeMode.DATE);
                             // Prints "---" whenever Util.getIntFromString, given 0 as fallback,
                             // returns 0 or less.
-                            if (fieldNo == 312) {//Geräteprüfintervall in Monaten
+                            if (fieldNo == MT5_PPERIOD) {//Geräteprüfintervall in Monaten
                                 if (Util.getIntFromString(s, true, 0) <= 0)
                                     s = "---";
                             }
@@ -988,11 +990,11 @@ public class PmTreeMaker {
                     } else if (param.resultHeaderTypCol != null) {
                         // 1007 carries date and time, while 22 and 1004 show the same TestDate
                         // column as a date only.
-                        if (fieldNo == 1007)
+                        if (fieldNo == MT5_SPEC_DATETIME)
                             s = TestResultHeaderDataSource.getTestResultHeaderStringByType(testResultHeaderData, param.resultHeaderTypCol, Util.FormatDateTimeMode.DATE_TIME);
                         else
                             s = TestResultHeaderDataSource.getTestResultHeaderStringByType(testResultHeaderData, param.resultHeaderTypCol, Util.FormatDateTimeMode.DATE);
-                        if (fieldNo == 330) {//330 tester ID string
+                        if (fieldNo == MT5_ID_S3N_TesterDev) {//330 tester ID string
                             // With a leading '@', the rest of the stored text is printed; 1002
                             // shows the same prefix as X.
                             if (s.startsWith("@")) {
@@ -1024,12 +1026,12 @@ public class PmTreeMaker {
                                 s = s.substring(0, nIdx).trim();
                             else if (nIdx == 0)
                                 s = "";
-                        } else if (fieldNo == 1002) {//1002 "@": Secutest device passive
+                        } else if (fieldNo == MT5_SPEC_MANUAL_MODE) {//1002 "@": Secutest device passive
                             if (s.startsWith("@"))
                                 s="X";
                             else
                                 s = "";
-                        } else if (fieldNo == 254) {//Remark
+                        } else if (fieldNo == MT5_ID_S3N_Bemerkung) {//Remark
                             // The remark comment replaces the Remark column value. When the
                             // TESTING_3PH flag is set and its label is not yet in the text, the
                             // text gets a closing '.' if it lacks one, then a space and the label.
@@ -1045,12 +1047,12 @@ public class PmTreeMaker {
                                 s += " "+taS;
                             }
                         }
-                        else if (fieldNo == 220) {//PROFILE.
+                        else if (fieldNo == MT5_ID_S3N_Messungtype) {//PROFILE.
                             // Printed from the derived profile rather than the stored procedure
                             // name; list mode and protocol mode derive that profile differently.
                             s = applianceProfileType.getName(fullScreenActivity);
                         }
-                        else if (fieldNo == 258) {//norm text, for NORM_07012 depending on "Repair" / "Schedule" in the procedure name
+                        else if (fieldNo == MT5_ID_S3N_MNorm) {//norm text, for NORM_07012 depending on "Repair" / "Schedule" in the procedure name
                             // "Repair" is tested before "Schedule", so a name containing both
                             // counts as repair. Both tests are case-sensitive.
                             if (applianceNormType.equals(ApplianceNormType.NORM_07012)) {
@@ -1066,11 +1068,11 @@ public class PmTreeMaker {
                                 s = applianceNormType.getNamePdf(fullScreenActivity, SafetyTestApplication.TestType701.TestType701_unknown);
                             }
                         }
-                        else if (fieldNo == 110) {//procedure
+                        else if (fieldNo == MT5_ID_KLASS) {//procedure
                             // Also taken from the derived profile, not from the header column.
                             s = applianceProfileType.pSK.skName;
                         }
-                        else if (fieldNo == 255) {//"255	Ort, Datum, Prüfer, Kontrollprüfer"
+                        else if (fieldNo == MT5_ID_S3N_Prufer) {//"255	Ort, Datum, Prüfer, Kontrollprüfer"
                             // Tester and supervisor are joined as "tester / supervisor" when a
                             // supervisor is set, so an empty tester with a supervisor gives " /
                             // supervisor". This row also writes field 1006, the signature image
@@ -1084,7 +1086,7 @@ public class PmTreeMaker {
                             // suffix. An unknown supervisor clears the suffix, so 1006 stays empty
                             // even when the tester was found.
                             if (SafetyTestApplication.isTestAndSmileMode()) {
-                                pdfTree.put(1006, "");
+                                pdfTree.put(MT5_SPEC_SIGNATURE_FNAME, "");
                                 String modelSuffix = "";
                                 if (!who.isEmpty()) {
                                     String [] whoOut = DbSyncActivity.testandsmileFindUser(who);
@@ -1107,14 +1109,14 @@ public class PmTreeMaker {
                                     who = who + " / "+ control;
                                 }
                                 if (!modelSuffix.isEmpty()) {
-                                    pdfTree.put(1006, "signature_" + modelSuffix+".png");
+                                    pdfTree.put(MT5_SPEC_SIGNATURE_FNAME, "signature_" + modelSuffix+".png");
                                 }
                             }
                             else {
                                 if (!control.isEmpty())
                                     who = who + " / "+ control;
                                 // Outside that mode every test uses the same "signature.png".
-                                pdfTree.put(1006, "signature.png");
+                                pdfTree.put(MT5_SPEC_SIGNATURE_FNAME, "signature.png");
                             }
                             s = who;
                         }
@@ -1324,7 +1326,7 @@ public class PmTreeMaker {
                         // every non-empty value goes into the header map. After that, values go
                         // into per-item maps and bItemIsAdded is never set true again for this
                         // test.
-                        if (!bVisualList && param.fieldNo != 372 && param.fieldNo != 373) {
+                        if (!bVisualList && param.fieldNo != MT5_ID_SP_VISUAL_TXT && param.fieldNo != MT5_ID_SP_VISUAL_OK) {
                             pdfTree.put(fieldNo, s);//Таким образом я исключаю попадание пустых значений в итоговый файл
                             bItemIsAdded = true;
                         }
@@ -1348,7 +1350,7 @@ public class PmTreeMaker {
                             // over all tests of this call, 373 stays in the open map and the scan
                             // is not restarted. That open map is then dropped at the end of the
                             // test.
-                            if (param.fieldNo == 373 && pdfTreeList.size() < 1000) {
+                            if (param.fieldNo == MT5_ID_SP_VISUAL_OK && pdfTreeList.size() < 1000) {
                                 pdfTree.put(fieldNo, s);//Таким образом я исключаю попадание пустых значений в итоговый файл
                                 pdfTreeList.add(pdfTree);
                                 // A failed visual item sets 127 and 125 to F in the current test's
@@ -1357,10 +1359,10 @@ public class PmTreeMaker {
                                 // ignores case here, while andOK matches "F" exactly.
                                 if (s.equalsIgnoreCase("F") && pdfTreeHeader != null) {
                                     Map<Integer, String> mpIn = pdfTreeHeader;
-                                    if (mpIn.containsKey(127))
-                                        mpIn.put(127, "F");
-                                    if (mpIn.containsKey(125))
-                                        mpIn.put(125, "F");
+                                    if (mpIn.containsKey(MT5_ID_SP_SONS))
+                                        mpIn.put(MT5_ID_SP_SONS, "F");
+                                    if (mpIn.containsKey(MT5_ID_SP_SICHTPR))
+                                        mpIn.put(MT5_ID_SP_SICHTPR, "F");
                                 }
                                 testNumberList.add(sTestNumber);
                                 pdfTree = new HashMap<>();
