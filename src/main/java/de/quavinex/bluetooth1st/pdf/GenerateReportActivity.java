@@ -24,6 +24,7 @@ import de.quavinex.bluetooth1st.activity.SafetyTestApplication;
 import de.quavinex.bluetooth1st.db.DefaultRepository;
 import de.quavinex.bluetooth1st.db.TestResultHeaderDataSource;
 import de.quavinex.bluetooth1st.listeners.DialogBoxKeyListener;
+import de.quavinex.bluetooth1st.pm.PmProcessingFieldCodes;
 import de.quavinex.bluetooth1st.pm.PmTree;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
@@ -102,16 +103,16 @@ public class GenerateReportActivity extends FullScreenActivity implements Dialog
         if(!modeList) {
             Map <Integer, String> group = pmTree.getGroup(0);
             boolean equalGroupFlag = true;
-            String customerNumber = group.get(50);
-            String articleNumber  = group.get(27);
-            String testDateTime   = group.get(1007);
+            String customerNumber = group.get(PmProcessingFieldCodes.MT5_KNUMMER);
+            String articleNumber  = group.get(PmProcessingFieldCodes.MT5_ID_NR);
+            String testDateTime   = group.get(PmProcessingFieldCodes.MT5_SPEC_DATETIME);
             // Only when every group shares group 0's key 50 and key 27 values does the name carry
             // them; testDateTime ends as the last group's key 1007 value.
             for(int i=1; i<pmTree.getCount(); i++) {
                 group = pmTree.getGroup(i);
-                testDateTime   = group.get(1007);
-                if((!customerNumber.equals(group.get(50))) ||
-                        (!articleNumber.equals(group.get(27)))) {
+                testDateTime   = group.get(PmProcessingFieldCodes.MT5_SPEC_DATETIME);
+                if((!customerNumber.equals(group.get(PmProcessingFieldCodes.MT5_KNUMMER))) ||
+                        (!articleNumber.equals(group.get(PmProcessingFieldCodes.MT5_ID_NR)))) {
                     equalGroupFlag = false;
                     break;
                 }
@@ -153,7 +154,7 @@ public class GenerateReportActivity extends FullScreenActivity implements Dialog
             // "<customer>-<timestamp>-list.pdf"; with no groups it is "<timestamp>-list.pdf".
             if(pmTree.getCount() > 0) {
                 Map <Integer, String> group = pmTree.getGroup(0);
-                String customerNumber = group.get(50);
+                String customerNumber = group.get(PmProcessingFieldCodes.MT5_KNUMMER);
                 genFileName = customerNumber + "-" + genFileName + "-list.pdf";
             }
             else {
@@ -203,10 +204,10 @@ public class GenerateReportActivity extends FullScreenActivity implements Dialog
         if(!modeList) {
             Map <Integer, String> group = pmTree.getGroup(0);
             String  photoList;
-            photoList = group.get(1000);
+            photoList = group.get(PmProcessingFieldCodes.MT5_SPEC_PICTURES_APPLIANCE);
             List<String> picturesList = Util.getListOfPicturesFromFldPictures(photoList);
             photosAppliance = picturesList.size();
-            photoList = group.get(1001);
+            photoList = group.get(PmProcessingFieldCodes.MT5_SPEC_PICTURES_RESULT);
             picturesList = Util.getListOfPicturesFromFldPictures(photoList);
             photosResult = picturesList.size();
         }
@@ -345,12 +346,12 @@ public class GenerateReportActivity extends FullScreenActivity implements Dialog
                             // either field leads to the toast below.
                             boolean notAllPicturesFound = true;
                             if(usePhotosAppliance) {
-                                photoList = group.get(1000);
+                                photoList = group.get(PmProcessingFieldCodes.MT5_SPEC_PICTURES_APPLIANCE);
                                 res = addPhotosFromFldPictures(applicationPhotos, photoList);
                                 if(!res) notAllPicturesFound = false;
                             }
                             if(usePhotosResult) {
-                                photoList = group.get(1001);
+                                photoList = group.get(PmProcessingFieldCodes.MT5_SPEC_PICTURES_RESULT);
                                 res = addPhotosFromFldPictures(applicationPhotos, photoList);
                                 if(!res) notAllPicturesFound = false;
                             }
@@ -692,8 +693,8 @@ public class GenerateReportActivity extends FullScreenActivity implements Dialog
      * stores the PDF name; if the database cannot be opened or the write fails, a toast is shown.
      */
     private void reSaveTestResultHeaderData() {
-        String testCustomerNumber = pmTree.getGroup(0).get(50);
-        String testArticleNumber  = pmTree.getGroup(0).get(27);
+        String testCustomerNumber = pmTree.getGroup(0).get(PmProcessingFieldCodes.MT5_KNUMMER);
+        String testArticleNumber  = pmTree.getGroup(0).get(PmProcessingFieldCodes.MT5_ID_NR);
         String testNumber         = pmTree.getTestNumber(0);
         TestResultHeaderDataSource dataSource = new TestResultHeaderDataSource(this, DefaultRepository.getInstance(this));
         if(dataSource.open()) {
