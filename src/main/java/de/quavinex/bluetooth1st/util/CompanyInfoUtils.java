@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import de.quavinex.bluetooth1st.db.CompanyData;
+import de.quavinex.bluetooth1st.pm.PmProcessingFieldCodes;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,16 +49,16 @@ public class CompanyInfoUtils
 
 	static
 	{
-		preferenceToNumber.put(KEY_COMPANYINFO_COMPANY, 900);
-		preferenceToNumber.put(KEY_COMPANYINFO_DEPARTMENT, 901);
-		preferenceToNumber.put(KEY_COMPANYINFO_NAME, 902);
-		preferenceToNumber.put(KEY_COMPANYINFO_STREET, 903);
-		preferenceToNumber.put(KEY_COMPANYINFO_POST_CODE, 904);
-		preferenceToNumber.put(KEY_COMPANYINFO_CITY, 905);
-		preferenceToNumber.put(KEY_COMPANYINFO_TELEHPONE, 906);
-		preferenceToNumber.put(KEY_COMPANYINFO_FAX, 907);
-		preferenceToNumber.put(KEY_COMPANYINFO_EMAIL, 908);
-		preferenceToNumber.put(KEY_COMPANYINFO_COUNTRY, 909);
+		preferenceToNumber.put(KEY_COMPANYINFO_COMPANY, PmProcessingFieldCodes.PDF_FIELD_COMPANY);
+		preferenceToNumber.put(KEY_COMPANYINFO_DEPARTMENT, PmProcessingFieldCodes.PDF_FIELD_DEPARTMENT);
+		preferenceToNumber.put(KEY_COMPANYINFO_NAME, PmProcessingFieldCodes.PDF_FIELD_NAME);
+		preferenceToNumber.put(KEY_COMPANYINFO_STREET, PmProcessingFieldCodes.PDF_FIELD_STREET);
+		preferenceToNumber.put(KEY_COMPANYINFO_POST_CODE, PmProcessingFieldCodes.PDF_FIELD_POST_CODE);
+		preferenceToNumber.put(KEY_COMPANYINFO_CITY, PmProcessingFieldCodes.PDF_FIELD_CITY);
+		preferenceToNumber.put(KEY_COMPANYINFO_TELEHPONE, PmProcessingFieldCodes.PDF_FIELD_TELEHPONE);
+		preferenceToNumber.put(KEY_COMPANYINFO_FAX, PmProcessingFieldCodes.PDF_FIELD_FAX);
+		preferenceToNumber.put(KEY_COMPANYINFO_EMAIL, PmProcessingFieldCodes.PDF_FIELD_EMAIL);
+		preferenceToNumber.put(KEY_COMPANYINFO_COUNTRY, PmProcessingFieldCodes.PDF_FIELD_COUNTRY);
 	}
 
 	public static Map<Integer, String> getCompanyInfoMap(Context c)
