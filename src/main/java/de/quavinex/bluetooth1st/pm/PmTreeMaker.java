@@ -1358,11 +1358,10 @@ public class PmTreeMaker {
                                 // check
                                 // ignores case here, while andOK matches "F" exactly.
                                 if (s.equalsIgnoreCase("F") && pdfTreeHeader != null) {
-                                    Map<Integer, String> mpIn = pdfTreeHeader;
-                                    if (mpIn.containsKey(MT5_ID_SP_SONS))
-                                        mpIn.put(MT5_ID_SP_SONS, "F");
-                                    if (mpIn.containsKey(MT5_ID_SP_SICHTPR))
-                                        mpIn.put(MT5_ID_SP_SICHTPR, "F");
+                                    if (pdfTreeHeader.containsKey(MT5_ID_SP_SONS))
+                                        pdfTreeHeader.put(MT5_ID_SP_SONS, "F");
+                                    if (pdfTreeHeader.containsKey(MT5_ID_SP_SICHTPR))
+                                        pdfTreeHeader.put(MT5_ID_SP_SICHTPR, "F");
                                 }
                                 testNumberList.add(sTestNumber);
                                 pdfTree = new HashMap<>();
