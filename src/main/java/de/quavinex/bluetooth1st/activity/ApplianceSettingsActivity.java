@@ -40,6 +40,7 @@ import de.quavinex.bluetooth1st.list_items.ApplianceSettingItem;
 import de.quavinex.bluetooth1st.list_items.UIItemsDimensions;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
 import de.quavinex.bluetooth1st.util.Util;
@@ -303,7 +304,7 @@ public class ApplianceSettingsActivity extends FullScreenActivity {
         		Intent intent = new Intent(ApplianceSettingsActivity.this, PhotosActivity.class);
         		intent.putExtra("title", getString(R.string.photosForDevice) + " " + sIDNumber);
         		try {
-        			startActivityForResult(intent, 901);
+        			startActivityForResult(intent, Constants.IMAGE_CAPTURE);
         		} catch(Exception e) {
         			LogDump.ex("PhotosActivity.class ex", e);
         		}
@@ -317,7 +318,7 @@ public class ApplianceSettingsActivity extends FullScreenActivity {
         		LogDump.i("[BARCODE]");
         		
         		Intent intent = new Intent(ApplianceSettingsActivity.this, BarcodeScannerActivity.class);
-        		startActivityForResult(intent, 917);
+        		startActivityForResult(intent, Constants.BARCODE_SCAN_REQUEST_CODE);
             }
         });
 
@@ -717,7 +718,7 @@ public class ApplianceSettingsActivity extends FullScreenActivity {
 		// The ID list is handed back to the application so it is available after the selection
 		// screen returns.
 		SafetyTestApplication.setExtra_listAllIDNumbers((ArrayList<String>)appliances_all_IDs);
-		startActivityForResult(eupDevGroupSelIntent, 912);
+		startActivityForResult(eupDevGroupSelIntent, Constants.EUP_GROUP_SEL);
 	}
 	
 	@Override
@@ -1059,10 +1060,10 @@ public class ApplianceSettingsActivity extends FullScreenActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if ( requestCode == 917 ) {
+		if ( requestCode == Constants.BARCODE_SCAN_REQUEST_CODE ) {
 			processBarcodeResult(requestCode, resultCode, data);
 		} else 
-			if ( requestCode == 901 ) {
+			if ( requestCode == Constants.IMAGE_CAPTURE ) {
 				// Saves only when the picture list differs from the stored one. A new appliance
 				// compares against an empty string.
 				String lastPictures = applianceOrg != null ? applianceOrg.getPictures() : "";
@@ -1072,7 +1073,7 @@ public class ApplianceSettingsActivity extends FullScreenActivity {
 					SaveAppliance(true);
 				}
 			} else
-				if ( requestCode == 912 && data != null ) {
+				if ( requestCode == Constants.EUP_GROUP_SEL && data != null ) {
 					if ( applianceOrg == null )
 						initList(getIntent().getStringExtra("sIDNumber"), null, null, null, null, null, null, null, null, null, null, null, null);
 					else

@@ -51,6 +51,7 @@ import de.quavinex.bluetooth1st.pm.PmTree;
 import de.quavinex.bluetooth1st.pm.PmTreeMaker;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
 import de.quavinex.bluetooth1st.util.Util;
@@ -326,7 +327,7 @@ public class AppliancesActivity extends FullScreenActivity {
                         Intent intent = new Intent(AppliancesActivity.this, GenerateReportActivity.class);
                         SafetyTestApplication.setExtra_pmTree(selPmTree);
                         // Result code 902 is only logged in onActivityResult.
-                        startActivityForResult(intent, 902);
+                        startActivityForResult(intent, Constants.GENERATING_REPORT);
                       }
                   } 
                 }
@@ -354,7 +355,7 @@ public class AppliancesActivity extends FullScreenActivity {
                       intent.putExtra("selCustomer", sCustomerNumber );
                       intent.putExtra("sIDNumber", selIDNumber);
                   }
-                  startActivityForResult(intent, 910);
+                  startActivityForResult(intent, Constants.SET_FILTER);
               }
           });
       
@@ -432,7 +433,7 @@ public class AppliancesActivity extends FullScreenActivity {
                                             else {
                                                 SafetyTestApplication.setLastFilterDscr(null);
                                             }
-                                            startActivityForResult( intent, 902);
+                                            startActivityForResult( intent, Constants.GENERATING_REPORT);
                                         }
                                     });
                                 }
@@ -658,7 +659,7 @@ public class AppliancesActivity extends FullScreenActivity {
                                                 BarcodeScannerActivity.class);
 
                 // Handled by processBarcodeResult through request code 917.
-                startActivityForResult(intent, 917);
+                startActivityForResult(intent, Constants.BARCODE_SCAN_REQUEST_CODE);
               }
           });
 
@@ -2424,10 +2425,10 @@ public class AppliancesActivity extends FullScreenActivity {
       {
           super.onActivityResult(requestCode, resultCode, data);
           switch(requestCode) {
-               case 917: // barcode
+               case Constants.BARCODE_SCAN_REQUEST_CODE: // barcode
                     processBarcodeResult(requestCode, resultCode, data);
                     break;
-               case 902: // pdf
+               case Constants.GENERATING_REPORT: // pdf
                     if( resultCode ==  RESULT_OK ) {
                         LogDump.i("makePDF OK");
                     }
@@ -2435,7 +2436,7 @@ public class AppliancesActivity extends FullScreenActivity {
                         LogDump.e("makePDF err! cancelled");
                     }
                     break;
-               case 910: // filter
+               case Constants.SET_FILTER: // filter
                     processFilterResult(resultCode);
                     break;
          }

@@ -35,6 +35,7 @@ import de.quavinex.bluetooth1st.db.TestResultHeaderData;
 import de.quavinex.bluetooth1st.db.TestResultHeaderDataSource;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.CreditsText;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
@@ -102,7 +103,7 @@ public class DatabaseActivity extends FullScreenActivity {
                     fileChooserIntent.putStringArrayListExtra("fileExt", new ArrayList<>(Arrays.asList("." + DefaultRepository.getDatabaseNameExtension())));
                     fileChooserIntent.putExtra("title", getString(R.string.select_file_DB) + " (*." + DefaultRepository.getDatabaseNameExtension() + ")");
                     fileChooserIntent.putExtra("reversedTimeOrder", true);
-                    startActivityForResult(fileChooserIntent, 906);
+                    startActivityForResult(fileChooserIntent, Constants.FILE_SELECT_CODE);
                 }
                 else {
                     Intent chooseFile;
@@ -113,7 +114,7 @@ public class DatabaseActivity extends FullScreenActivity {
                     // Read access to the returned URI is needed so that openInputStream in
                     // importSelectedDB can read it.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivityForResult(intent, 904);
+                    startActivityForResult(intent, Constants.FILE_PICKER_RESULT_CODE_DB);
                 }
             }
         });
@@ -252,7 +253,7 @@ public class DatabaseActivity extends FullScreenActivity {
                             LogDump.i("[ALL]");
                             Intent intent = new Intent(DatabaseActivity.this, DbSyncActivity.class);
                             doAlertWrapperDialogDismiss();
-                            startActivityForResult(intent, 918);
+                            startActivityForResult(intent, Constants.DB_SYNC_RESULT);
                         }
                     });
                     mAlertWrapper.start(alert);
@@ -304,7 +305,7 @@ public class DatabaseActivity extends FullScreenActivity {
                                 intent.putExtra("selCustomer", selCustomer);
                                 intent.putExtra("selCustomerFullName", selCustomer + ": " + customerName);
                                 mDialog.dismiss();
-                                startActivityForResult(intent, 918);
+                                startActivityForResult(intent, Constants.DB_SYNC_RESULT);
                             }
                         }));
                     }
@@ -379,7 +380,7 @@ public class DatabaseActivity extends FullScreenActivity {
         fileChooserIntent.putExtra("fileFixedDir", true);
         fileChooserIntent.putExtra("fileAction", true);
         fileChooserIntent.putExtra("reversedTimeOrder", true);
-        startActivityForResult(fileChooserIntent, 907);
+        startActivityForResult(fileChooserIntent, Constants.FILE_BROWSE_CODE);
     }
 
     private void selectIzytroniqImmportFile() {
@@ -392,7 +393,7 @@ public class DatabaseActivity extends FullScreenActivity {
             fileChooserIntent.putStringArrayListExtra("fileExt", new ArrayList<>(Arrays.asList(".XML")));
             fileChooserIntent.putExtra("title", getString(R.string.select_file_XML) + " (*.xml)");
             fileChooserIntent.putExtra("reversedTimeOrder", true);
-            startActivityForResult(fileChooserIntent, 916);
+            startActivityForResult(fileChooserIntent, Constants.FILE_IMPORT_CODE);
         }
         else {
             Intent chooseFile;
@@ -402,7 +403,7 @@ public class DatabaseActivity extends FullScreenActivity {
 
             intent = Intent.createChooser(chooseFile, getString(R.string.select_file_XML));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(intent, 905);
+            startActivityForResult(intent, Constants.FILE_PICKER_RESULT_CODE_IZY);
         }
     }
 
@@ -598,19 +599,19 @@ public class DatabaseActivity extends FullScreenActivity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 904 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.FILE_PICKER_RESULT_CODE_DB && resultCode == RESULT_OK) {
             if (data != null) {
                 Uri selectedFile = data.getData();
                 importSelectedDB(selectedFile);
             }
         }
-        else if (requestCode == 905 && resultCode == RESULT_OK) {
+        else if (requestCode == Constants.FILE_PICKER_RESULT_CODE_IZY && resultCode == RESULT_OK) {
             if (data != null) {
                 Uri selectedFile = data.getData();
                 importSelectedIZY(selectedFile);
             }
         }
-        else if (requestCode == 906 && resultCode == RESULT_OK) {
+        else if (requestCode == Constants.FILE_SELECT_CODE && resultCode == RESULT_OK) {
             LogDump.i("onActivityResult FILE_SELECT_CODE" + resultCode);
             if (data.getStringExtra("fileSel") != null) {
                 final String PathName = data.getStringExtra("fileSel");
@@ -648,7 +649,7 @@ public class DatabaseActivity extends FullScreenActivity {
                 mAlertWrapper.start(alert);
             }
         }
-        else if (requestCode == 916 && resultCode == RESULT_OK) {
+        else if (requestCode == Constants.FILE_IMPORT_CODE && resultCode == RESULT_OK) {
             LogDump.i("onActivityResult FILE_SELECT_CODE" + resultCode);
             if (data.getStringExtra("fileSel") != null) {
                 final String PathName = data.getStringExtra("fileSel");
@@ -668,7 +669,7 @@ public class DatabaseActivity extends FullScreenActivity {
                 startActivity(intent);
             }
         }
-        else if (requestCode == 918 && resultCode == RESULT_OK) {
+        else if (requestCode == Constants.DB_SYNC_RESULT && resultCode == RESULT_OK) {
             // DbSyncActivity may return an activation key. Only a non-empty key leads to the
             // prompt that opens DevKeyActivity.
             if (data != null) {

@@ -33,6 +33,7 @@ import de.quavinex.bluetooth1st.enumerate.SelvPelvType;
 import de.quavinex.bluetooth1st.list_items.UIItemsDimensions;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
 import de.quavinex.bluetooth1st.util.Util;
@@ -826,7 +827,7 @@ public class EupDevGroupSelActivity extends FullScreenActivity
     {
     	Intent intentCallBack = new Intent();
     	intentCallBack.putExtras(getIntent());
-    	setResult(912, intentCallBack);
+    	setResult(Constants.EUP_GROUP_SEL, intentCallBack);
     	
   	  finish();
     }

@@ -25,6 +25,7 @@ import de.quavinex.bluetooth1st.enumerate.ApplianceProfileTypeNormProc;
 import de.quavinex.bluetooth1st.enumerate.MeterType;
 import de.quavinex.bluetooth1st.enumerate.ProcedureNameType;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
 import de.quavinex.bluetooth1st.util.Util;
@@ -1225,7 +1226,7 @@ public class IzytroniqActivity extends FullScreenActivity
           intent.putExtra("fileFixedDir",true); // really ONLY files in this folder
           intent.putExtra("fileAction",true);
           intent.putExtra("reversedTimeOrder",true);
-          startActivityForResult(intent,906);
+          startActivityForResult(intent,Constants.FILE_SELECT_CODE);
         }
       }
     };

@@ -23,6 +23,7 @@ import de.quavinex.bluetooth1st.measurement.sequence.MeasurementConfiguration;
 import de.quavinex.bluetooth1st.measurement.sequence.MeasurementSequence;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.CreditsText;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
@@ -236,7 +237,7 @@ public class MeasurementMenuActivity extends FullScreenActivity
 			Intent i = new Intent(MeasurementMenuActivity.this, TesterDevicesActivity.class);
 			i.putExtra("allowManualMode", false);
 			i.putExtra("allowDemoMode", true);
-			startActivityForResult(i, 1);
+			startActivityForResult(i, Constants.TESTER_DEVICE_SEARCH);
 		}
 	}
 
@@ -525,7 +526,7 @@ public class MeasurementMenuActivity extends FullScreenActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent requestData)
 	{
 		//** tester device selection
-		if(requestCode == 1)
+		if(requestCode == Constants.TESTER_DEVICE_SEARCH)
 		{
 			// With no result data, for example after backing out, the demo and manual modes keep
 			// their earlier values.
@@ -548,7 +549,7 @@ public class MeasurementMenuActivity extends FullScreenActivity
     			mAlertWrapper.start(builder);
 			}
 		}
-		else if(requestCode == 913)
+		else if(requestCode == Constants.SET_LOCATION_MODE)
 		{
 			// When request 913 returns, the location check runs again. If it passes, the device
 			// list opens with the same options startDeviceSearch uses.
@@ -559,7 +560,7 @@ public class MeasurementMenuActivity extends FullScreenActivity
 	    		Intent i = new Intent(MeasurementMenuActivity.this, TesterDevicesActivity.class);
 				i.putExtra("allowManualMode", false);
 				i.putExtra("allowDemoMode", true);
-	    		startActivityForResult(i, 1);
+	    		startActivityForResult(i, Constants.TESTER_DEVICE_SEARCH);
 			}
 		}
 	} 

@@ -48,6 +48,7 @@ import de.quavinex.bluetooth1st.list_items.MeasurementSettingResult;
 import de.quavinex.bluetooth1st.list_items.MeasurementSettingResultItem;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
 import de.quavinex.bluetooth1st.util.Util;
@@ -335,7 +336,7 @@ public class MeasurementSettingsActivity extends MeasurementSettingsBoxesActivit
 			Intent intent = new Intent(MeasurementSettingsActivity.this, TesterDevicesActivity.class);
 			intent.putExtra("allowManualMode", true);
 			intent.putExtra("allowDemoMode", true);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, Constants.TESTER_DEVICE_SEARCH);
 		}
 	}
 
@@ -2067,7 +2068,7 @@ public class MeasurementSettingsActivity extends MeasurementSettingsBoxesActivit
 	protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 		// Request code 1 is the device search. No data, or no demo, manual or device choice,
 		// closes this screen.
-		if( requestCode == 1 ) {
+		if( requestCode == Constants.TESTER_DEVICE_SEARCH ) {
 			if (data != null) {
 				boolean bDemo = data.getBooleanExtra("btTest", false);
 				SafetyTestApplication.setDemoMode(bDemo);
@@ -2082,14 +2083,14 @@ public class MeasurementSettingsActivity extends MeasurementSettingsBoxesActivit
 				}
 			}
 			finish();
-		} else if (requestCode == 913) {
+		} else if (requestCode == Constants.SET_LOCATION_MODE) {
 			// On return the location service is checked again; if it is available the device
 			// search opens, otherwise this screen closes.
 			if (StartMenuActivity.CheckLocationService(MeasurementSettingsActivity.this, false)) {
 				Intent intent = new Intent(MeasurementSettingsActivity.this, TesterDevicesActivity.class);
 				intent.putExtra("allowManualMode", true);
 				intent.putExtra("allowDemoMode", true);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Constants.TESTER_DEVICE_SEARCH);
 			} else
 				finish();
 		}

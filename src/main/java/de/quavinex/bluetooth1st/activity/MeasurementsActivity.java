@@ -53,6 +53,7 @@ import de.quavinex.bluetooth1st.pm.PmTree;
 import de.quavinex.bluetooth1st.pm.PmTreeMaker;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.ProbeBTN;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
@@ -362,7 +363,7 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
                     Intent intent = new Intent(MeasurementsActivity.this, PhotosActivity.class);
                     intent.putExtra("title", getString(R.string.photosForMeasuring) + " " + SafetyTestApplication.getLastIDNumber());
                     intent.putExtra("photoUseTestDate", true);
-                    startActivityForResult(intent, 901); // request code: photos
+                    startActivityForResult(intent, Constants.IMAGE_CAPTURE); // request code: photos
                 }
             });
 
@@ -3074,7 +3075,7 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
         // Remembered so that a cancelled auto PDF still leaves the activity, while a cancelled
         // protocol PDF stays.
         lastMakePDF_autoPDF = autoPdf;
-        startActivityForResult(generateReportActivityIntent, 902); // request code: PDF
+        startActivityForResult(generateReportActivityIntent, Constants.GENERATING_REPORT); // request code: PDF
     }
 
 
@@ -3084,7 +3085,7 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 901: // photos
+            case Constants.IMAGE_CAPTURE: // photos
                 LogDump.i("MeasurementsActivity onActivityResult - MeasurementsActivity IMAGE_CAPTURE");
                 TestResultHeaderData testResultHeaderData = SafetyTestApplication.getTestResultHeaderData();
                 // New photos have to reach the header, so the next save writes it even when the
@@ -3094,7 +3095,7 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
                 if (updater != null) updater.lockUpdate(PollingMeasurementUpdater.LOCK_MODE.Unlock);
                 break;
 
-            case 902: // PDF
+            case Constants.GENERATING_REPORT: // PDF
                 // After a generated PDF the header is saved again and the activity leaves. A
                 // second exitView then goes to the safe backup, because isPrintedPDF is set.
                 if (resultCode == Activity.RESULT_OK) { // PDF erzeugt

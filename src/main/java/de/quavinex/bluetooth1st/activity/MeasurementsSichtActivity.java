@@ -20,6 +20,7 @@ import de.quavinex.bluetooth1st.list_items.MeasurementsSichtList;
 import de.quavinex.bluetooth1st.list_items.MeasurementsSichtListItem;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
 import de.quavinex.bluetooth1st.util.Util;
@@ -89,7 +90,7 @@ public class MeasurementsSichtActivity extends MeasurementSettingsBoxesActivity 
                 // Makes PhotosActivity date saved photos with the test start date rather than
                 // leaving the date null.
                 intent.putExtra("photoUseTestDate", true);
-                startActivityForResult(intent, 901);
+                startActivityForResult(intent, Constants.IMAGE_CAPTURE);
             }
         });
         // Only visible when the appliance group has no questions of its own (see adjustItems).

@@ -18,6 +18,7 @@ import de.quavinex.bluetooth1st.R;
 import de.quavinex.bluetooth1st.adapter.PhotosListAdapter;
 import de.quavinex.bluetooth1st.list_items.UIItemsDimensions;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SavePhoto;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
@@ -104,8 +105,7 @@ public class PhotosActivity extends FullScreenActivity {
             // The camera writes the full image to this URI instead of returning only a thumbnail.
             intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
             errStep = 6;
-            // The request code must match the 901 checked in onActivityResult.
-            startActivityForResult(intentCamera, 901);
+            startActivityForResult(intentCamera, Constants.IMAGE_CAPTURE);
         } catch (Exception e) {
             LogDump.ex("openCamera errStep=" + errStep, e);
             Util.makeLogToast(this, getString(R.string.errorSavingPhoto) + " CAM", Toast.LENGTH_SHORT).show();
@@ -133,7 +133,7 @@ public class PhotosActivity extends FullScreenActivity {
             LogDump.i("onActivityResult PhotosActivity entry");
             super.onActivityResult(requestCode, resultCode, data);
             errStep = 1;
-            if (requestCode == 901) {
+            if (requestCode == Constants.IMAGE_CAPTURE) {
                 // A cancelled or failed capture returns without saving anything.
                 if (resultCode != Activity.RESULT_OK) {
                     LogDump.i("onActivityResult PhotosActivity IMAGE_CAPTURE Canceled " + resultCode);

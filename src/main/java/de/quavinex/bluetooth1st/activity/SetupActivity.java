@@ -31,6 +31,7 @@ import de.quavinex.bluetooth1st.enumerate.Orientations;
 import de.quavinex.bluetooth1st.enumerate.ProcedureNameType;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
 import de.quavinex.bluetooth1st.util.Util;
@@ -131,7 +132,7 @@ public class SetupActivity extends FullScreenActivity {
                     Intent myIntent = new Intent(SetupActivity.this, TesterDevicesActivity.class);
                     myIntent.putExtra("allowManualMode", true);
                     myIntent.putExtra("allowDemoMode", true);
-                    startActivityForResult(myIntent, 1);
+                    startActivityForResult(myIntent, Constants.TESTER_DEVICE_SEARCH);
                 }
             }
         });
@@ -207,7 +208,7 @@ public class SetupActivity extends FullScreenActivity {
                         Intent myIntent = new Intent(SetupActivity.this, TesterDevicesActivity.class);
                         myIntent.putExtra("allowManualMode", false);
                         myIntent.putExtra("allowDemoMode", false);
-                        startActivityForResult(myIntent, 1);
+                        startActivityForResult(myIntent, Constants.TESTER_DEVICE_SEARCH);
                     }
                 } else StartCalibration();
             }
@@ -278,7 +279,7 @@ public class SetupActivity extends FullScreenActivity {
                         Intent myIntent = new Intent(SetupActivity.this, TesterDevicesActivity.class);
                         myIntent.putExtra("allowManualMode", false);
                         myIntent.putExtra("allowDemoMode", false);
-                        startActivityForResult(myIntent, 1);
+                        startActivityForResult(myIntent, Constants.TESTER_DEVICE_SEARCH);
                     }
                 } else {
                     Intent myIntent = new Intent(SetupActivity.this, DevKeyActivity.class);
@@ -383,7 +384,7 @@ public class SetupActivity extends FullScreenActivity {
                 SafetyTestApplication.setLastProcedureNameType( ProcedureNameType.prcCalibrateRpe);
                 SafetyTestApplication.setLastTESTING_3PH( null);
                 Intent intent = new Intent(SetupActivity.this, MeasurementsActivity.class);
-                startActivityForResult(intent, 909);
+                startActivityForResult(intent, Constants.AFTER_CALIBRATION);
             }
         });
         alertBuilder.setNegativeButton(getString(R.string.strNO), new DialogInterface.OnClickListener() {
@@ -807,7 +808,7 @@ public class SetupActivity extends FullScreenActivity {
                 // Pending log lines are flushed so the newest dump file is complete before the
                 // file browser opens.
                 LogDump.flushDump();
-                startActivityForResult(intent, 906);
+                startActivityForResult(intent, Constants.FILE_SELECT_CODE);
             }
         });
 
@@ -1005,7 +1006,7 @@ public class SetupActivity extends FullScreenActivity {
                                     Intent myIntent = new Intent(SetupActivity.this, DbSyncActivity.class);
                                     myIntent.putExtra("sRegistering", inputString);
                                     dialog.dismiss();
-                                    startActivityForResult(myIntent, 911); // DB Syncing
+                                    startActivityForResult(myIntent, Constants.AFTER_REGISTERING); // DB Syncing
                                 }
                             }
                         });
@@ -1038,7 +1039,7 @@ public class SetupActivity extends FullScreenActivity {
         // Runs for every result, so the logging state is re-read after any child activity.
         LogDump.setDumpOnAuto(SetupActivity.this);
 
-        if( requestCode == 1) { // bluetooth matters
+        if( requestCode == Constants.TESTER_DEVICE_SEARCH) { // bluetooth matters
             // A null result, for example when the picker is left with Back, keeps demo and manual
             // mode unchanged.
             if( data != null) {
@@ -1068,9 +1069,9 @@ public class SetupActivity extends FullScreenActivity {
                     mAlertWrapper.start(alertDialogBuilder);
                 }
             } else setInfoTexts(R.string.select_device_or_demo);
-        } else if( requestCode == 909) { // after calibration
+        } else if( requestCode == Constants.AFTER_CALIBRATION) { // after calibration
             setInfoTextsCalibration();
-        } else if( requestCode == 911){ // after registering
+        } else if( requestCode == Constants.AFTER_REGISTERING){ // after registering
             setInfoTexts(R.string.setup_info_register);
         }
     }

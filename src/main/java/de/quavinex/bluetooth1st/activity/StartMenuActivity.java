@@ -42,6 +42,7 @@ import de.quavinex.bluetooth1st.enumerate.MeterType;
 import de.quavinex.bluetooth1st.pdf.PdfHandler;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.CreditsText;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.ProgressDialogMod;
@@ -510,7 +511,7 @@ public class StartMenuActivity extends FullScreenActivity {
 			public void onClick(View v) {
 				LogDump.i("[SETUP]");
 				Intent intent = new Intent(StartMenuActivity.this, SetupActivity.class);
-				startActivityForResult(intent, 908);
+				startActivityForResult(intent, Constants.SETUP_MENU);
 			}
 		});
 
@@ -536,7 +537,7 @@ public class StartMenuActivity extends FullScreenActivity {
 						Intent intent = new Intent(StartMenuActivity.this, TesterDevicesActivity.class);
 						intent.putExtra("allowManualMode", true);
 						intent.putExtra("allowDemoMode", true);
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, Constants.TESTER_DEVICE_SEARCH);
 					}
 				} else if (SafetyTestApplication.getLoginON()
                         && !SafetyTestApplication.getLoginOK()) {
@@ -905,14 +906,14 @@ public class StartMenuActivity extends FullScreenActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 914 is the folder picker from checkVersionA11, 908 is Setup, and 1 is tester device
 		// selection. A cancelled or empty pick asks for the same step again.
-		if (requestCode == 914 && !SafetyTestApplication.getUseOldStructureAPI()) {
+		if (requestCode == Constants.FOLDER_PICKER_RESULT_CODE && !SafetyTestApplication.getUseOldStructureAPI()) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				moveDataA11(data.getData());
 			} else {
 				LogDump.i("onActivityResult err not RESULT_OK");
 				restartCheckVersionA11();
 			}
-		} else if (requestCode == 908) {
+		} else if (requestCode == Constants.SETUP_MENU) {
 			// The view is rebuilt only when Setup actually changed the language.
 			Languages wantedLanguage = SafetyTestApplication.getCurrLanguage();
 			if (!wantedLanguage.equals(currLanguage)) {
@@ -920,7 +921,7 @@ public class StartMenuActivity extends FullScreenActivity {
 				Util.SetLanguage(this);
 				reinitView();
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == Constants.TESTER_DEVICE_SEARCH) {
 			if (data != null) {
 				boolean btTest = data.getBooleanExtra("btTest", false);
 				// Demo and manual modes are set from the result even when false, which clears any
@@ -1077,7 +1078,7 @@ public class StartMenuActivity extends FullScreenActivity {
 					Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 					intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.fromFile(checkVersionA11_initDir));
 					try {
-						startActivityForResult(intent, 914);
+						startActivityForResult(intent, Constants.FOLDER_PICKER_RESULT_CODE);
 					} catch (Exception e) {
 						LogDump.ex("checkVersionA11 err startActivityForResult", e);
 						msgRestartAndQuit(getString(R.string.strCannotAccessFolder));
@@ -1583,8 +1584,7 @@ public class StartMenuActivity extends FullScreenActivity {
 	}
 
 	private void funRequestPermissions(List<String> permissionsList) {
-		// 200 must match REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS.
-		requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 200);
+		requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
 	}
 
 	private boolean addPermission(List<String> permissionsList, String permission) {
@@ -1646,7 +1646,7 @@ public class StartMenuActivity extends FullScreenActivity {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					if (dialog != null) dialog.dismiss();
 					// Request code 913 is not handled in onActivityResult.
-					activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 913);
+					activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Constants.SET_LOCATION_MODE);
 				}
 			});
 			mAlertWrapper.start(altNoExtSD);

@@ -32,6 +32,7 @@ import de.quavinex.bluetooth1st.pm.PmTree;
 import de.quavinex.bluetooth1st.pm.PmTreeMaker;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
 import de.quavinex.bluetooth1st.util.Util;
@@ -280,8 +281,7 @@ import java.util.List;
                         // The tree is handed over through the application object rather than the
                         // intent.
                         SafetyTestApplication.setExtra_pmTree(pmTree);
-                        // 902 is the request code checked in onActivityResult.
-                        startActivityForResult(iE, 902);
+                        startActivityForResult(iE, Constants.GENERATING_REPORT);
                     }
                 }
             }
@@ -702,7 +702,7 @@ import java.util.List;
         super.onActivityResult(requestCode, resultCode, result);
 
         switch (requestCode) {
-            case 902: {
+            case Constants.GENERATING_REPORT: {
                 // The report result is only logged; the list is not changed.
                 if (resultCode == RESULT_OK) {
                     LogDump.i("makePDF OK");

@@ -37,6 +37,7 @@ import de.quavinex.bluetooth1st.list_items.MeasurementsSichtList;
 import de.quavinex.bluetooth1st.list_items.MeasurementsSichtListItem;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
 import de.quavinex.bluetooth1st.util.Util;
@@ -178,7 +179,7 @@ public class VisualInspectionActivity extends MeasurementSettingsBoxesActivity {
                 Intent intent = new Intent(VisualInspectionActivity.this, PhotosActivity.class );
                 intent.putExtra("title", getString(R.string.photosForMeasuring) + " " + SafetyTestApplication.getLastIDNumber());
                 intent.putExtra("photoUseTestDate", true);
-                startActivityForResult(intent, 901);
+                startActivityForResult(intent, Constants.IMAGE_CAPTURE);
             }
         });
     }

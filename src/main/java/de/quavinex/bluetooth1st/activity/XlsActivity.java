@@ -18,6 +18,7 @@ import de.quavinex.bluetooth1st.R;
 import de.quavinex.bluetooth1st.db.DefaultRepository;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.ProgressDialogMod;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
@@ -144,9 +145,7 @@ public class XlsActivity
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.fromFile(Util.getDirectoryDocuments("TabletToPC")));
             try
             {
-                // Request code 914 must match the check in onActivityResult, or the chosen folder
-                // is never handled.
-                startActivityForResult(intent, 914);
+                startActivityForResult(intent, Constants.FOLDER_PICKER_RESULT_CODE);
             }
             catch(Exception e)
             {
@@ -470,7 +469,7 @@ public class XlsActivity
         super.onActivityResult(requestCode, resultCode, resultData);
 
         //--- Rückkehr aus dem Datei- / Verzeichnis-Auswahl-Dialog
-        if (requestCode == 914)
+        if (requestCode == Constants.FOLDER_PICKER_RESULT_CODE)
         {
             //==> nur für neue Struktur-API
             if (SafetyTestApplication.getUseOldStructureAPI()) return;

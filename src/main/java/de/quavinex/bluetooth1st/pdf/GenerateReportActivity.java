@@ -29,6 +29,7 @@ import de.quavinex.bluetooth1st.pm.PmTree;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
 import de.quavinex.bluetooth1st.util.CompanyInfoUtils;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.ProgressDialogMod;
 import de.quavinex.bluetooth1st.util.SavePhoto;
@@ -502,7 +503,7 @@ public class GenerateReportActivity extends FullScreenActivity implements Dialog
             intent.putStringArrayListExtra("fileBeg", arrayFileBeg);
             intent.putExtra("title", getString(R.string.select_file_logo) + " (*." + ext + ")");
             intent.putExtra("reversedTimeOrder", true);
-            startActivityForResult(intent, 906);
+            startActivityForResult(intent, Constants.FILE_SELECT_CODE);
         }
         else {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -510,7 +511,7 @@ public class GenerateReportActivity extends FullScreenActivity implements Dialog
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             startActivityForResult(
                     Intent.createChooser(intent, getString(R.string.select_file_logo) + " (*." + ext + ")"),
-                    903);
+                    Constants.FILE_PICKER_RESULT_CODE);
         }
     }
 
@@ -519,7 +520,7 @@ public class GenerateReportActivity extends FullScreenActivity implements Dialog
         super.onActivityResult(requestCode, resultCode, data);
         // Request 903 comes from the system picker and gives a content URI; the two helpers called
         // first only write to the log.
-        if(requestCode == 903 && resultCode == RESULT_OK && data != null) {
+        if(requestCode == Constants.FILE_PICKER_RESULT_CODE && resultCode == RESULT_OK && data != null) {
             // The URI of the selected file
             final Uri uri = data.getData();
             String pathTmp = uri.getPath();
@@ -529,7 +530,7 @@ public class GenerateReportActivity extends FullScreenActivity implements Dialog
             readFileMetadata(uri);
             importSelectedLogo(uri);
         }
-        else if(requestCode == 906 && resultCode == RESULT_OK) {
+        else if(requestCode == Constants.FILE_SELECT_CODE && resultCode == RESULT_OK) {
             LogDump.i("onActivityResult FILE_SELECT_CODE" + resultCode);
             if(data.getStringExtra("fileSel") != null) {
                 String pathTmp = data.getStringExtra("fileSel");
