@@ -2451,7 +2451,7 @@ public class AppliancesActivity extends FullScreenActivity {
         if(result==RESULT_OK) {
             LogDump.i("processFilterResult Filter set OK");
         }
-        else if(result==2) {
+        else if(result==Constants.RESULT_RESET) {
                LogDump.i("processFilterResult Filter reset");
         }
         else {

@@ -18,6 +18,7 @@ import de.quavinex.bluetooth1st.db.DefaultRepository;
 import de.quavinex.bluetooth1st.enumerate.ApplianceSettingType;
 import de.quavinex.bluetooth1st.list_items.UIItemsDimensions;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
 import de.quavinex.bluetooth1st.util.Util;
@@ -266,7 +267,7 @@ public class FilterActivity extends FullScreenActivity {
 				//-------------------------------------------------
 				int resCode = RESULT_CANCELED;
 				// Result code 2 is returned only when a filter was active before.
-				if (old_on) resCode = 2;
+				if (old_on) resCode = Constants.RESULT_RESET;
 
 				setResult(resCode, getIntent());
 				finish();
