@@ -2310,7 +2310,7 @@ public class AppliancesActivity extends FullScreenActivity {
         final View appliancesList = findViewById(R.id.appliances_list);
         RelativeLayout.LayoutParams parent = (RelativeLayout.LayoutParams) appliancesList.getLayoutParams();
         // The list takes 500/514 of the schema height, so 1028 px gives 1000 px.
-        parent.height = dim.getSchemaHeight() * 500 / 514;
+        parent.height = dim.getSchemaHeight() * 500 / Constants.BASE_SCHEME_HEIGHT;
         appliancesList.setLayoutParams(parent);
 
         // title

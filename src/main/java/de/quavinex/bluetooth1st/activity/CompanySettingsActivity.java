@@ -16,6 +16,7 @@ import de.quavinex.bluetooth1st.list_items.UIItemsDimensions;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
 import de.quavinex.bluetooth1st.util.CompanyInfoUtils;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
 import de.quavinex.bluetooth1st.util.Util;
@@ -83,7 +84,7 @@ public class CompanySettingsActivity extends FullScreenActivity {
         params = (RelativeLayout.LayoutParams) v.getLayoutParams();
         // Scales the height from a 514-unit design to the current schema height. For example, 1028
         // gives 1300. Multiplying before dividing keeps integer precision.
-        params.height = (dim.getSchemaHeight() * listHeight / 514);
+        params.height = (dim.getSchemaHeight() * listHeight / Constants.BASE_SCHEME_HEIGHT);
         v.setLayoutParams(params);
 
         SizeAdjuster.adjustTextSize (this, R.id.company_settings_top_panel_title, 40);

@@ -30,6 +30,7 @@ import de.quavinex.bluetooth1st.list_items.CustomersListItem;
 import de.quavinex.bluetooth1st.list_items.UIItemsDimensions;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
 import de.quavinex.bluetooth1st.util.Util;
@@ -762,7 +763,7 @@ public class CustomersActivity extends FullScreenActivity {
         RelativeLayout.LayoutParams rllp = (RelativeLayout.LayoutParams)v.getLayoutParams();
         // Scales the list height by 620/514 of the schema height, multiplying first so integer
         // division does not truncate early. Example: 514 gives 620, 1028 gives 1240.
-        rllp.height = dim.getSchemaHeight() * 620 / 514;
+        rllp.height = dim.getSchemaHeight() * 620 / Constants.BASE_SCHEME_HEIGHT;
         v.setLayoutParams(rllp);
 
         SizeAdjuster.adjustTextSize(this, R.id.customer_settings_top_panel_name, 40);

@@ -19,6 +19,7 @@ import de.quavinex.bluetooth1st.enumerate.SelvPelvType;
 import de.quavinex.bluetooth1st.list_items.MeasurementSettingResult;
 import de.quavinex.bluetooth1st.list_items.MeasurementSettingResultItem;
 import de.quavinex.bluetooth1st.list_items.UIItemsDimensions;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.Util;
 
@@ -258,7 +259,7 @@ public class MeasurementSettingsBoxesActivity extends FullScreenActivity {
     for ( View item : Util.getAllChildren( v ) ) {
       if ( item instanceof TextView ) {
         ((TextView)item).setTextSize( TypedValue.COMPLEX_UNIT_PX, (int)(20 * getResources().
-            getDisplayMetrics().heightPixels / 800) );
+            getDisplayMetrics().heightPixels / Constants.BASE_SCREEN_HEIGHT) );
       }
     }
   };

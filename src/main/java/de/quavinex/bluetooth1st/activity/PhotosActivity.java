@@ -117,7 +117,7 @@ public class PhotosActivity extends FullScreenActivity {
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) listView.getLayoutParams();
         // List height scales with the schema height by 680/514. For example, a schema height of
         // 514 gives 680, and 257 gives 340.
-        param.height = dim.getSchemaHeight() * 680 / 514;
+        param.height = dim.getSchemaHeight() * 680 / Constants.BASE_SCHEME_HEIGHT;
         listView.setLayoutParams(param);
 
         SizeAdjuster.adjustTextSize(this, R.id.customer_settings_top_panel_name, 40);

@@ -49,6 +49,7 @@ import de.quavinex.bluetooth1st.pm.PmTree;
 import de.quavinex.bluetooth1st.util.BigDecimalMod;
 import de.quavinex.bluetooth1st.util.CmdPrefix;
 import de.quavinex.bluetooth1st.util.CompanyInfoUtils;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.CreditsText;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.ObjectSerializer;
@@ -513,7 +514,7 @@ public class SafetyTestApplication extends Application
 	LogDump.i(" schemaDrawable IntrinsicWidth=" + DrawableIntrinsicWidth + " .Height=" + DrawableIntrinsicHeight);
 
 	// schema height is 514 of 800 screen height units
-	int viewLandscapeSchemaDrawableHeight = deviceScreenHeight * 514 / 800;
+	int viewLandscapeSchemaDrawableHeight = deviceScreenHeight * Constants.BASE_SCHEME_HEIGHT / Constants.BASE_SCREEN_HEIGHT;
 
 	uiItemsDimensions.setSchemaDimension((int) (DrawableIntrinsicWidth / (double) DrawableIntrinsicHeight * viewLandscapeSchemaDrawableHeight), viewLandscapeSchemaDrawableHeight);
 	uiItemsDimensions.setSchemaScale(viewLandscapeSchemaDrawableHeight / (double) DrawableIntrinsicHeight);

@@ -19,6 +19,7 @@ import de.quavinex.bluetooth1st.enumerate.SelvPelvType;
 import de.quavinex.bluetooth1st.list_items.MeasurementSettingResult;
 import de.quavinex.bluetooth1st.list_items.MeasurementSettingResultItem;
 import de.quavinex.bluetooth1st.list_items.UIItemsDimensions;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.LogDump;
 import de.quavinex.bluetooth1st.util.Util;
 
@@ -289,7 +290,7 @@ public class SafetytestSettingsActivity extends FullScreenActivity {
 	            	// The font size is 20 px per 800 px of screen height, with the division done
 	            	// last. For example, a 1920 px high screen gives 48 px and a 480 px screen
 	            	// gives 12 px.
-	            	int sizePx = 20 * getResources().getDisplayMetrics().heightPixels / 800;
+	            	int sizePx = 20 * getResources().getDisplayMetrics().heightPixels / Constants.BASE_SCREEN_HEIGHT;
 	            	((TextView)controller).setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx);
 	            }
 	        }

@@ -517,7 +517,7 @@ import java.util.List;
         RelativeLayout.LayoutParams relParam = (RelativeLayout.LayoutParams) viewBox.getLayoutParams();
         // The list takes 500/514 of the schema height, multiplied first so the integer division
         // loses little; a schema height of 1028 gives 1000.
-        relParam.height = dim.getSchemaHeight() * 500 / 514;
+        relParam.height = dim.getSchemaHeight() * 500 / Constants.BASE_SCHEME_HEIGHT;
         viewBox.setLayoutParams(relParam);
         SizeAdjuster.adjustTextSize(this, R.id.application_settings_top_panel_company, 40);
         SizeAdjuster.adjustTextSize(this, R.id.application_settings_top_panel_id, 40);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import de.quavinex.bluetooth1st.R;
 import de.quavinex.bluetooth1st.list_items.MeasurementsResultListItem;
+import de.quavinex.bluetooth1st.util.Constants;
 import de.quavinex.bluetooth1st.util.SizeAdjuster;
 
 import java.util.List;
@@ -99,7 +100,7 @@ public class MeasurementResultListAdapter extends ArrayAdapter<MeasurementsResul
         // The row height scales with screen height at 90 px per 800 px. For a 1920 px tall screen
         // that is 90 × 1920 / 800 = 216 px. Multiplying before the integer division keeps
         // precision; for 1280 px the result is 144.
-        lp.height = (90 * context.getResources().getDisplayMetrics().heightPixels) / 800;
+        lp.height = (90 * context.getResources().getDisplayMetrics().heightPixels) / Constants.BASE_SCREEN_HEIGHT;
 
         ll.setLayoutParams(lp);
 

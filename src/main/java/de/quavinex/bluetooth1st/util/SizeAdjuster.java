@@ -130,7 +130,7 @@ public class SizeAdjuster {
 		int scrHeight = metrics.heightPixels;
 		// Integer arithmetic with truncation. For example base 20 on a 1280 px screen gives 32 px,
 		// and on 1000 px gives 25 px.
-		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * scrHeight / 800);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * scrHeight / Constants.BASE_SCREEN_HEIGHT);
 	}
 
 	public static void adjustTextSize(Activity a, int viewResId, int baseSize) {
@@ -164,7 +164,7 @@ public class SizeAdjuster {
 		DisplayMetrics metrics = a.getResources().getDisplayMetrics();
 		int scrHeight = metrics.heightPixels;
 		Button b = (Button) a.findViewById(buttonResId);
-		b.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * scrHeight / 800);
+		b.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * scrHeight / Constants.BASE_SCREEN_HEIGHT);
 	}
 
 	public static void adjustWebViewSize(Activity a) {
