@@ -39,32 +39,32 @@ public interface MeasurementViewHandler {
     void setPlayClickedListener(View.OnClickListener onPlayClickedListener);
 
     void changeLayout(MeasurementConfiguration mc, List<MeasurementsResultListItem> results);
-    void showResultScreen(List<MeasurementsResultListItem> mil, boolean titelShort);
-    void setTexts(MeasurementType mt, boolean save, boolean autoRun);
-    void setTexts(MeasurementType mt, String title, boolean save, boolean autoRun);
+    void showResultScreen(List<MeasurementsResultListItem> mil, boolean manSaveResult);
+    void setTexts(MeasurementType mt, boolean measurementOk, boolean isMeasured);
+    void setTexts(MeasurementType mt, String line1, boolean measurementOk, boolean isMeasured);
     /**
-     * visitor is varargs and may be passed empty.
+     * messColor is varargs and may be passed empty.
      */
-    void setTexts(MeasurementType mt, String title, String details, String hint, boolean numbers, boolean rccd, int... visitor);
-    void setTexts(MeasurementType mt, String title, String hint0, String hint, String lastSaved, boolean last5, String ganzeMessung, boolean hideInfoButton, boolean hideContactButton, boolean isMeasurementPassed);
-    void setGifResource(int[] giResA);
+    void setTexts(MeasurementType mt, String line_VAL, String line_MAX, String line_LIM, boolean measurementOk, boolean isMeasured, int... messColor);
+    void setTexts(MeasurementType mt, String line1, String line2, String line3, String line4, boolean line4ok, String line5, boolean line5ok, boolean measurementOk, boolean isMeasured);
+    void setGifResource(int[] aGifResourceId);
     void checkProbeBTN();
     void checkAutoRun(MeasurementConfiguration mc);
-    void errOptionMessageStop(int hinweis);
-    void checkCalibrationWarning(String tag, boolean ERR);
+    void errOptionMessageStop(int messageId);
+    void checkCalibrationWarning(String ifValStr, boolean isYesOrError);
     void adjustLayoutAfterDevOptions();
     void warningIdiffLim10mA();
 
-    void blockButtonPlay(boolean gtV, boolean cm);
-    void blockDisableRestoreButtonPlay(boolean cm);
+    void blockButtonPlay(boolean block, boolean isMeasured);
+    void blockDisableRestoreButtonPlay(boolean block);
 
-    void exitView(boolean showAutoRun);
+    void exitView(boolean callFromEndButton);
     void exitViewFinal();
 
     /**
      * Takes ready message text, while the two variants below take an int id instead.
      */
-    void onErrorMsg(String message, boolean inMeasurement);
+    void onErrorMsg(String message, boolean errDisconnect);
 
     void onErrorMsgAndDisconnect(int stringID);
 
