@@ -1119,18 +1119,18 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
      * creates PmTree and exports it as JSON
      */
     private void exportJson(TestResultHeaderData testResultHeaderData) {
-        PmTree Pm = null;
+        PmTree pmTree = null;
         InputStream in = null;
         FileOutputStream o = null;
         OutputStreamWriter w = null;
         File file = null;
         try {
-            Pm = PmTreeMaker.makePmTree(this, testResultHeaderData.getCustomerNumber(),
+            pmTree = PmTreeMaker.makePmTree(this, testResultHeaderData.getCustomerNumber(),
                     testResultHeaderData.getIDNumber(),
                     testResultHeaderData.getTestNumber(), null);
             // With no tree there is nothing to export. An earlier measurements.json is then left
             // in place, because the delete below is not reached.
-            if (Pm == null || Pm.getCount() < 1) {
+            if (pmTree == null || pmTree.getCount() < 1) {
                 LogDump.e("make JSON err! cant make PmTree file");
                 return;
             }
@@ -1197,7 +1197,7 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
                     // Indexes outside 1..1000 drop the placeholder without output, and so does the
                     // -1 default used for text that gives no number.
                     if (in_IX < 1 || in_IX > 1000) continue;
-                    line = (String) Pm.getGroup(0).get(in_IX);
+                    line = (String) pmTree.getGroup(0).get(in_IX);
                     if (line != null)
                         line = line.trim();
                     else
@@ -1945,14 +1945,14 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
                     // 5 Texte
                     final TextView valueResultLine1Text[] = {((TextView) findViewById(R.id.value_result_line1)), ((TextView) findViewById(R.id.value_result_line1_big))};
                     final TextView valueResultLine2Text[] = {((TextView) findViewById(R.id.value_result_line2)), ((TextView) findViewById(R.id.value_result_line2_big))};
-                    final TextView valueResessId[] = {((TextView) findViewById(R.id.value_result_line3)), ((TextView) findViewById(R.id.value_result_line3_big))};
+                    final TextView valueResultLine3Text[] = {((TextView) findViewById(R.id.value_result_line3)), ((TextView) findViewById(R.id.value_result_line3_big))};
                     final TextView valueResultLine4Text[] = {((TextView) findViewById(R.id.value_result_line4)), ((TextView) findViewById(R.id.value_result_line4_big))};
                     final TextView valueResultLine5Text[] = {((TextView) findViewById(R.id.value_result_line5)), ((TextView) findViewById(R.id.value_result_line5_big))};
 
                     for (int i = 0; i < 2; i++) {
                         valueResultLine1Text[i].setText(line1);
                         valueResultLine2Text[i].setText(line2);
-                        valueResessId[i].setText(line3);
+                        valueResultLine3Text[i].setText(line3);
                         valueResultLine4Text[i].setText(line4);
                         valueResultLine5Text[i].setText(line5);
                     }
@@ -1967,7 +1967,7 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
                         for (int i = 0; i < 2; i++) {
                             valueResultLine1Text[i].setBackgroundColor(zangeLast == SafetyTestApplication.ZANGE_SEL.ZANGE_I1 ? getResources().getColor(R.color.safetytest_light_light_blue) : getResources().getColor(R.color.white));
                             valueResultLine2Text[i].setBackgroundColor(zangeLast == SafetyTestApplication.ZANGE_SEL.ZANGE_I2 ? getResources().getColor(R.color.safetytest_light_light_blue) : getResources().getColor(R.color.white));
-                            valueResessId[i].setBackgroundColor(zangeLast == SafetyTestApplication.ZANGE_SEL.ZANGE_I3 ? getResources().getColor(R.color.safetytest_light_light_blue) : getResources().getColor(R.color.white));
+                            valueResultLine3Text[i].setBackgroundColor(zangeLast == SafetyTestApplication.ZANGE_SEL.ZANGE_I3 ? getResources().getColor(R.color.safetytest_light_light_blue) : getResources().getColor(R.color.white));
                         }
                         for (int i = 0; i < 2; i++) {
                             LinearLayout v = ((LinearLayout) findViewById(i == 0 ? R.id.value_result_line5_bck : R.id.value_result_line5_bck_big));
