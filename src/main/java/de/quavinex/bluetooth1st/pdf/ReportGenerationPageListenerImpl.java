@@ -48,18 +48,18 @@ public class ReportGenerationPageListenerImpl implements ReportGenerationListene
 	}
 
 	@Override
-	public String transform(String swre) {
+	public String transform(String placeholder) {
 		String out = null;
 		Map<Integer, String> values;
 		Integer token;
 		// These two control words return "" before any group is read, so they still work after the
 		// index has run past the last group.
-		if (swre.equals("useGroupIndex"))
+		if (placeholder.equals("useGroupIndex"))
 		{
 			pmTreeGroupUse0 = false;
 			return "";
 		}
-		if (swre.equals("useFirstGroup"))
+		if (placeholder.equals("useFirstGroup"))
 		{
 			pmTreeGroupUse0 = true;
 			return "";
@@ -95,14 +95,14 @@ public class ReportGenerationPageListenerImpl implements ReportGenerationListene
 		else
 			knownMeterType = true;
 
-		if (swre.equals("nextGroup"))
+		if (placeholder.equals("nextGroup"))
 		{
 			pmTreeGroupIndex++;
 			pmTreeGroupUse0 = false;
 			return "";
 		}
 		else
-		if (swre.equals("filterDscr"))
+		if (placeholder.equals("filterDscr"))
 		{
 			String filter = SafetyTestApplication.getLastFilterDscr();
 			if (filter.isEmpty())
@@ -110,13 +110,13 @@ public class ReportGenerationPageListenerImpl implements ReportGenerationListene
 			return context.getString(R.string.title_filter) + " " + filter;
 		}
 		else
-		if (swre.equals("currentDate"))
+		if (placeholder.equals("currentDate"))
 			return Util.formatDateTime(currentDate, Util.FormatDateTimeMode.DATE);
 		else
-		if (swre.startsWith("resultColor_")) {
+		if (placeholder.startsWith("resultColor_")) {
 			// "resultColor_" is 12 characters long, so "resultColor_159" reads key 159. "OK" gives
 			// green, "F" gives red and anything else gives black.
-			token = Util.getIntFromString(swre.substring(12), false, 0);
+			token = Util.getIntFromString(placeholder.substring(12), false, 0);
 			String s = getSafeMap(values, token);
 			if (s != null)
 			{
@@ -131,7 +131,7 @@ public class ReportGenerationPageListenerImpl implements ReportGenerationListene
 			return out;
 		}
 		else
-		if (swre.equals("nextTestDate")) {
+		if (placeholder.equals("nextTestDate")) {
 			String testresult = getSafeMap(values, 159);
 			if (testresult != null)
 			{
@@ -159,18 +159,18 @@ public class ReportGenerationPageListenerImpl implements ReportGenerationListene
 			return "";
 		}
 		else
-		if (swre.equals("companyFabrikat")) {
+		if (placeholder.equals("companyFabrikat")) {
 			if (!invalid && knownMeterType)
 				return context.getString(R.string.pdf_text_Fabrikat);
 			else
 				return "";
 		}
 		else
-		if (swre.equals("testerDev")) {
+		if (placeholder.equals("testerDev")) {
 			return getSafeMap(values, 330);
 		}
 		else
-		if (swre.equals("companyLogo")) {
+		if (placeholder.equals("companyLogo")) {
 			if (!invalid && knownMeterType) {
 				String s = meterType.getLOGOfilename();
 				if (s == null)
@@ -187,7 +187,7 @@ public class ReportGenerationPageListenerImpl implements ReportGenerationListene
 				return "";
 		}
 		else
-		if (swre.equals("companyAddress")) {
+		if (placeholder.equals("companyAddress")) {
 			if (!knownMeterType)
 				return "";
 			else
@@ -196,11 +196,11 @@ public class ReportGenerationPageListenerImpl implements ReportGenerationListene
 			return context.getString(meterType.rCredits_html_address);
 		}
 		else
-		if (swre.equals("companyTestingPerson")) {
+		if (placeholder.equals("companyTestingPerson")) {
 			return CompanyInfoUtils.getCompanyInfo("pref_name", context);
 		}
 		else
-		if (swre.equals("titleTestingPerson")) {
+		if (placeholder.equals("titleTestingPerson")) {
 			// getSafeMap never returns null, so contains needs no null check. A "/" in key 255
 			// selects the Eup title.
 			if (getSafeMap(values, 255).contains("/"))
@@ -208,7 +208,7 @@ public class ReportGenerationPageListenerImpl implements ReportGenerationListene
 			else
 				return context.getString(R.string.pdf_text_TestingPersonPbP);
 		}
-		else if (swre.equals("userLogo")) {
+		else if (placeholder.equals("userLogo")) {
 			File logofile = new File(Util.getLogoDirectory(), "logo.png");
 			if (!logofile.exists())
 				return "";
@@ -226,7 +226,7 @@ public class ReportGenerationPageListenerImpl implements ReportGenerationListene
 			else
 				return "";
 		}
-		else if (swre.equals("userSignature")) {
+		else if (placeholder.equals("userSignature")) {
 			// Names starting with "signature_" are looked up in the signatures directory and all
 			// others in the logo directory. The name match ignores case, and the first match is
 			// used.
@@ -265,7 +265,7 @@ public class ReportGenerationPageListenerImpl implements ReportGenerationListene
 		{
 			// Any other placeholder is read as a numeric key. The value is HTML-encoded, and a key
 			// missing from both maps gives "".
-			token = Util.getIntFromString(swre, false, -1);
+			token = Util.getIntFromString(placeholder, false, -1);
 			String s = getSafeMap(values, token);
 			if (s != null)
 				return Util.encodeNonHTML(s);

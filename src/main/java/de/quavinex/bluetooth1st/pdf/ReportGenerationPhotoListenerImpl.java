@@ -24,10 +24,10 @@ public class ReportGenerationPhotoListenerImpl implements ReportGenerationListen
 	}
 
 	@Override
-	public String transform(String swre) {
+	public String transform(String placeholder) {
 		// A name not in the map gives null, except for names ending in "path", which give "".
-		String s = map.get(swre);
-		if (swre.endsWith("path")) {
+		String s = map.get(placeholder);
+		if (placeholder.endsWith("path")) {
 			if (s == null)
 				return "";
 			Point size = SavePhoto.getPictureDimensions(s);
