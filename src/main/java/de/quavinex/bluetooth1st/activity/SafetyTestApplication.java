@@ -1962,14 +1962,14 @@ public class SafetyTestApplication extends Application
 
 	if (activity != null)
 	{
-	    TextView valueOperator = null;
+	    TextView deltaPView = null;
 
 	    try
 	    {
-		valueOperator = (TextView) activity.findViewById(R.id.value_deltap);
+		deltaPView = (TextView) activity.findViewById(R.id.value_deltap);
 
-		if (valueOperator != null)
-		    valueOperator.setText(strTemp);
+		if (deltaPView != null)
+		    deltaPView.setText(strTemp);
 	    } catch (Exception e)
 	    {
 	    }
