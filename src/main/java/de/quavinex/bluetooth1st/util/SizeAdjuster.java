@@ -171,8 +171,8 @@ public class SizeAdjuster {
 		// The width is 0.463 of the scheme drawable's width, truncated, times the schema scale.
 		// For example 1000 gives 463, and with scale 1.2 that is 555.
 		int schemaSize = a.getResources().getDrawable(R.drawable.scheme_washmaschine).getIntrinsicWidth();
-		double homeParticipantTextSizeFactor = 0.463;
-		double schemaElementsSize = (int) (schemaSize * homeParticipantTextSizeFactor);
+		double schemaWidthFactor = 0.463;
+		double schemaElementsSize = (int) (schemaSize * schemaWidthFactor);
 		double size = schemaElementsSize * SafetyTestApplication.getUiItemsDimensions().getSchemaScale();
 		View view = a.findViewById(R.id.menu_credits_info);
 		ViewGroup.LayoutParams p = view.getLayoutParams();
