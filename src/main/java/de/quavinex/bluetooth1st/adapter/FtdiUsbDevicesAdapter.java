@@ -66,10 +66,10 @@ public class FtdiUsbDevicesAdapter extends ArrayAdapter<FtdiUsbDevice> {
 
             @Override
             public void onClick(View v) {
-            	FtdiUsbDevice collectable = (FtdiUsbDevice)v.getTag();
+            	FtdiUsbDevice clicked = (FtdiUsbDevice)v.getTag();
             	// The listener may be null; clicks are then ignored.
-            	if (collectable != null && listener != null) {
-            		listener.onClick(collectable);
+            	if (clicked != null && listener != null) {
+            		listener.onClick(clicked);
             	}
             }
         });
