@@ -30,9 +30,9 @@ public class MeasurementsSichtList {
     public static MeasurementsSichtList createVisualInspectionList(int sichtCount) {
         List<MeasurementsSichtListItem> list = new LinkedList<>();
 
-        Integer nope = 0;
+        Integer zeroId = 0;
         for (int i=0; i<sichtCount; i++) {
-            list.add(new MeasurementsSichtListItem(true, nope, nope, nope, nope, nope, nope, nope, true));
+            list.add(new MeasurementsSichtListItem(true, zeroId, zeroId, zeroId, zeroId, zeroId, zeroId, zeroId, true));
         }
 
         return new MeasurementsSichtList(list);
