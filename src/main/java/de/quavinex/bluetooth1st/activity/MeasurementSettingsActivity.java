@@ -379,8 +379,8 @@ public class MeasurementSettingsActivity extends MeasurementSettingsBoxesActivit
 					// midnight UTC. Example: 45 000 000 000 ms is day 520; a last test on day 495
 					// gives 25 < 30 and shows the warning.
 					final int iOneDay     = 24 * 60 * 60 * 1000;
-					int       iToday      = (int) ( (long) Util.getDateNow(true).getTime()/iOneDay );
-					int       iLastTest   = (int) ( (long) dLastTest.getTime()/iOneDay );
+					int       iToday      = (int) ( Util.getDateNow(true).getTime()/iOneDay );
+					int       iLastTest   = (int) ( dLastTest.getTime()/iOneDay );
 					if (iToday - iLastTest < 30) {
 						AlertBuilderMod dlg = new AlertBuilderMod(MeasurementSettingsActivity.this);
 						dlg.setMessage(getString(R.string.repeatedTestWarning).replace("#", ad.getLastTest(Util.FormatDateTimeMode.DATE)));
@@ -1579,7 +1579,7 @@ public class MeasurementSettingsActivity extends MeasurementSettingsBoxesActivit
 				iCurrSel[0] = idx;
 			idx++;
 		}
-		final String[] list = (String[]) rcdTypeNameList.toArray(new String[rcdTypeNameList.size()]);
+		final String[] list = rcdTypeNameList.toArray(new String[rcdTypeNameList.size()]);
 		AlertBuilderMod dlg = new AlertBuilderMod(MeasurementSettingsActivity.this);
 		dlg.setSingleChoiceItems(list, iCurrSel[0], new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which)
@@ -1660,7 +1660,7 @@ public class MeasurementSettingsActivity extends MeasurementSettingsBoxesActivit
 		else
 		{
 			// more than one IDN allowed
-			final String[] list = (String[]) IDNNameList.toArray(new String[IDNNameList.size()]);
+			final String[] list = IDNNameList.toArray(new String[IDNNameList.size()]);
 			AlertBuilderMod dlg = new AlertBuilderMod(MeasurementSettingsActivity.this);
 			dlg.setSingleChoiceItems(list, iCurrSel[0], new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which)
@@ -1728,7 +1728,7 @@ public class MeasurementSettingsActivity extends MeasurementSettingsBoxesActivit
 			final AlertDialog myDlg = alertWrapper.getDialog();
 			if( myDlg != null )
 			{
-				final Button btnOK = (Button) alertWrapper.getButton(DialogInterface.BUTTON_POSITIVE);
+				final Button btnOK = alertWrapper.getButton(DialogInterface.BUTTON_POSITIVE);
 				btnOK.setOnClickListener( new View.OnClickListener() {
 					public void onClick(View v)
 					{
