@@ -3592,7 +3592,7 @@ public class DbSyncActivity extends FullScreenActivity implements EasyPermission
                     return false;
                 }
 
-                InputStream in = (InputStream) mService.files().get(fId).executeMediaAsInputStream();
+                InputStream in = mService.files().get(fId).executeMediaAsInputStream();
                 LogDump.i("readFileFromId start Util.copyFile ....");
                 syncFilesLen = 0;
                 boolean cpRet = Util.copyFile(in, "", downloadDir.getAbsolutePath(), syncFilesLen, null);
