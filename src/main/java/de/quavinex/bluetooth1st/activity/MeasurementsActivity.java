@@ -1197,7 +1197,7 @@ public class MeasurementsActivity extends MeasurementSettingsBoxesActivity imple
                     // Indexes outside 1..1000 drop the placeholder without output, and so does the
                     // -1 default used for text that gives no number.
                     if (in_IX < 1 || in_IX > 1000) continue;
-                    line = (String) pmTree.getGroup(0).get(in_IX);
+                    line = pmTree.getGroup(0).get(in_IX);
                     if (line != null)
                         line = line.trim();
                     else
