@@ -441,7 +441,7 @@ public class FilesActivity extends FullScreenActivity
 			// Parsing only validates the stamp; a bad stamp aborts before anything is written.
 			try {
 				SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy_MM_dd");
-				Date jDate = (Date) formatter1.parse(dateString);
+				Date jDate = formatter1.parse(dateString);
 			} catch (Exception e) {
 				LogDump.ex("log-zip err date string", e);
 				Util.showLogToastUI(activity, activity.getString(R.string.cant_create_file) + "\n" + zipName, Toast.LENGTH_SHORT);
