@@ -79,7 +79,7 @@ public class CustomerSettingsActivity extends FullScreenActivity {
         // attached, so the list shows it from the start.
         final String newCustomerName = getIntent().getStringExtra("newCustomerName");
         if (null != newCustomerName) {
-            ((CustomerSettingItem) adapter.getResult().get(CustomerSettingType.NAME)).setStringValue(newCustomerName);
+            adapter.getResult().get(CustomerSettingType.NAME).setStringValue(newCustomerName);
         }
         resultList.setAdapter(adapter);
 
