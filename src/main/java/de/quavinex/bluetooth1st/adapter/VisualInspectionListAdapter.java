@@ -112,7 +112,7 @@ public class VisualInspectionListAdapter extends ArrayAdapter<ApplianceSettingIt
         SizeAdjuster.adjustImageSize(activity, v, R.id.image_remove, R.drawable.checkbox_remove,.7);
 
         // sichtList must have an entry at every position listQst has. A shorter list throws here.
-        MeasurementsSichtListItem sightItem = (MeasurementsSichtListItem) this.sichtList.getItemList().get(position);
+        MeasurementsSichtListItem sightItem = this.sichtList.getItemList().get(position);
         if (sightItem != null) {
 
             ImageView iv = (ImageView) v.findViewById(R.id.image_validation);
@@ -132,7 +132,7 @@ public class VisualInspectionListAdapter extends ArrayAdapter<ApplianceSettingIt
             @Override
             public void onClick(View v) {
 
-                MeasurementsSichtListItem sightItem = (MeasurementsSichtListItem) VisualInspectionListAdapter.this.sichtList.getItemList().get(position);
+                MeasurementsSichtListItem sightItem = VisualInspectionListAdapter.this.sichtList.getItemList().get(position);
                 if (sightItem == null) return;
 
                 // Tapping a row toggles its OK state, and then the activity recomputes the overall
