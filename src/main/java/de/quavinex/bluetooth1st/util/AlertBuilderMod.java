@@ -284,7 +284,7 @@ public class AlertBuilderMod extends AlertDialog.Builder {
                 for (int i = 0; i < this.strMessage.length(); i++) {
                     if (this.strMessage.charAt(i) == '\n') noOfLines++;
                 }
-                int fontSize = (int) (120 / noOfLines);
+                int fontSize = 120 / noOfLines;
                 if (fontSize < 12) {
                     fontSize = 12;
                 }
