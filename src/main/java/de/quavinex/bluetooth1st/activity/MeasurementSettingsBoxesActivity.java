@@ -258,7 +258,7 @@ public class MeasurementSettingsBoxesActivity extends FullScreenActivity {
 
     for ( View item : Util.getAllChildren( v ) ) {
       if ( item instanceof TextView ) {
-        ((TextView)item).setTextSize( TypedValue.COMPLEX_UNIT_PX, (int)(20 * getResources().
+        ((TextView)item).setTextSize( TypedValue.COMPLEX_UNIT_PX, (20 * getResources().
             getDisplayMetrics().heightPixels / Constants.BASE_SCREEN_HEIGHT) );
       }
     }
