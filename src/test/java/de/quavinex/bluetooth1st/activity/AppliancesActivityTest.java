@@ -96,7 +96,6 @@ public class AppliancesActivityTest {
 		assertEquals(activity.getString(stringId), ShadowToast.getTextOfLatestToast());
 	}
 
-	// J56
 	@Test
 	public void idDialogSuggestsAndFindsTheAppliance() throws Exception {
 		AppliancesActivity appliances = openAppliances(openMeasurementMenu(false));
@@ -151,7 +150,6 @@ public class AppliancesActivityTest {
 		assertEquals("", SafetyTestApplication.getLastIDNumber());
 	}
 
-	// J57
 	@Test
 	public void scannedBarcodeOfAKnownIdSelectsIt() throws Exception {
 		AppliancesActivity appliances = openAppliances(openMeasurementMenu(false));
@@ -174,7 +172,6 @@ public class AppliancesActivityTest {
 		assertEquals("0042", SafetyTestApplication.getLastIDNumber());
 	}
 
-	// J58
 	@Test
 	public void plusProposesTheNextIdAfterTheLastTestedAndOpensTheEditor() throws Exception {
 		AppliancesActivity appliances = openAppliances(openMeasurementMenu(false));
@@ -199,7 +196,6 @@ public class AppliancesActivityTest {
 		assertNull(shadowOf(appliances).getNextStartedActivity());
 	}
 
-	// J59
 	@Test
 	public void editOpensTheSelectedAppliance() throws Exception {
 		AppliancesActivity appliances = openAppliances(openMeasurementMenu(false));
@@ -212,7 +208,6 @@ public class AppliancesActivityTest {
 		assertEquals("00010", SafetyTestApplication.getLastIDNumber());
 	}
 
-	// J60
 	@Test
 	public void deleteRemovesTheApplianceAndItsResults() throws Exception {
 		AppliancesActivity appliances = MeasurementMenuActivityTest.seedApplianceSelected(openMeasurementMenu(false));
@@ -228,7 +223,7 @@ public class AppliancesActivityTest {
 		assertEquals(0, count(appliances, "SELECT COUNT(*) FROM tblResults WHERE IDNumber=?", "00010"));
 	}
 
-	// J61 (and J60 in portal mode): the user list of a portal sync turns the portal mode on
+	// The user list of a portal sync turns the portal mode on
 	@Test
 	public void inPortalModeDeleteOnlyMarksAndPlayOffersToRestore() throws Exception {
 		PortalStandIn portal = new PortalStandIn("4711", "Client Ltd");
@@ -280,7 +275,6 @@ public class AppliancesActivityTest {
 		return loaded(next(settings, AppliancesActivity.class), 0);
 	}
 
-	// J62
 	@Test
 	public void anIdHeldByAnotherCustomerIsMovedWithUniqueIds() throws Exception {
 		StartMenuActivity start = StartApp.launch();
@@ -302,7 +296,6 @@ public class AppliancesActivityTest {
 		assertEquals(1, count(appliances, "SELECT COUNT(*) FROM tblIDNumbers WHERE IDNumber=? AND CustomerNumber=? AND DeviceDescription LIKE '!%'", "00010", "00001"));
 	}
 
-	// J63
 	@Test
 	public void memoryOpensTheTestHistory() throws Exception {
 		AppliancesActivity appliances = MeasurementMenuActivityTest.seedApplianceSelected(openMeasurementMenu(false));
@@ -311,7 +304,6 @@ public class AppliancesActivityTest {
 		assertEquals("00010", history.getStringExtra("sIDNumber"));
 	}
 
-	// J64
 	@Test
 	public void protocolMakesTheReportOfTheLastTest() throws Exception {
 		AppliancesActivity appliances = MeasurementMenuActivityTest.seedApplianceSelected(openMeasurementMenu(false));
@@ -323,7 +315,7 @@ public class AppliancesActivityTest {
 		assertEquals("1", SafetyTestApplication.getExtra_pmTree().getTestNumber(0));	// the seed's test
 	}
 
-	// J65: the list PDF holds each visible appliance as a row of its table; a filtered list names its filter
+	// The list PDF holds each visible appliance as a row of its table; a filtered list names its filter
 	@Test
 	public void listMakesThePdfOfTheVisibleAppliances() throws Exception {
 		AppliancesActivity appliances = FilterActivityTest.openAppliances(true);
@@ -354,7 +346,6 @@ public class AppliancesActivityTest {
 		return GenerateReportActivityTest.text(GenerateReportActivityTest.generate(screen));
 	}
 
-	// J66
 	@Test
 	public void filterOpensTheFilterWithTheSelectedAppliance() throws Exception {
 		AppliancesActivity appliances = MeasurementMenuActivityTest.seedApplianceSelected(openMeasurementMenu(false));
@@ -364,7 +355,6 @@ public class AppliancesActivityTest {
 		assertEquals("00010", filter.intent.getStringExtra("sIDNumber"));
 	}
 
-	// J67
 	@Test
 	public void playTestsTheSelectedAppliance() throws Exception {
 		AppliancesActivity appliances = openAppliances(openMeasurementMenu(false));

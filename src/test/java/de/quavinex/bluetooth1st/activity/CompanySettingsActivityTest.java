@@ -53,7 +53,7 @@ public class CompanySettingsActivityTest {
 		return stored;
 	}
 
-	/** J98: PLAY saves the edited company data to tblCompany and the company-info preferences. */
+	/** PLAY saves the edited company data to tblCompany and the company-info preferences. */
 	@Test
 	public void playSavesTheCompanyDataAndItsPreferences() throws Exception {
 		CompanySettingsActivity company = openCompany();
@@ -71,7 +71,7 @@ public class CompanySettingsActivityTest {
 		assertEquals("pruefung@schmidt.example", CompanyInfoUtils.getCompanyInfo("pref_email", company));
 	}
 
-	/** J98: Back with a change asks whether to save; No leaves the stored data as it was. */
+	/** Back with a change asks whether to save; No leaves the stored data as it was. */
 	@Test
 	public void backWithAChangeAsksAndNoKeepsTheStoredData() throws Exception {
 		CompanySettingsActivity company = openCompany();

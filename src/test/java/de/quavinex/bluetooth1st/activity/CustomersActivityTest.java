@@ -59,7 +59,6 @@ public class CustomersActivityTest {
 
 	private static final int ROW_NUMBER = 0, ROW_NAME = 1, ROW_CITY = 5;
 
-	// J50
 	@Test
 	public void searchByNameSelectsTheCustomer() throws Exception {
 		CustomersActivity customers = openCustomers();
@@ -84,7 +83,6 @@ public class CustomersActivityTest {
 		assertEquals("", SafetyTestApplication.getLastCustomerNumber());
 	}
 
-	// J51
 	@Test
 	public void plusAddsACustomerUnderTheNextNumber() throws Exception {
 		CustomersActivity customers = openCustomers();
@@ -112,7 +110,6 @@ public class CustomersActivityTest {
 		assertEquals(0, count(settings, "SELECT COUNT(*) FROM tblCustomer WHERE CustomerNumber=?", "00002"));
 	}
 
-	// J52
 	@Test
 	public void editOpensTheSelectedCustomer() throws Exception {
 		CustomersActivity customers = openCustomers();
@@ -153,7 +150,6 @@ public class CustomersActivityTest {
 		}
 	}
 
-	// J53
 	@Test
 	public void deleteRemovesTheCustomerWithItsAppliances() throws Exception {
 		CustomersActivity customers = openCustomers();
@@ -169,7 +165,6 @@ public class CustomersActivityTest {
 		assertEquals(0, count(customers, "SELECT COUNT(*) FROM tblResultsHeader WHERE CustomerNumber=?", "00001"));
 	}
 
-	// J54
 	@Test
 	public void playOpensTheSelectedCustomersAppliances() throws Exception {
 		CustomersActivity customers = openCustomers();
@@ -186,7 +181,6 @@ public class CustomersActivityTest {
 		assertEquals("00010", rowText(list, 0, R.id.list_item_idn));
 	}
 
-	// J55
 	@Test
 	public void editedFieldsAreSavedToTheCustomer() throws Exception {
 		CustomersActivity customers = customersWithSeedSelected(openMeasurementMenu(false));

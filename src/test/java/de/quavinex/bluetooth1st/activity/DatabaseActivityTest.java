@@ -50,7 +50,7 @@ import java.util.Properties;
 import standin.TesterStandIn;
 
 /**
- * Start → MEMORY → DATABASE: import, export, reset and sync of the DB (J34-J37). No tester has been
+ * Start → MEMORY → DATABASE: import, export, reset and sync of the DB. No tester has been
  * activated on a fresh install, so import and export stay disabled (the licence is in force); they
  * open once the stand-in tester is connected and the app has given it its automatic validity month.
  */
@@ -83,7 +83,7 @@ public class DatabaseActivityTest {
 	}
 
 	@Test
-	public void j34_j35_importAndExportAreDisabledWithoutAnActivatedTester() throws Exception {
+	public void importAndExportAreDisabledWithoutAnActivatedTester() throws Exception {
 		DatabaseActivity db = openDatabase();
 		for (int id : new int[]{R.id.button_import, R.id.button_export}) {
 			View button = db.findViewById(id);
@@ -92,9 +92,9 @@ public class DatabaseActivityTest {
 		}
 	}
 
-	/** J34: a pcdrdata*.sqlite3 file picked (904) replaces the data, once the data held is backed up. */
+	/** A pcdrdata*.sqlite3 file picked (904) replaces the data, once the data held is backed up. */
 	@Test
-	public void j34_aPickedDbFileIsImportedAfterABackupOfTheDataHeld() throws Exception {
+	public void aPickedDbFileIsImportedAfterABackupOfTheDataHeld() throws Exception {
 		DatabaseActivity db = openDatabaseWithTester();
 		File held = new File(Util.getDatabaseDirectory(), DefaultRepository.PRIMARY_DATABASE_NAME);
 		File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "pcdrdata_office.sqlite3");
@@ -113,9 +113,9 @@ public class DatabaseActivityTest {
 		assertTrue(StartApp.describe(db).contains(db.getString(R.string.importDbOK)));
 	}
 
-	/** J34: a file of another name, or one named right that isn't the app's DB, is refused. */
+	/** A file of another name, or one named right that isn't the app's DB, is refused. */
 	@Test
-	public void j34_aFileOfAnotherNameOrNotADbIsRefused() throws Exception {
+	public void aFileOfAnotherNameOrNotADbIsRefused() throws Exception {
 		DatabaseActivity db = openDatabaseWithTester();
 		File held = new File(Util.getDatabaseDirectory(), DefaultRepository.PRIMARY_DATABASE_NAME);
 		File download = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -134,9 +134,9 @@ public class DatabaseActivityTest {
 		assertEquals("00001|", customerNumbers(held));
 	}
 
-	/** J35: EXPORT writes the DB to Documents, lists the exports (907), and a tap mails one to the company. */
+	/** EXPORT writes the DB to Documents, lists the exports (907), and a tap mails one to the company. */
 	@Test
-	public void j35_theExportedDbIsListedAndMailedToTheCompany() throws Exception {
+	public void theExportedDbIsListedAndMailedToTheCompany() throws Exception {
 		DatabaseActivity db = openDatabaseWithTester();
 		Settings.Secure.putString(db.getContentResolver(), Settings.Secure.ANDROID_ID, "5b2f0c1d9e8a7364");	// the device's
 		PreferenceManager.getDefaultSharedPreferences(db).edit()
@@ -169,7 +169,7 @@ public class DatabaseActivityTest {
 	}
 
 	@Test
-	public void j36_resetBacksTheDataUpThenRestoresTheSeed() throws Exception {
+	public void resetBacksTheDataUpThenRestoresTheSeed() throws Exception {
 		DatabaseActivity db = openDatabase();
 		DefaultRepository.getInstance(db).getWritableDatabase()
 				.execSQL("INSERT INTO tblCustomer (CustomerNumber, Name) VALUES (?, ?)", new Object[]{"00002", "Smith"});
@@ -191,7 +191,7 @@ public class DatabaseActivityTest {
 	}
 
 	@Test
-	public void j36_theSeedDataIsResetWithoutABackup() throws Exception {
+	public void theSeedDataIsResetWithoutABackup() throws Exception {
 		DatabaseActivity db = openDatabase();
 
 		db.findViewById(R.id.button_reset).performClick();
@@ -204,7 +204,7 @@ public class DatabaseActivityTest {
 	}
 
 	@Test
-	public void j37_syncOfAllCustomersOpensDbSync() throws Exception {
+	public void syncOfAllCustomersOpensDbSync() throws Exception {
 		DatabaseActivity db = openDatabase();
 		db.findViewById(R.id.button_sync).performClick();
 		StartApp.idle();
@@ -217,7 +217,7 @@ public class DatabaseActivityTest {
 	}
 
 	@Test
-	public void j37_syncOfOneCustomerTakesItFromTheCustomerList() throws Exception {
+	public void syncOfOneCustomerTakesItFromTheCustomerList() throws Exception {
 		DatabaseActivity db = openDatabase();
 		db.findViewById(R.id.button_sync).performClick();
 		StartApp.idle();

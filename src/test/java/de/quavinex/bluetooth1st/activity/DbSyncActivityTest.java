@@ -64,8 +64,8 @@ import standin.PortalStandIn;
 
 /**
  * Start → MEMORY → DATABASE → SYNC: the SMB share, the cloud account, the dead GDRIVE path, the
- * sync over SMB, the cloud and the portal, the portal link (J41-J45), and registering the phone
- * over SMB (J26). No tester is activated: the seed DB holds only a DEMO result, the way in.
+ * sync over SMB, the cloud and the portal, the portal link, and registering the phone
+ * over SMB. No tester is activated: the seed DB holds only a DEMO result, the way in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN)
@@ -89,7 +89,7 @@ public class DbSyncActivityTest {
 	}
 
 	@Test
-	public void j41_remdirSetsUpTheShareAndKeepsUserAndPasswordInMemoryOnly() throws Exception {
+	public void remdirSetsUpTheShareAndKeepsUserAndPasswordInMemoryOnly() throws Exception {
 		DbSyncActivity sync = openSync(StartApp.launch());
 
 		sync.findViewById(R.id.layout_remdir).performClick();
@@ -108,7 +108,7 @@ public class DbSyncActivityTest {
 	}
 
 	@Test
-	public void j42_cloudSetsUpTheAccountAndTurnsSmbOff() throws Exception {
+	public void cloudSetsUpTheAccountAndTurnsSmbOff() throws Exception {
 		DbSyncActivity sync = openSync(StartApp.launch());
 		sync.findViewById(R.id.layout_remdir).performClick();
 		fillDialog("pc-office/share", "", "", "");
@@ -126,7 +126,7 @@ public class DbSyncActivityTest {
 	}
 
 	@Test
-	public void j42_inPortalModeTheAccountDefaultsToThePortalAndTheLastUser() throws Exception {
+	public void inPortalModeTheAccountDefaultsToThePortalAndTheLastUser() throws Exception {
 		DbSyncActivity sync = openSync(StartApp.launch());
 		// a portal sync stored the portal's user list, the last login was anna's
 		List<String[]> users = new ArrayList<>();
@@ -146,7 +146,7 @@ public class DbSyncActivityTest {
 	}
 
 	@Test
-	public void j43_gdriveOnlySwitchesSmbAndCloudOff() throws Exception {
+	public void gdriveOnlySwitchesSmbAndCloudOff() throws Exception {
 		DbSyncActivity sync = openSync(StartApp.launch());
 		sync.findViewById(R.id.layout_remdir).performClick();
 		fillDialog("pc-office/share", "", "", "");
@@ -166,7 +166,7 @@ public class DbSyncActivityTest {
 	}
 
 	@Test
-	public void j44_playSyncsOverSmbAndKeepsTheOwnCompany() throws Exception {
+	public void playSyncsOverSmbAndKeepsTheOwnCompany() throws Exception {
 		share = new SmbShare(tmp.newFolder("smb"), "secret");
 		DbSyncActivity sync = openSync(StartApp.launch());
 		File pcDb = pcDatabase(sync, "00002", "PC customer", "PC company");
@@ -187,7 +187,7 @@ public class DbSyncActivityTest {
 	}
 
 	@Test
-	public void j44_playSyncsWithTheCloudServerAfterTheDigestLogin() throws Exception {
+	public void playSyncsWithTheCloudServerAfterTheDigestLogin() throws Exception {
 		cloud = new CloudServerStandIn("123456_anna", "secret");
 		DbSyncActivity sync = openSync(StartApp.launch());
 		cloud.holdDatabase(pcDatabase(sync, "00003", "Cloud customer", "Cloud company"));
@@ -205,7 +205,7 @@ public class DbSyncActivityTest {
 	}
 
 	@Test
-	public void j44_playSyncsWithThePortalTakesItsClientAndPurgesTo10Days() throws Exception {
+	public void playSyncsWithThePortalTakesItsClientAndPurgesTo10Days() throws Exception {
 		portal = new PortalStandIn("4711", "Client Ltd");
 		portal.addUser("anna@client.example", "secret", 1, 1);
 		byte[] logo = FileUtils.readFileToByteArray(new File("src/main/res/drawable-nodpi/button_testandsmile.png"));
@@ -252,7 +252,7 @@ public class DbSyncActivityTest {
 	}
 
 	@Test
-	public void j45_portalButtonOpensThePortalInTheBrowser() throws Exception {
+	public void portalButtonOpensThePortalInTheBrowser() throws Exception {
 		DbSyncActivity sync = openSync(StartApp.launch());
 		sync.findViewById(R.id.layout_testandsmile).performClick();
 		Intent view = shadowOf(sync).getNextStartedActivity();
@@ -261,7 +261,7 @@ public class DbSyncActivityTest {
 	}
 
 	@Test
-	public void j26_registeringUploadsTheNameOverSmb() throws Exception {
+	public void registeringUploadsTheNameOverSmb() throws Exception {
 		share = new SmbShare(tmp.newFolder("smb"), "secret");
 		SetupActivity setup = StartApp.openSetup();
 		setup.findViewById(R.id.button_register).performClick();

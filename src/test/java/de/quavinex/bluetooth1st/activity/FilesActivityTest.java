@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.ZipInputStream;
 
-/** J96: what a tap on a file does; opening a stored PDF is MemoryActivityTest's j30. */
+/** What a tap on a file does; opening a stored PDF is in MemoryActivityTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN)
 public class FilesActivityTest {
@@ -49,7 +49,7 @@ public class FilesActivityTest {
 		throw new AssertionError(name + " not listed");
 	}
 
-	/** J96: another file (here a DB export, as the DB screen lists them) goes by e-mail to the company address. */
+	/** Another file (here a DB export, as the DB screen lists them) goes by e-mail to the company address. */
 	@Test
 	public void otherFileIsSentByEmailToTheCompanyAddress() throws Exception {
 		StartMenuActivity start = StartApp.launch();
@@ -74,7 +74,7 @@ public class FilesActivityTest {
 		}
 	}
 
-	/** J96: a log dump (Setup, debug, open log) is zipped with the day's logs and sent to support. */
+	/** A log dump (Setup, debug, open log) is zipped with the day's logs and sent to support. */
 	@Test
 	public void logDumpIsZippedAndSentToSupport() throws Exception {
 		StartMenuActivity start = StartApp.launch();
@@ -101,7 +101,7 @@ public class FilesActivityTest {
 		}
 	}
 
-	/** J96: without the file action the chosen path goes back to the caller (the logo import's old-storage chooser). */
+	/** Without the file action the chosen path goes back to the caller (the logo import's old-storage chooser). */
 	@Test
 	public void chosenPathIsReturnedAsFileSel() throws Exception {
 		StartMenuActivity start = StartApp.launch();

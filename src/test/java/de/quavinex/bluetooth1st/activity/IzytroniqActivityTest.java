@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Izytroniq XML export and import (J38/J39). DATABASE shows them only to an activated tester of a
+ * Izytroniq XML export and import. DATABASE shows them only to an activated tester of a
  * capable type: the stand-in tester connected, or, without one, the screen driven as DATABASE starts it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class IzytroniqActivityTest {
 			+ " Location, FactoryNumber, TestInterval, Remark FROM tblIDNumbers ORDER BY CustomerNumber, IDNumber";
 
 	@Test
-	public void j38_j39_hiddenForACapableTesterThatIsNotActivated() throws Exception {
+	public void hiddenForACapableTesterThatIsNotActivated() throws Exception {
 		StartApp.storage();
 		// the app's own specifier file selects a tester type that can exchange Izytroniq XML
 		FileUtils.writeStringToFile(new File(Util.getApplicationDirectory(""), "SpecSelDev1ST"), "", StandardCharsets.US_ASCII);
@@ -58,7 +58,7 @@ public class IzytroniqActivityTest {
 	}
 
 	@Test
-	public void j38_j39_shownForTheActivated1stAndTheExportRunsFromDatabase() throws Exception {
+	public void shownForTheActivated1stAndTheExportRunsFromDatabase() throws Exception {
 		DatabaseActivity db = DatabaseActivityTest.openDatabaseWithTester();
 		assertEquals(View.VISIBLE, db.findViewById(R.id.button_izytroniq_import).getVisibility());
 		assertEquals(View.VISIBLE, db.findViewById(R.id.button_izytroniq_export).getVisibility());
@@ -75,7 +75,7 @@ public class IzytroniqActivityTest {
 	}
 
 	@Test
-	public void j38_j39_theSeedDbExportedAndImportedIntoAnEmptiedDbGivesItsRowsBack() throws Exception {
+	public void theSeedDbExportedAndImportedIntoAnEmptiedDbGivesItsRowsBack() throws Exception {
 		StartApp.launch();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		List<String> customers = rows(CUSTOMERS);
@@ -104,7 +104,7 @@ public class IzytroniqActivityTest {
 	}
 
 	@Test
-	public void j39_aBrokenFileRestoresTheDbAsItWas() throws Exception {
+	public void aBrokenFileRestoresTheDbAsItWas() throws Exception {
 		StartApp.launch();
 		List<String> customers = rows(CUSTOMERS);
 		// the customer is complete, the file ends before its list does

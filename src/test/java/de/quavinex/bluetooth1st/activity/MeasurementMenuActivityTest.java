@@ -115,7 +115,6 @@ public class MeasurementMenuActivityTest {
 		return appliances;
 	}
 
-	// J46
 	@Test
 	public void customersShowsTheCustomerList() throws Exception {
 		MeasurementMenuActivity menu = openMeasurementMenu(false);
@@ -127,7 +126,6 @@ public class MeasurementMenuActivityTest {
 		assertEquals("Mustermann GmbH", rowText(list, 0, R.id.list_item_name));
 	}
 
-	// J47
 	@Test
 	public void appliancesOpensTheLastCustomersAppliances() throws Exception {
 		MeasurementMenuActivity menu = openMeasurementMenu(false);
@@ -146,7 +144,6 @@ public class MeasurementMenuActivityTest {
 		startedNext(menu, CustomersActivity.class);
 	}
 
-	// J48
 	@Test
 	public void playWithTheLastApplianceOpensTheMeasurementSettings() throws Exception {
 		MeasurementMenuActivity menu = openMeasurementMenu(false);
@@ -180,7 +177,6 @@ public class MeasurementMenuActivityTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(menu.getString(R.string.appliance_settings_mandatory_err)));
 	}
 
-	// J49
 	@Test
 	public void singleMeasurementInDemoRunsTheChosenTestAlone() throws Exception {
 		MeasurementMenuActivity menu = openMeasurementMenu(false);

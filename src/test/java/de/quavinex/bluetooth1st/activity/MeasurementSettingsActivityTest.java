@@ -26,7 +26,7 @@ import java.util.List;
 @Config(qualifiers = StartApp.SCREEN)
 public class MeasurementSettingsActivityTest {
 
-	/** J78: options changed by tap and by dialog are saved to the appliance on PLAY. */
+	/** Options changed by tap and by dialog are saved to the appliance on PLAY. */
 	@Test
 	public void optionsAreSavedToTheAppliance() throws Exception {
 		MeasurementSettingsActivity settings = MeasurementFlow.openMeasurementSettings(false);
@@ -41,7 +41,7 @@ public class MeasurementSettingsActivityTest {
 				"SELECT IsolatedParts, CableLength, CableCrossection FROM tblIDNumbers WHERE IDNumber='00010'").get(0));
 	}
 
-	/** J78: SELV/PELV needs class II parts and switches them on; Back asks to save the change. */
+	/** SELV/PELV needs class II parts and switches them on; Back asks to save the change. */
 	@Test
 	public void selvSwitchesClassIIPartsOnAndBackAsksToSave() throws Exception {
 		MeasurementSettingsActivity settings = MeasurementFlow.openMeasurementSettings(false);
@@ -55,7 +55,7 @@ public class MeasurementSettingsActivityTest {
 				"SELECT IsolatedParts, ELV FROM tblIDNumbers WHERE IDNumber='00010'").get(0));
 	}
 
-	/** J79: TEST MODE switches the VDE 0701-0702 test to repair; the saved test is a repair. */
+	/** TEST MODE switches the VDE 0701-0702 test to repair; the saved test is a repair. */
 	@Test
 	public void testModeSwitchesToRepair() throws Exception {
 		MeasurementSettingsActivity settings = MeasurementFlow.openMeasurementSettings(false);
@@ -72,7 +72,7 @@ public class MeasurementSettingsActivityTest {
 		assertEquals(SafetyTestApplication.TestType701.TestType701_repair, SafetyTestApplication.TestType701.findTestMode(procedure));
 	}
 
-	/** J80: a last result OK of today is shown, with a warning; NO leaves the test. */
+	/** A last result OK of today is shown, with a warning; NO leaves the test. */
 	@Test
 	public void recentOkTestWarns() throws Exception {
 		MeasurementFlow.beforePlay = start -> {

@@ -27,7 +27,7 @@ import java.util.Properties;
 import standin.TesterStandIn;
 
 /**
- * J89, the RPE calibration run on the measurement screen, started from Setup (CALIB). A class of
+ * The RPE calibration run on the measurement screen, started from Setup (CALIB). A class of
  * its own: the tester it connects stays connected for the rest of the process.
  */
 @RunWith(RobolectricTestRunner.class)

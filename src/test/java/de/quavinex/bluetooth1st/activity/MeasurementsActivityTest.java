@@ -38,7 +38,7 @@ import java.util.List;
 @Config(qualifiers = StartApp.SCREEN)
 public class MeasurementsActivityTest {
 
-	/** J85 + J86: a whole demo test of appliance 00010, saved with its JSON export. */
+	/** A whole demo test of appliance 00010, saved with its JSON export. */
 	@Test
 	public void demoRunIsSavedWithJsonExport() throws Exception {
 		MeasurementFlow.beforePlay = start -> MeasurementFlow.setupOptions(start, R.id.button_json);
@@ -74,7 +74,7 @@ public class MeasurementsActivityTest {
 		assertFalse(o.getJSONObject("appliance").getBoolean("differentialCurrentLimit10mA"));
 	}
 
-	/** J85: RESET repeats the step: its readings start over. */
+	/** RESET repeats the step: its readings start over. */
 	@Test
 	public void resetRepeatsTheStep() throws Exception {
 		MeasurementsActivity m = MeasurementFlow.openMeasurements(MeasurementFlow.openMeasurementSettings(false));
@@ -91,7 +91,7 @@ public class MeasurementsActivityTest {
 		assertEquals(rpe, title.getText().toString());
 	}
 
-	/** J85: in manual mode each reading is typed into the app's value dialog, checked, and saved. */
+	/** In manual mode each reading is typed into the app's value dialog, checked, and saved. */
 	@Test
 	public void manualValuesAreTypedInAndSaved() throws Exception {
 		MeasurementsActivity m = MeasurementFlow.openMeasurements(MeasurementFlow.openMeasurementSettings(true));
@@ -115,7 +115,7 @@ public class MeasurementsActivityTest {
 		assertEquals("F|SN123", MeasurementFlow.rows(m, "SELECT TestResult, TesterSerialNumber FROM tblResultsHeader WHERE TestNumber=2").get(0));
 	}
 
-	/** J87: PROTOCOL makes the PDF of this test; with the PDF made the test screen closes. */
+	/** PROTOCOL makes the PDF of this test; with the PDF made the test screen closes. */
 	@Test
 	public void protocolMakesThePdfOfThisTest() throws Exception {
 		MeasurementsActivity m = MeasurementFlow.openMeasurements(MeasurementFlow.openMeasurementSettings(false));
@@ -135,7 +135,7 @@ public class MeasurementsActivityTest {
 		assertTrue(m.isFinishing());
 	}
 
-	/** J87: with AutoPDF on, END makes the PDF first. */
+	/** With AutoPDF on, END makes the PDF first. */
 	@Test
 	public void endMakesThePdfWithAutoPdfOn() throws Exception {
 		MeasurementFlow.beforePlay = start -> MeasurementFlow.setupOptions(start, R.id.button_autopdf);
@@ -153,7 +153,7 @@ public class MeasurementsActivityTest {
 		assertTrue(m.isFinishing());
 	}
 
-	/** J88: END closes the test; the 20th saved test backs the database up to AutoBackup. */
+	/** END closes the test; the 20th saved test backs the database up to AutoBackup. */
 	@Test
 	public void endBacksUpEveryTwentiethTest() throws Exception {
 		// 19 tests were saved since the last backup
@@ -167,7 +167,7 @@ public class MeasurementsActivityTest {
 		assertEquals(0, SafetyTestApplication.readProfileNumberOfTestsBeforeSafeBackup(m));
 	}
 
-	/** J90: a single measurement (demo) ends on PLAY without saving anything. */
+	/** A single measurement (demo) ends on PLAY without saving anything. */
 	@Test
 	public void singleMeasurementEndsWithoutSaving() throws Exception {
 		MeasurementMenuActivity menu = MeasurementFlow.openMeasurementMenu(false);

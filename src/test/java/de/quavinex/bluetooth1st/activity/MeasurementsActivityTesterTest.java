@@ -23,7 +23,7 @@ import java.util.Properties;
 import standin.TesterStandIn;
 
 /**
- * J85 + J86 with a real tester: the test sequence of appliance 00010 (VDE 0701-0702 repeat test,
+ * The test sequence of appliance 00010 (VDE 0701-0702 repeat test,
  * protection class I) run with the stand-in tester connected over Bluetooth
  * (PollingMeasurementUpdaterBluetooth with ConnectionAdapter), and saved.
  */
@@ -69,7 +69,7 @@ public class MeasurementsActivityTesterTest {
 	}
 
 	/**
-	 * J85 + J86: the whole sequence with the tester; the results hold its readings. On the way the
+	 * The whole sequence with the tester; the results hold its readings. On the way the
 	 * check before the mains steps ends with STP then MON (sendStpMon), and the polarity reversal
 	 * sends UP1 between the two function tests (umpolung).
 	 */
@@ -93,7 +93,7 @@ public class MeasurementsActivityTesterTest {
 	}
 
 	/**
-	 * J85: a protective conductor resistance over the limit fails that step and the test. A
+	 * A protective conductor resistance over the limit fails that step and the test. A
 	 * professional user (Setup) may go on after a failed step: the visual check starts all OK.
 	 */
 	@Test

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = StartApp.SCREEN)
 public class MeasurementsSichtActivityTest {
 
-	/** J81: a standard user must tick every item before PLAY goes on to the measurements. */
+	/** A standard user must tick every item before PLAY goes on to the measurements. */
 	@Test
 	public void standardUserMustTickEveryItem() throws Exception {
 		MeasurementsSichtActivity sicht = MeasurementFlow.openVisualCheck(MeasurementFlow.openMeasurementSettings(false));
@@ -48,7 +48,7 @@ public class MeasurementsSichtActivityTest {
 		assertArrayEquals(new int[]{1, 1, 1, 1, 1, 1}, next.getIntArrayExtra("sichtOkList"));
 	}
 
-	/** J81: a professional user may go on after a failed item, when he confirms it. */
+	/** A professional user may go on after a failed item, when he confirms it. */
 	@Test
 	public void professionalUserMayContinueAfterFailure() throws Exception {
 		MeasurementFlow.beforePlay = start -> MeasurementFlow.setupOptions(start, R.id.button_anwender);
@@ -66,7 +66,7 @@ public class MeasurementsSichtActivityTest {
 		assertArrayEquals(new int[]{0, 1, 1, 1, 1, 1}, next.getIntArrayExtra("sichtOkList"));
 	}
 
-	/** J82: a photo taken during the test carries the date the test started. */
+	/** A photo taken during the test carries the date the test started. */
 	@Test
 	public void photoIsDatedWithTheTestStart() throws Exception {
 		MeasurementsSichtActivity sicht = MeasurementFlow.openVisualCheck(MeasurementFlow.openMeasurementSettings(false));
@@ -78,7 +78,7 @@ public class MeasurementsSichtActivityTest {
 		assertEquals("00001@00010@" + testStart, comment);
 	}
 
-	/** J83: Back without saving ends the test and deletes its photos. */
+	/** Back without saving ends the test and deletes its photos. */
 	@Test
 	public void abortWithoutSavingDeletesThePhotos() throws Exception {
 		MeasurementsSichtActivity sicht = MeasurementFlow.openVisualCheck(MeasurementFlow.openMeasurementSettings(false));
@@ -103,7 +103,7 @@ public class MeasurementsSichtActivityTest {
 		assertEquals(1, SafetyTestApplication.getMeasurementListOfPictures().size());
 	}
 
-	/** J83: Back with "save" ticked stores the test as interrupted, with the result F. */
+	/** Back with "save" ticked stores the test as interrupted, with the result F. */
 	@Test
 	public void abortWithSavingStoresAnInterruptedTest() throws Exception {
 		MeasurementsSichtActivity sicht = MeasurementFlow.openVisualCheck(MeasurementFlow.openMeasurementSettings(false));

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-/** Start → MEMORY: stored reports, photos, DB management and wiping all app data (J30-J33). */
+/** Start → MEMORY: stored reports, photos, DB management and wiping all app data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN)
 public class MemoryActivityTest {
@@ -48,7 +48,7 @@ public class MemoryActivityTest {
 	}
 
 	@Test
-	public void j30_storedReportsAreListedNewestFirstAndOpenAsPdf() throws Exception {
+	public void storedReportsAreListedNewestFirstAndOpenAsPdf() throws Exception {
 		MemoryActivity memory = openMemory();
 		File older = new File(Util.getReportDirectory(), "Report_00001_00010_1.pdf");
 		File newer = new File(Util.getReportDirectory(), "Report_00001_00010_2.pdf");
@@ -74,7 +74,7 @@ public class MemoryActivityTest {
 	}
 
 	@Test
-	public void j31_photosButtonOnlyShowsTheToDoToast() throws Exception {
+	public void photosButtonOnlyShowsTheToDoToast() throws Exception {
 		MemoryActivity memory = openMemory();
 		memory.findViewById(R.id.button_camera).performClick();
 		assertEquals("ToDo - implement list of pictures", ShadowToast.getTextOfLatestToast());
@@ -82,7 +82,7 @@ public class MemoryActivityTest {
 	}
 
 	@Test
-	public void j32_databaseButtonOpensDbManagement() throws Exception {
+	public void databaseButtonOpensDbManagement() throws Exception {
 		MemoryActivity memory = openMemory();
 		memory.findViewById(R.id.button_db).performClick();
 		Intent intent = shadowOf(memory).getNextStartedActivity();
@@ -93,7 +93,7 @@ public class MemoryActivityTest {
 	}
 
 	@Test
-	public void j33_cleanWipesTheAppDataResetsTheDbClearsThePreferencesAndQuits() throws Exception {
+	public void cleanWipesTheAppDataResetsTheDbClearsThePreferencesAndQuits() throws Exception {
 		MemoryActivity memory = openMemory();
 		File report = new File(Util.getReportDirectory(), "Report_00001_00010_1.pdf");
 		FileUtils.writeStringToFile(report, "%PDF-1.4", StandardCharsets.US_ASCII);
@@ -133,7 +133,7 @@ public class MemoryActivityTest {
 	}
 
 	@Test
-	public void j33_anyWordButCleanIsRefused() throws Exception {
+	public void anyWordButCleanIsRefused() throws Exception {
 		MemoryActivity memory = openMemory();
 		File report = new File(Util.getReportDirectory(), "Report_00001_00010_1.pdf");
 		FileUtils.writeStringToFile(report, "%PDF-1.4", StandardCharsets.US_ASCII);
@@ -146,7 +146,7 @@ public class MemoryActivityTest {
 	}
 
 	@Test
-	public void j33_aFolderOtherThanTheOneNamedIsRefused() throws Exception {
+	public void aFolderOtherThanTheOneNamedIsRefused() throws Exception {
 		MemoryActivity memory = openMemory();
 		File report = new File(Util.getReportDirectory(), "Report_00001_00010_1.pdf");
 		FileUtils.writeStringToFile(report, "%PDF-1.4", StandardCharsets.US_ASCII);

@@ -47,7 +47,7 @@ public class PhotosActivityTest {
 		return Robolectric.buildActivity(PhotosActivity.class, intent).setup().get();
 	}
 
-	/** J95: the camera's picture is saved to the list, gets a comment, opens zoomed and is deleted. */
+	/** The camera's picture is saved to the list, gets a comment, opens zoomed and is deleted. */
 	@Test
 	public void capturedPhotoIsSavedCommentedViewedAndDeleted() throws Exception {
 		StartMenuActivity start = StartApp.launch();
@@ -88,7 +88,7 @@ public class PhotosActivityTest {
 		assertFalse(photo.exists());
 	}
 
-	/** J95: once the list of names would pass 500 characters, no camera opens. */
+	/** Once the list of names would pass 500 characters, no camera opens. */
 	@Test
 	public void fullListOpensNoCamera() throws Exception {
 		StartMenuActivity start = StartApp.launch();

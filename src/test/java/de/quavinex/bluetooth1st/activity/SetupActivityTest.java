@@ -50,26 +50,26 @@ import java.util.Properties;
 
 import standin.TesterStandIn;
 
-/** Start → SETUP: the settings (J14-J16, J18-J29; J17, the own company data, is in CompanySettingsActivityTest). */
+/** Start → SETUP: the settings (the own company data is in CompanySettingsActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN)
 public class SetupActivityTest {
 
 	@Test
-	public void j14_userLevelTogglesBetweenStandardAndExpert() throws Exception {
+	public void userLevelTogglesBetweenStandardAndExpert() throws Exception {
 		assertToggle(R.id.button_anwender, R.id.setup_text_anwender, "AnwenderStandard", true,
 				R.string.setup_anwender_standard, R.string.setup_anwender_profi);
 	}
 
 	@Test
-	public void j15_testRunTogglesBetweenAutomaticAndStepByStep() throws Exception {
+	public void testRunTogglesBetweenAutomaticAndStepByStep() throws Exception {
 		assertToggle(R.id.button_ablauf, R.id.setup_text_ablauf, "AblaufAuto", true,
 				R.string.setup_ablauf_auto, R.string.setup_ablauf_schrittweise);
 	}
 
-	/** J16: the tester chosen in the list is detected; Setup names it by model and serial number. */
+	/** The tester chosen in the list is detected; Setup names it by model and serial number. */
 	@Test
-	public void j16_theTesterChosenShowsWithModelAndSerialNumber() throws Exception {
+	public void theTesterChosenShowsWithModelAndSerialNumber() throws Exception {
 		TesterStandIn tester = new TesterStandIn(new Properties());
 		TesterStandInPairing.pairBluetooth(tester);
 		SetupActivity setup = openSetup();
@@ -81,9 +81,9 @@ public class SetupActivityTest {
 				text(setup, R.id.setup_text_bluetooth));
 	}
 
-	/** J18: each language chosen is stored, and Setup and the start screen show their texts in it. */
+	/** Each language chosen is stored, and Setup and the start screen show their texts in it. */
 	@Test
-	public void j18_eachLanguageIsStoredAndShownInSetupAndOnTheStartScreen() throws Exception {
+	public void eachLanguageIsStoredAndShownInSetupAndOnTheStartScreen() throws Exception {
 		StartMenuActivity start = StartApp.launch();
 		String[][] shown = {	// language, Setup's text for LANG, the start screen's caption under PLAY
 				{"GER", "Sprache", "Messungen"}, {"ENG", "Language", "Measurements"}, {"CZE", "Jazyk", "Měření"},
@@ -102,9 +102,9 @@ public class SetupActivityTest {
 		}
 	}
 
-	/** J19: the orientation chosen is stored and the screen turns at once. */
+	/** The orientation chosen is stored and the screen turns at once. */
 	@Test
-	public void j19_orientationIsStoredAndApplied() throws Exception {
+	public void orientationIsStoredAndApplied() throws Exception {
 		SetupActivity setup = openSetup();
 
 		setup.findViewById(R.id.button_orient).performClick();
@@ -115,9 +115,9 @@ public class SetupActivityTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, setup.getRequestedOrientation());
 	}
 
-	/** J20: logging off writes Log/DUMPOFF, on removes it; the log list shows the app's log files. */
+	/** Logging off writes Log/DUMPOFF, on removes it; the log list shows the app's log files. */
 	@Test
-	public void j20_debugLogSwitchesOffAndOnAndItsFilesAreListed() throws Exception {
+	public void debugLogSwitchesOffAndOnAndItsFilesAreListed() throws Exception {
 		SetupActivity setup = openSetup();
 		File dumpOff = new File(Util.getDirectoryDocuments("Log"), "DUMPOFF");
 
@@ -145,9 +145,9 @@ public class SetupActivityTest {
 		}
 	}
 
-	/** J21: with the EuP groups defined but no tester activated for them, the grid stays locked. */
+	/** With the EuP groups defined but no tester activated for them, the grid stays locked. */
 	@Test
-	public void j21_euPGridIsLockedWithoutAnActivatedTester() throws Exception {
+	public void euPGridIsLockedWithoutAnActivatedTester() throws Exception {
 		StartApp.storage();
 		writeEupDefinitions();
 		SetupActivity setup = openSetup();
@@ -159,11 +159,11 @@ public class SetupActivityTest {
 	}
 
 	/**
-	 * J22: CALIB offers only a real tester (no demo, no manual entry); with the tester connected the
+	 * CALIB offers only a real tester (no demo, no manual entry); with the tester connected the
 	 * calibration runs, and its values and the tester's serial number are stored.
 	 */
 	@Test
-	public void j22_rpeCalibrationRunsWithTheTesterAndStoresItsValues() throws Exception {
+	public void rpeCalibrationRunsWithTheTesterAndStoresItsValues() throws Exception {
 		TesterStandIn tester = new TesterStandIn(new Properties());
 		TesterStandInPairing.pairBluetooth(tester);
 		SetupActivity setup = openSetup();
@@ -202,9 +202,9 @@ public class SetupActivityTest {
 		assertTrue(info, info.startsWith(setup.getString(R.string.setup_info_calibrpe_last)) && info.contains(tester.getSerialNumber()));
 	}
 
-	/** J23: logged in, the button logs out (login stays on); then it turns login off, then on again. */
+	/** Logged in, the button logs out (login stays on); then it turns login off, then on again. */
 	@Test
-	public void j23_loginLogsOutThenTurnsOffAndOn() throws Exception {
+	public void loginLogsOutThenTurnsOffAndOn() throws Exception {
 		StartMenuActivity start = StartApp.launch();
 		start.findViewById(R.id.button_play).performClick();
 		Intent devices = shadowOf(start).getNextStartedActivity();
@@ -232,23 +232,23 @@ public class SetupActivityTest {
 	}
 
 	@Test
-	public void j24_autoPdfTogglesOnAndOff() throws Exception {
+	public void autoPdfTogglesOnAndOff() throws Exception {
 		assertToggle(R.id.button_autopdf, R.id.setup_text_autopdf, "AutoPDF", false,
 				R.string.strAutopdfOFF, R.string.strAutopdfON);
 	}
 
 	@Test
-	public void j25_polarityCheckTogglesOffAndOn() throws Exception {
+	public void polarityCheckTogglesOffAndOn() throws Exception {
 		assertToggle(R.id.button_polarity, R.id.setup_text_polarity, "PolarityON", true,
 				R.string.strPolON, R.string.strPolOFF);
 	}
 
 	/**
-	 * J26 (the upload over SMB is in DbSyncActivityTest): an empty name is refused; the cloud
+	 * Registering (the upload over SMB is in DbSyncActivityTest): an empty name is refused; the cloud
 	 * refuses to register the phone, and no name is stored.
 	 */
 	@Test
-	public void j26_registeringRefusesAnEmptyNameAndTheCloud() throws Exception {
+	public void registeringRefusesAnEmptyNameAndTheCloud() throws Exception {
 		SetupActivity setup = openSetup();
 		setup.findViewById(R.id.button_register).performClick();
 		fillDialog(" ");
@@ -271,9 +271,9 @@ public class SetupActivityTest {
 		assertEquals("", prefs().getString("RegisteredName", ""));
 	}
 
-	/** J27: DEVKEY with no tester connected: the tester list, then the device key screen with its options. */
+	/** DEVKEY with no tester connected: the tester list, then the device key screen with its options. */
 	@Test
-	public void j27_deviceKeyOpensForTheConnectedTester() throws Exception {
+	public void deviceKeyOpensForTheConnectedTester() throws Exception {
 		TesterStandIn tester = new TesterStandIn(new Properties());
 		TesterStandInPairing.pairBluetooth(tester);
 		SetupActivity setup = openSetup();
@@ -292,14 +292,14 @@ public class SetupActivityTest {
 	}
 
 	@Test
-	public void j28_jsonExportTogglesOnAndOff() throws Exception {
+	public void jsonExportTogglesOnAndOff() throws Exception {
 		assertToggle(R.id.button_json, R.id.setup_text_json, "JsonOn", false,
 				R.string.strJsonOFF, R.string.strJsonON);
 	}
 
-	/** J29: the three ID options are stored together on OK. */
+	/** The three ID options are stored together on OK. */
 	@Test
-	public void j29_idOptionsAreStoredOnOk() throws Exception {
+	public void idOptionsAreStoredOnOk() throws Exception {
 		SetupActivity setup = openSetup();
 
 		setup.findViewById(R.id.button_idopt).performClick();
@@ -315,9 +315,9 @@ public class SetupActivityTest {
 		assertTrue(label, label.contains(setup.getString(R.string.strIdUniqueON)) && label.endsWith("L=8"));
 	}
 
-	/** J29: a fixed ID length outside 1-100 is refused, and nothing is stored. */
+	/** A fixed ID length outside 1-100 is refused, and nothing is stored. */
 	@Test
-	public void j29_fixedIdLengthOutsideItsRangeIsRefused() throws Exception {
+	public void fixedIdLengthOutsideItsRangeIsRefused() throws Exception {
 		SetupActivity setup = openSetup();
 
 		setup.findViewById(R.id.button_idopt).performClick();

@@ -87,7 +87,7 @@ public class StartMenuActivityTest {
 		assertFalse(Robolectric.buildActivity(MemoryActivity.class, memory).setup().get().isFinishing());
 	}
 
-	/** J1: PLAY, the demo mode, the login, the measurement menu. */
+	/** PLAY, the demo mode, the login, the measurement menu. */
 	@Test
 	public void playInDemoModeLogsInAndOpensTheMeasurementMenu() throws Exception {
 		StartMenuActivity start = StartApp.launch();
@@ -103,7 +103,7 @@ public class StartMenuActivityTest {
 		assertFalse(measurements.isFinishing());
 	}
 
-	/** J2: an empty name is refused; a remembered login is stored for the next start. */
+	/** An empty name is refused; a remembered login is stored for the next start. */
 	@Test
 	public void loginRefusesAnEmptyNameAndRemembersTheUser() throws Exception {
 		StartMenuActivity start = StartApp.launch();
@@ -122,7 +122,7 @@ public class StartMenuActivityTest {
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J3: the app help, once the tester model is known (here preset by its SpecSelDev file). */
+	/** The app help, once the tester model is known (here preset by its SpecSelDev file). */
 	@Test
 	public void helpOpensTheAppHelpPdf() throws Exception {
 		StartMenuActivity start = launchWithTesterModel();
@@ -130,7 +130,7 @@ public class StartMenuActivityTest {
 		assertPdfOpened(start, R.id.button_help, "help_app_en.pdf");	// in the tests' language
 	}
 
-	/** J4: the manual of the tester model. */
+	/** The manual of the tester model. */
 	@Test
 	public void manualOpensTheTestersManualPdf() throws Exception {
 		StartMenuActivity start = launchWithTesterModel();
@@ -138,7 +138,7 @@ public class StartMenuActivityTest {
 		assertPdfOpened(start, R.id.button_manual, "manual_1ST.pdf");
 	}
 
-	/** J5: the credits page names the tester and its vendor's contact; a mail link goes to a mail app. */
+	/** The credits page names the tester and its vendor's contact; a mail link goes to a mail app. */
 	@Test
 	public void creditsShowTheVendorContact() throws Exception {
 		StartMenuActivity start = launchWithTesterModel();
@@ -162,7 +162,7 @@ public class StartMenuActivityTest {
 		assertEquals(mailto, mail.getData().toString());
 	}
 
-	/** J6: after a crash of this version the next start offers to e-mail the zipped logs to support. */
+	/** After a crash of this version the next start offers to e-mail the zipped logs to support. */
 	@Test
 	public void nextStartAfterACrashOffersToEmailTheLogs() throws Exception {
 		StartApp.launch();
@@ -185,7 +185,7 @@ public class StartMenuActivityTest {
 	}
 
 	/**
-	 * J7: data of an earlier version in the old ApplianceTester folder: the start asks for a grant
+	 * Data of an earlier version in the old ApplianceTester folder: the start asks for a grant
 	 * of that folder (request 914); the grant copies it into TestMasterData and removes the old one.
 	 */
 	@Test
@@ -218,7 +218,7 @@ public class StartMenuActivityTest {
 		assertEquals(0, exitStatusOf(() -> StartApp.answerDialog(R.id.dialog_buttonPositive)));
 	}
 
-	/** J8: Back on the start screen after a change of the database writes an auto-backup and quits. */
+	/** Back on the start screen after a change of the database writes an auto-backup and quits. */
 	@Test
 	public void backAfterADatabaseChangeWritesAnAutoBackup() throws Exception {
 		StartMenuActivity start = StartApp.launch();

@@ -33,14 +33,14 @@ import java.util.Properties;
 import standin.TesterStandIn;
 
 /**
- * The tester list (J11 demo, J12 manual entry, J13 rescan; J9 and J10, connecting a tester over
+ * The tester list (demo, manual entry, rescan; connecting a tester over
  * Bluetooth and USB, are in bluetooth/tester/DeviceDetectionTest), opened from Setup's BLUETOOTH.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN)
 public class TesterDevicesActivityTest {
 
-	/** J11: the demo button hands btTest back; Setup shows DEMO. */
+	/** The demo button hands btTest back; Setup shows DEMO. */
 	@Test
 	public void demoModeIsChosenAndShownInSetup() throws Exception {
 		SetupActivity setup = openSetup();
@@ -54,7 +54,7 @@ public class TesterDevicesActivityTest {
 		assertEquals("DEMO", text(setup, R.id.setup_text_bluetooth));
 	}
 
-	/** J12: manual entry asks the device type, then its serial number; both are kept for the next time. */
+	/** Manual entry asks the device type, then its serial number; both are kept for the next time. */
 	@Test
 	public void manualEntryStoresTypeAndSerialNumber() throws Exception {
 		SetupActivity setup = openSetup();
@@ -73,7 +73,7 @@ public class TesterDevicesActivityTest {
 		assertEquals("SN-4711", prefs().getString("ManualDevSN", null));
 	}
 
-	/** J12: an empty type is refused and the dialog stays. */
+	/** An empty type is refused and the dialog stays. */
 	@Test
 	public void manualEntryRefusesAnEmptyType() throws Exception {
 		TesterDevicesActivity list = openList(openSetup());
@@ -87,7 +87,7 @@ public class TesterDevicesActivityTest {
 		assertFalse(list.isFinishing());
 	}
 
-	/** J13: a tester plugged in while the list is open shows after a rescan, and stays after another. */
+	/** A tester plugged in while the list is open shows after a rescan, and stays after another. */
 	@Test
 	public void rescanFindsATesterPluggedInLater() throws Exception {
 		TesterDevicesActivity list = openList(openSetup());
@@ -106,7 +106,7 @@ public class TesterDevicesActivityTest {
 		assertEquals(1, usb.getAdapter().getCount());
 	}
 
-	/** J9: Bluetooth discovery lists only devices whose names a tester has. */
+	/** Bluetooth discovery lists only devices whose names a tester has. */
 	@Test
 	public void discoveryListsOnlyTesterNames() throws Exception {
 		TesterDevicesActivity list = openList(openSetup());

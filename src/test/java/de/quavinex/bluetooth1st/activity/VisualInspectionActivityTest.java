@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = StartApp.SCREEN)
 public class VisualInspectionActivityTest {
 
-	/** J84: a free-text question is added once, answered, and saved with the test. */
+	/** A free-text question is added once, answered, and saved with the test. */
 	@Test
 	public void freeTextQuestionIsAnsweredAndSaved() throws Exception {
 		MeasurementsSichtActivity sicht = MeasurementFlow.openVisualCheck(MeasurementFlow.openMeasurementSettings(false));

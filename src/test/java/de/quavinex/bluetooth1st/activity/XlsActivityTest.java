@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Start → MEMORY → DATABASE → XLS export (J40): the DB goes to TabletToPC with a flag file, and the
+ * Start → MEMORY → DATABASE → XLS export: the DB goes to TabletToPC with a flag file, and the
  * PC side reads and deletes both (done here by the test).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +39,13 @@ import java.nio.charset.StandardCharsets;
 public class XlsActivityTest {
 
 	@Test
-	public void j40_hiddenWhileNoTesterTypeIsSelected() throws Exception {
+	public void hiddenWhileNoTesterTypeIsSelected() throws Exception {
 		DatabaseActivity db = DatabaseActivityTest.openDatabase();
 		assertEquals(View.GONE, db.findViewById(R.id.button_xls_export).getVisibility());
 	}
 
 	@Test
-	public void j40_theDbIsHandedToThePcThroughTheGrantedFolder() throws Exception {
+	public void theDbIsHandedToThePcThroughTheGrantedFolder() throws Exception {
 		XlsActivity xls = startHandOff();
 		File sql = new File(Util.getApplicationDirectory("TabletToPC"), "pcdrdata_xlssql.sqlite3");
 		File flag = new File(Util.getApplicationDirectory("TabletToPC"), "pcdrdata_xlssql.flg");
@@ -69,7 +69,7 @@ public class XlsActivityTest {
 	}
 
 	@Test
-	public void j40_cancelEndsTheWaitForThePc() throws Exception {
+	public void cancelEndsTheWaitForThePc() throws Exception {
 		XlsActivity xls = startHandOff();
 		StartApp.waitFor(() -> StartApp.describe(xls).contains(xls.getString(R.string.sync_wait_PC)));
 

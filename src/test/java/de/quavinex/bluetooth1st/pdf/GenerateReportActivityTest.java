@@ -78,7 +78,7 @@ public class GenerateReportActivityTest {
 		return sb.toString();
 	}
 
-	/** J92: the PDF of the seed test, under its default name, holds the test and is noted in the result header. */
+	/** The PDF of the seed test, under its default name, holds the test and is noted in the result header. */
 	@Test
 	public void seedTestPdfHoldsCustomerApplianceAndMeasurements() throws Exception {
 		StartMenuActivity start = StartApp.launch();
@@ -105,7 +105,7 @@ public class GenerateReportActivityTest {
 		assertEquals(pdf.getName(), result.getStringExtra("filename"));
 	}
 
-	/** J92: an empty file name is refused with the dialog closed and REPORT enabled, so a typed name goes on. */
+	/** An empty file name is refused with the dialog closed and REPORT enabled, so a typed name goes on. */
 	@Test
 	public void emptyFileNameLetsTheUserTypeOneAndGoOn() throws Exception {
 		GenerateReportActivity report = openForSeedTest(StartApp.launch());
@@ -121,7 +121,7 @@ public class GenerateReportActivityTest {
 		assertTrue(new File(Util.getReportDirectory(), "typed.pdf").exists());
 	}
 
-	/** J92: the ticked appliance photos follow the report, six to a page. */
+	/** The ticked appliance photos follow the report, six to a page. */
 	@Test
 	public void appliancePhotosFollowSixToAPage() throws Exception {
 		StartMenuActivity start = StartApp.launch();
@@ -146,7 +146,7 @@ public class GenerateReportActivityTest {
 		assertEquals(3, new PdfReader(pdf.getAbsolutePath()).getNumberOfPages());
 	}
 
-	/** J93: IMPORT takes a logo.png picked in the system picker into the Logo folder; any other file name is refused. */
+	/** IMPORT takes a logo.png picked in the system picker into the Logo folder; any other file name is refused. */
 	@Test
 	public void importedLogoLandsInTheLogoFolderAndAnyOtherNameIsRefused() throws Exception {
 		StartMenuActivity start = StartApp.launch();

@@ -40,7 +40,7 @@ public class ReportGenerationResultActivityTest {
 				.setup().get();
 	}
 
-	/** J94: the PDF opens in a viewer at once and again on PROTOCOL; e-mail sends it to the company address. */
+	/** The PDF opens in a viewer at once and again on PROTOCOL; e-mail sends it to the company address. */
 	@Test
 	public void pdfOpensAndGoesByEmailToTheCompanyAddress() throws Exception {
 		ReportGenerationResultActivity result = openAfterGenerating();
@@ -59,7 +59,7 @@ public class ReportGenerationResultActivityTest {
 		assertSameBytes(send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** J94: with no company e-mail the user is asked for one; it is kept for the next time. */
+	/** With no company e-mail the user is asked for one; it is kept for the next time. */
 	@Test
 	public void missingEmailAddressIsAskedForAndKept() throws Exception {
 		ReportGenerationResultActivity result = openAfterGenerating();
