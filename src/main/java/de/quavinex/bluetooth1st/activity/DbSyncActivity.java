@@ -1568,7 +1568,7 @@ public class DbSyncActivity extends FullScreenActivity implements EasyPermission
 
             LogDump.i("testandsmilePostFile get stream");
 
-            OutputStream out = (OutputStream) urlConnection.getOutputStream();
+            OutputStream out = urlConnection.getOutputStream();
             if (fullStop)
                 return -1;
 
@@ -2272,7 +2272,7 @@ public class DbSyncActivity extends FullScreenActivity implements EasyPermission
 
             LogDump.i("cloudPostFile get stream");
 
-            OutputStream out = (OutputStream) urlConnection.getOutputStream();
+            OutputStream out = urlConnection.getOutputStream();
             if (fullStop)
                 return -1;
 
