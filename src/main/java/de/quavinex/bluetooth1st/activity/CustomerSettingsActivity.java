@@ -16,7 +16,6 @@ import de.quavinex.bluetooth1st.db.CustomerData;
 import de.quavinex.bluetooth1st.db.CustomerDataSource;
 import de.quavinex.bluetooth1st.db.DefaultRepository;
 import de.quavinex.bluetooth1st.enumerate.CustomerSettingType;
-import de.quavinex.bluetooth1st.list_items.CustomerSettingItem;
 import de.quavinex.bluetooth1st.list_items.UIItemsDimensions;
 import de.quavinex.bluetooth1st.util.AlertBuilderMod;
 import de.quavinex.bluetooth1st.util.AlertWrapper;
