@@ -58,10 +58,7 @@ private String            template;
             pos1 = template.indexOf("@#", pos2);
             // An opening "#@" with no closing "@#" ends processing.
             if (pos1 < 0) break;
-            if (t == 0)
-                sb.append(template.substring(0, pos2));
-            else
-                sb.append(template.substring(t + 2, pos2));
+            sb.append(template.substring(t + 2, pos2));
             str = template.substring(pos2 + 2, pos1);
             key = "";
             v2 = "";
