@@ -204,9 +204,8 @@ public class MeasurementHolder_RPE extends MeasurementResultHolder {
                     beepStabile = true;
                     logStr += " beep";
                     if (!SafetyTestApplication.getManualMode() && !viewHandler.getInSingleMeasurement()) {
-                        if (toneG != null)
-                            toneG.release();
-                        toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 200);
+                        if (toneG == null)
+                            toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 200);
                         toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
                     }
                 }
