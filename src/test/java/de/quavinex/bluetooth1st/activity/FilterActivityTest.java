@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,29 +42,22 @@ public class FilterActivityTest {
 	 * next test 2025-03-15, so overdue): 00011, a kettle tested today, interval 24, due in 2 years.
 	 */
 	static void addKettle(FullScreenActivity activity) {
-		ApplianceDataSource ds = new ApplianceDataSource(activity, DefaultRepository.getInstance(activity));
-		assertTrue(ds.open());
-		ApplianceData kettle = new ApplianceData(ds.getFoundApplianceData("00001", "00010"));
-		kettle.setIDNumber("00011");
-		kettle.setDeviceDescription("Kettle");
-		kettle.setTestInterval(24);
 		Calendar c = Calendar.getInstance();
-		kettle.setLastTest(c.getTime());
+		Date today = c.getTime();
 		c.add(Calendar.MONTH, 24);
-		kettle.setNextTest(c.getTime());
-		assertTrue(ds.saveApplianceData(kettle));
-		ds.close();
+		addCopy(activity, "00011", "Kettle", 24, today, c.getTime());
 	}
 
-	/** A copy of the seed appliance under this ID and description, never tested. */
-	static void addUntested(FullScreenActivity activity, String id, String description) {
+	/** A copy of the seed appliance 00010 under this ID and description, with this interval and these test dates. */
+	static void addCopy(FullScreenActivity activity, String id, String description, int interval, Date lastTest, Date nextTest) {
 		ApplianceDataSource ds = new ApplianceDataSource(activity, DefaultRepository.getInstance(activity));
 		assertTrue(ds.open());
 		ApplianceData appliance = new ApplianceData(ds.getFoundApplianceData("00001", "00010"));
 		appliance.setIDNumber(id);
 		appliance.setDeviceDescription(description);
-		appliance.setLastTest(null);
-		appliance.setNextTest(null);
+		appliance.setTestInterval(interval);
+		appliance.setLastTest(lastTest);
+		appliance.setNextTest(nextTest);
 		assertTrue(ds.saveApplianceData(appliance));
 		ds.close();
 	}
@@ -171,8 +165,8 @@ public class FilterActivityTest {
 	@Test
 	public void aBlankDateRowLeavesTheOtherRowsToDecide() throws Exception {
 		AppliancesActivity appliances = openAppliances(start -> {
-			addUntested(start, "00011", "Kettle");
-			addUntested(start, "00012", "Lamp");
+			addCopy(start, "00011", "Kettle", 12, null, null);
+			addCopy(start, "00012", "Lamp", 12, null, null);
 		});
 		FilterActivity filter = openFilter(appliances);
 		choose(filter, R.id.filter_field1, "Next test");
