@@ -918,14 +918,8 @@ public class IzytroniqActivity extends FullScreenActivity
                 applianceData.setTestInterval(elemTextXML);
               else if (elemNameXML.equals("Remark"))
               {
-                // A "Testprozedur:prcMem...; rest" remark keeps only "rest"; without a ';' it is
-                // passed on unchanged.
-                int pos = elemTextXML.indexOf(';');
-                if (elemTextXML.startsWith("Testprozedur:prcMem"))
-                {
-                  if (pos > 0)
-                    elemTextXML = elemTextXML.substring(pos + 1).trim();
-                }
+                // Kept whole: setApplianceProcedureNameType takes the procedure from a
+                // "Testprozedur:prcMem...; rest" remark on saving and keeps only "rest".
                 applianceData.setRemark(elemTextXML);
               }
             }

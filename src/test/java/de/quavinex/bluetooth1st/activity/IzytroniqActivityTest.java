@@ -76,8 +76,12 @@ public class IzytroniqActivityTest {
 
 	@Test
 	public void theSeedDbExportedAndImportedIntoAnEmptiedDbGivesItsRowsBack() throws Exception {
-		StartApp.launch();
+		StartMenuActivity start = StartApp.launch();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		// a remark after the procedure's name, and a clamp current, go out under their own names
+		SQLiteDatabase data = DefaultRepository.getInstance(start).getWritableDatabase();
+		data.execSQL("UPDATE tblIDNumbers SET ProcedureName='prcMem70xVerl', Remark='Plug replaced' WHERE IDNumber='00010'");
+		data.execSQL("UPDATE tblResults SET FunctionName='S3PI', Parameter1='Stromzange L1' WHERE ResultNumber=9");
 		List<String> customers = rows(CUSTOMERS);
 		List<String> appliances = rows(APPLIANCES);
 
@@ -89,8 +93,9 @@ public class IzytroniqActivityTest {
 		File[] xml = Util.getDirectoryDocuments("Izytroniq").listFiles();
 		assertEquals(1, xml.length);
 		assertTrue(xml[0].getName().startsWith("Izytroniq "));
+		assertTrue(FileUtils.readFileToString(xml[0], StandardCharsets.UTF_8).contains("Phasenstrom Stromzange L1"));
 
-		SQLiteDatabase data = DefaultRepository.getInstance(export).getWritableDatabase();
+		data = DefaultRepository.getInstance(export).getWritableDatabase();
 		data.execSQL("DELETE FROM tblCustomer");
 		data.execSQL("DELETE FROM tblIDNumbers");
 		DefaultRepository.getInstance(export).close();
