@@ -123,10 +123,10 @@ public class VisualInspectionActivity extends MeasurementSettingsBoxesActivity {
         button_play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 LogDump.i("[PLAY]");
-                // Play continues if either the current result or the incoming result is ok.
+                // Play continues if the current result, which includes the incoming one, is ok.
                 // Otherwise, in user-standard mode it does nothing. Without that mode, the user is
                 // asked whether to continue despite the failed check.
-                if (sicht_result || sicht_result0) {
+                if (sicht_result) {
                     continueToMeasurementsActivity(false);
                 }
                 else {

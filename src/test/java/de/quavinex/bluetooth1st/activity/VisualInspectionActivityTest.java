@@ -86,4 +86,24 @@ public class VisualInspectionActivityTest {
 		StartApp.answerDialog(R.id.dialog_buttonPositive);
 		assertFalse(shadowOf(visual).getNextStartedActivity().getBooleanExtra("sicht_result", true));
 	}
+
+	/** A professional's ok visual check with a further question marked failed is asked about at PLAY. */
+	@Test
+	public void aFurtherQuestionMarkedFailedIsAskedAboutAtPlay() throws Exception {
+		MeasurementFlow.beforePlay = start -> MeasurementFlow.setupOptions(start, R.id.button_anwender);
+		MeasurementsSichtActivity sicht = MeasurementFlow.openVisualCheck(MeasurementFlow.openMeasurementSettings(false));
+		sicht.findViewById(R.id.button_addqst).performClick();
+		StartApp.idle();
+		VisualInspectionActivity visual = MeasurementFlow.next(sicht, VisualInspectionActivity.class);
+		visual.findViewById(R.id.button_addqst).performClick();
+		StartApp.idle();
+		StartApp.typeInDialog("Strain relief fixed");
+		StartApp.answerDialog(R.id.dialog_buttonPositive);
+		ListView list = visual.findViewById(R.id.visual_inspection_list);
+		list.getAdapter().getView(0, null, list).performClick();
+		StartApp.idle();
+		visual.findViewById(R.id.button_play).performClick();
+		StartApp.idle();
+		assertTrue(MeasurementFlow.dialogMessage().contains(visual.getString(R.string.qstSichtErrorCont)));
+	}
 }
