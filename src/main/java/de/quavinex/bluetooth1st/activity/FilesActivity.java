@@ -42,9 +42,9 @@ import org.apache.commons.io.FilenameUtils;
 public class FilesActivity extends FullScreenActivity
 {
 	/**
-	 * These fields are static and outlive the activity. fileFilter is only assigned when "fileExt"
-	 * is given, and startDir only when "fileStartDir" names an existing path, so otherwise the
-	 * value from an earlier launch is reused.
+	 * These fields are static and outlive the activity. fileFilter is set on every launch, but
+	 * startDir only when "fileStartDir" names an existing path, so otherwise the start directory
+	 * from an earlier launch is reused.
 	 */
 	private static File currentDir;
 	private static FilesListAdapter adapter;
@@ -91,6 +91,7 @@ public class FilesActivity extends FullScreenActivity
 
 		// Extensions are stored in lowercase without a leading dot, e.g. ".PDF" becomes "pdf", to
 		// match FilenameUtils.getExtension below. The intent's lists are changed in place.
+		fileFilter = null;
 		if (null != extensions) {
 			for (int i = 0; i < extensions.size(); i++) {
 				String ext = extensions.get(i).toLowerCase();

@@ -121,4 +121,17 @@ public class FilesActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(files).getResultCode());
 		assertEquals(logo.getAbsolutePath(), shadowOf(files).getResultIntent().getStringExtra("fileSel"));
 	}
+
+	/** A list opened without an extension list shows every file, whatever the list before it filtered. */
+	@Test
+	public void withoutExtensionsEveryFileIsListed() throws Exception {
+		StartMenuActivity start = StartApp.launch();
+		File notes = new File(Util.getDirectoryDocuments("Download"), "notes.txt");
+		FileUtils.writeStringToFile(notes, "txt", StandardCharsets.US_ASCII);
+		Intent intent = new Intent(start, FilesActivity.class).putExtra("fileStartDir", notes.getParent());
+		Robolectric.buildActivity(FilesActivity.class, new Intent(intent)
+				.putStringArrayListExtra("fileExt", new ArrayList<>(Arrays.asList(".png")))).setup();
+
+		tap(Robolectric.buildActivity(FilesActivity.class, intent).setup().get(), "notes.txt");
+	}
 }
