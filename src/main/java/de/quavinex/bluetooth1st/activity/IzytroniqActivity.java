@@ -176,7 +176,8 @@ public class IzytroniqActivity extends FullScreenActivity
         if ((ziprc == null) || (ziprc.length != 2))
         {
           LogDump.e("doActionImportXML exportDatabase ERR");
-          Util.makeLogToast(IzytroniqActivity.this,getString(R.string.operationFailed),Toast.LENGTH_SHORT).show();
+          Util.showLogToastUI(IzytroniqActivity.this,getString(R.string.operationFailed),Toast.LENGTH_SHORT);
+          dbReadCallback.endDialog();
           return;
         }
 
@@ -311,9 +312,10 @@ public class IzytroniqActivity extends FullScreenActivity
   /**
    * Streaming tag reader over a buffer that is refilled once per call. A tag, and the text after a
    * start tag, are only seen if they lie within the buffered characters after that refill. Each
-   * call consumes exactly one tag, plus its text when it is a start tag. A self-closing tag "<x/>"
-   * yields START on this call and a synthetic END on the next call. The open-tag stack is pushed
-   * on START and popped on END, so callers see it already updated.
+   * call consumes exactly one tag, plus its text when it is a start tag (and an XML declaration
+   * before it, which is skipped). A self-closing tag "<x/>" yields START on this call and a
+   * synthetic END on the next call. The open-tag stack is pushed on START and popped on END, so
+   * callers see it already updated.
    */
   private statusNextTag getNextTagXML()
   {
@@ -399,6 +401,14 @@ public class IzytroniqActivity extends FullScreenActivity
       LogDump.e("getNextTagXML err pos=" + fileErrPosXML + ", empty tag2");
       fileErrXML = 105;
       return(statusNextTag.NEXTTAG_ERR);
+    }
+
+    // an XML declaration "<?xml ...?>" is no element: skip it
+    if (elemNameXML.startsWith("?"))
+    {
+      bufferContentsXML = bufferContentsXML.substring(pos2 + 1);
+      bufferContentsLengthXML -= pos2 + 1;
+      return(getNextTagXML());
     }
 
     // determine next TAG type: STARTTAG NEXTTAG_START or ENDTAG NEXTTAG_END
@@ -709,6 +719,7 @@ public class IzytroniqActivity extends FullScreenActivity
     catch (Exception e)
     {
       LogDump.ex("saveApplianceCollected err",e);
+      return false;
     }
 
     LogDump.i("saveApplianceCollected OK ID=<" + applianceData.getIDNumber() + ">");

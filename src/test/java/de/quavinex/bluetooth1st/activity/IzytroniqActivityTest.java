@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -93,7 +95,10 @@ public class IzytroniqActivityTest {
 		File[] xml = Util.getDirectoryDocuments("Izytroniq").listFiles();
 		assertEquals(1, xml.length);
 		assertTrue(xml[0].getName().startsWith("Izytroniq "));
-		assertTrue(FileUtils.readFileToString(xml[0], StandardCharsets.UTF_8).contains("Phasenstrom Stromzange L1"));
+		String content = FileUtils.readFileToString(xml[0], StandardCharsets.UTF_8);
+		assertTrue(content.contains("Phasenstrom Stromzange L1"));
+		// imported as a file from elsewhere begins
+		FileUtils.writeStringToFile(xml[0], "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n" + content, StandardCharsets.UTF_8);
 
 		data = DefaultRepository.getInstance(export).getWritableDatabase();
 		data.execSQL("DELETE FROM tblCustomer");
@@ -123,6 +128,20 @@ public class IzytroniqActivityTest {
 		assertTrue(status(imported), status(imported).startsWith(imported.getString(R.string.operationFailed) + "\nERR=101"));
 		assertEquals(customers, rows(CUSTOMERS));
 		assertEquals(View.VISIBLE, imported.findViewById(R.id.button_play).getVisibility());
+	}
+
+	@Test
+	public void aBackupThatCannotBeWrittenStopsTheImportWithAMessage() throws Exception {
+		StartApp.launch();
+		File backups = Util.getDirectoryDocuments("AutoBackup");
+		FileUtils.deleteDirectory(backups);
+		FileUtils.writeStringToFile(backups, "", StandardCharsets.US_ASCII);	// a file where the folder belongs
+		IzytroniqActivity activity = Robolectric.buildActivity(IzytroniqActivity.class, new Intent().putExtra("modeImport", true)
+				.putExtra("fileSelected", new File(backups.getParent(), "none.xml").getAbsolutePath())).setup().get();
+		activity.findViewById(R.id.button_play).performClick();
+
+		StartApp.waitFor(() -> activity.getString(R.string.operationFailed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** PLAY on the export screen, until it lists the files written. */
