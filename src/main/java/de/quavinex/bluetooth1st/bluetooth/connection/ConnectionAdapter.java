@@ -82,7 +82,13 @@ public class ConnectionAdapter {
 
                 BLE_longMessageOffset += sendLen;
                 bluetoothGattCharacteristicReadWrite.setValue( chunkOrg );
-                bluetoothGatt.writeCharacteristic(bluetoothGattCharacteristicReadWrite);
+                if( !bluetoothGatt.writeCharacteristic(bluetoothGattCharacteristicReadWrite) ) {
+                    // refused: no write callback follows
+                    synchronized( BLE_longMessage_lock ) {
+                        BLE_longMessage_isSending = false;
+                        return( false );
+                    }
+                }
             } else {
                 finish = true;
             }
@@ -186,7 +192,7 @@ public class ConnectionAdapter {
             return( true );
         }
 
-        if( thisConnectionAdapter != null && thisConnectionAdapter.connectionStatus != ConnectionStatus.CONNSTAT_disconnected ) {
+        if( thisConnectionAdapter != null ) {
             LogDump.i( "OpenConnectionAdapter done - still connecting - closing before new openinig" );
             CloseConnectionAdapter();
         }
