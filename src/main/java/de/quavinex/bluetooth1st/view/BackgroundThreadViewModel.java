@@ -24,8 +24,8 @@ public class BackgroundThreadViewModel extends ViewModel {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            backgroundThread = null;
         }
+        backgroundThread = null;
     }
 
     @Override
