@@ -5290,7 +5290,7 @@ public class PollingMeasurementUpdaterBluetooth implements PollingMeasurementUpd
                     // IAT3
                     if (subStepMesSE3Enum == measurement_Funk_subStepSE3.stepSE3_MEASURE_IAT3_0) {
                     	if (SafetyTestApplication.getLastTESTING_3PH()) {
-                    		final Message_SE3_CMD getMeasurementValues_se3_wer_message = new Message_SE3_CMD("MESS!IAT3");
+                    		final Message_SE3_CMD getMeasurementValues_se3_wer_message = new Message_SE3_CMD("MES!IAT3");
                     		if (sendMessage_waitForResult_checkEndStep(measurementType, getMeasurementValues_se3_wer_message, true))
                     			break;
                     		if (getMeasurementValues_se3_wer_message.getResultOK()) {
