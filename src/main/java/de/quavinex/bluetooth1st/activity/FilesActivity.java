@@ -89,9 +89,9 @@ public class FilesActivity extends FullScreenActivity
 		final ArrayList<String> extensions = intent.getStringArrayListExtra("fileExt");
 		final ArrayList<String> nameBegs = intent.getStringArrayListExtra("fileBeg");
 
+		fileFilter = null;
 		// Extensions are stored in lowercase without a leading dot, e.g. ".PDF" becomes "pdf", to
 		// match FilenameUtils.getExtension below. The intent's lists are changed in place.
-		fileFilter = null;
 		if (null != extensions) {
 			for (int i = 0; i < extensions.size(); i++) {
 				String ext = extensions.get(i).toLowerCase();

@@ -193,7 +193,7 @@ public class ConnectionAdapter {
         }
 
         if( thisConnectionAdapter != null ) {
-            LogDump.i( "OpenConnectionAdapter done - still connecting - closing before new openinig" );
+            LogDump.i( "OpenConnectionAdapter done - not running - closing before new openinig" );
             CloseConnectionAdapter();
         }
 
